@@ -1,0 +1,75 @@
+package org.prinodor.rxHeadSteal.customrecipe;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.ShapedRecipe;
+import org.prinodor.rxHeadSteal.RxHeadSteal;
+
+/**
+ * Registers a shaped crafting recipe whose result is the textured witch head; construction
+ * registers it immediately.
+ */
+public class WitchRecipe {
+    
+    private final RxHeadSteal plugin;
+    
+    public WitchRecipe(RxHeadSteal plugin) {
+        this.plugin = plugin;
+        registerRecipe();
+    }
+    
+    public void registerRecipe() {
+        // Null means the head could not be built, and no recipe is added at all in that case.
+        ItemStack witchHead = plugin.getTextureManager().createHead("WITCH");
+        if (witchHead == null) {
+            plugin.getLogger().warning("[WitchRecipe] Could not create witch head, skipping recipe registration.");
+            return;
+        }
+        
+        NamespacedKey key = new NamespacedKey(plugin, "witch_head_recipe");
+
+        try {
+            // Clearing any recipe under this key first lets this method run again on reload
+            // without a duplicate-key rejection from addRecipe.
+            Bukkit.removeRecipe(key);
+        } catch (Exception e) {
+            // Ignored; registration continues
+        }
+        
+        ShapedRecipe recipe = new ShapedRecipe(key, witchHead);
+        
+        // Corners are diamond blocks, edges netherite ingots and the centre redstone; 'B' and 'N'
+        // both map to the same ingot.
+        recipe.shape("DBD", "NRN", "DBD");
+        
+        recipe.setIngredient('D', Material.DIAMOND_BLOCK);
+        recipe.setIngredient('B', Material.NETHERITE_INGOT);
+        recipe.setIngredient('N', Material.NETHERITE_INGOT);
+        recipe.setIngredient('R', Material.REDSTONE);
+        
+        // False means the server refused the recipe; that outcome is only logged, never thrown.
+        boolean success = Bukkit.addRecipe(recipe);
+        
+        if (success) {
+            plugin.getLogger().info("[WitchRecipe] Successfully registered witch head crafting recipe");
+        } else {
+            plugin.getLogger().warning("[WitchRecipe] Failed to register witch head crafting recipe");
+        }
+    }
+
+    /**
+     * Uses the same key string as registration, so both must change together.
+     */
+    public void unregisterRecipe() {
+        NamespacedKey key = new NamespacedKey(plugin, "witch_head_recipe");
+        
+        try {
+            Bukkit.removeRecipe(key);
+            plugin.getLogger().info("[WitchRecipe] Removed witch head crafting recipe");
+        } catch (Exception e) {
+            plugin.getLogger().warning("[WitchRecipe] Failed to remove witch head crafting recipe: " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package org.prinodor.rxHeadSteal.heads.headsability;
+
+import java.util.Arrays;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.prinodor.rxHeadSteal.RxHeadSteal;
+import org.prinodor.rxHeadSteal.heads.MobHeads;
+
+public class AxolotlHead implements Listener {
+    private final RxHeadSteal plugin;
+    private final MobHeads mobHeads;
+
+    public AxolotlHead(Plugin plugin, MobHeads mobHeads) {
+        this.plugin = (RxHeadSteal) plugin;
+        this.mobHeads = mobHeads;
+    }
+
+    @EventHandler
+    public void onPlayerMove(PlayerMoveEvent event) {
+        Player player = event.getPlayer();
+
+        if (isWearingAxolotlHead(player)) {
+            // Apply the buffs for the Axolotl Head
+            player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 60, 0, true, false));
+            player.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 60, 0, true, false));
+
+            // When the player stands in water, clear the block above them
+            if (player.getLocation().getBlock().getType() == Material.WATER) {
+                player.getLocation().add(0, 1, 0).getBlock().setType(Material.AIR);
+            }
+        } else {
+            // Check if player is still wearing head at all
+            checkHeadStatus(player);
+        }
+    }
+
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        Player player = event.getPlayer();
+        checkHeadStatus(player);
+    }
+
+    /**
+     * Regeneration and water breathing are removed whatever their source, as long as the head is
+     * not worn.
+     */
+    private void checkHeadStatus(Player player) {
+        if (!isWearingAxolotlHead(player)) {
+            // Remove the effects when not wearing the head
+            player.removePotionEffect(PotionEffectType.REGENERATION);
+            player.removePotionEffect(PotionEffectType.WATER_BREATHING);
+        }
+    }
+
+    /**
+     * An exact, case-sensitive match on the coloured name, so the string here must stay identical
+     * to the one set in createAxolotlHeadItem.
+     */
+    public static boolean isWearingAxolotlHead(Player player) {
+        ItemStack helmet = player.getInventory().getHelmet();
+        if (helmet != null && helmet.getType() == Material.PLAYER_HEAD) {
+            SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+            if (meta != null && meta.hasDisplayName()) {
+                return meta.getDisplayName().equals("§d§lAxolotl Head");
+            }
+        }
+        return false;
+    }
+
+    public static ItemStack createAxolotlHeadItem() {
+        ItemStack head = new ItemStack(Material.PLAYER_HEAD);
+        SkullMeta meta = (SkullMeta) head.getItemMeta();
+
+        // If the item has no meta, the head is returned without a name and will not count as an
+        // Axolotl Head.
+        if (meta != null) {
+            meta.setDisplayName("§d§lAxolotl Head");
+            meta.setLore(Arrays.asList(
+                    ChatColor.GRAY + "Axolotl Head Ability:",
+                    ChatColor.YELLOW + "• Walk on water",
+                    ChatColor.YELLOW + "• Regeneration effect",
+                    ChatColor.YELLOW + "• Water breathing",
+                    ChatColor.GRAY + "RARE"
+            ));
+            head.setItemMeta(meta);
+        }
+
+        return head;
+    }
+}
