@@ -135,6 +135,7 @@ import org.prinodor.rxHeadSteal.newfeatures.MobHeadsDrop;
  */
 public final class RxHeadSteal extends JavaPlugin {
 
+    private static RxHeadSteal instance;
     private TextureManager textureManager;
     private MobMenu mobMenu;
     private BasicCommands basicCommands;
@@ -214,6 +215,7 @@ public final class RxHeadSteal extends JavaPlugin {
 
     @Override
     public void onEnable() {
+        instance = this;
         getLogger().info("RxHeadSteal plugin is starting...");
 
         // Runs before any component is constructed, so everything built afterwards reads an
@@ -406,8 +408,6 @@ public final class RxHeadSteal extends JavaPlugin {
         getServer().getPluginManager().registerEvents(reviveListener, this);
         getServer().getPluginManager().registerEvents(deathListener, this);
         getServer().getPluginManager().registerEvents(new MobHeadsDrop(this), this);
-        getServer().getPluginManager().registerEvents(dolphinRide, this);
-        getServer().getPluginManager().registerEvents(chickenRide, this);
         getServer().getPluginManager().registerEvents(enderDragonHeadDrop, this);
         getServer().getPluginManager().registerEvents(craftingRituals, this);
 
@@ -456,7 +456,7 @@ public final class RxHeadSteal extends JavaPlugin {
     }
 
     public static Plugin getInstance() {
-        return null;
+        return instance;
     }
 
     /**
@@ -564,6 +564,7 @@ public final class RxHeadSteal extends JavaPlugin {
 
     @Override
     public void onDisable() {
+        if (heartHead != null) heartHead.restoreAllStolenHearts();
         getLogger().info("RxHeadSteal plugin has been disabled!");
     }
 

@@ -534,6 +534,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 plugin.getDeathListener().reloadConfig();
                 plugin.getTextureManager().reloadConfig();
                 plugin.getUnbanRecipeViewer().reloadConfig();
+                plugin.getEnderDragonHead().reloadCooldowns();
 
                 player.sendMessage("§aConfiguration files reloaded successfully!");
                 return true;

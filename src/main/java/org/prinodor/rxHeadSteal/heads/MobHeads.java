@@ -475,7 +475,7 @@ public class MobHeads implements Listener {
         } else if (cleanName.contains("glow squid")) {
             plugin.getLogger().info("Found GLOW_SQUID match");
             return "GLOW_SQUID";
-        } else if (cleanName.contains("ender dragon")) {
+        } else if (cleanName.contains("ender dragon") || cleanName.contains("enderdragon")) {
             plugin.getLogger().info("Found ENDERDRAGON match");
             return "ENDERDRAGON";
         } else if (cleanName.contains("iron golem")) {

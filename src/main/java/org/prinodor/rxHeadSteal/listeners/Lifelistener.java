@@ -199,13 +199,14 @@ public class Lifelistener implements Listener {
     public void reloadConfig() {
     }
 
-    // Method to check if player dropped head (compatibility with existing code)
+    // Method to check if player dropped head (kept by DeathListener while lives are disabled)
     public boolean didPlayerDropHead(UUID playerId) {
-        return false;
+        return plugin.getDeathListener().didPlayerDropHead(playerId);
     }
 
-    // Method to clear player dropped head flag (compatibility with existing code)
+    // Method to clear player dropped head flag (kept by DeathListener)
     public void clearPlayerDroppedHead(UUID playerId) {
+        plugin.getDeathListener().clearPlayerDroppedHead(playerId);
     }
 
     // Create a custom life item

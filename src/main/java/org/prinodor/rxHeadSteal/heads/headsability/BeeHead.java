@@ -336,7 +336,6 @@ public class BeeHead implements Listener {
         Player player = event.getPlayer();
         if (!isWearingBeeHead(player)) {
             UUID playerId = player.getUniqueId();
-            isFlying.remove(playerId);
             lastJumpTime.remove(playerId);
             lastCooldownMessageTime.remove(playerId);
             lastHoneyTrapTime.remove(playerId);
@@ -345,6 +344,7 @@ public class BeeHead implements Listener {
             if (player.getGameMode() == GameMode.SURVIVAL) {
                 removeAllBeeEffects(player);
             }
+            isFlying.remove(playerId);
         }
     }
 
@@ -358,7 +358,6 @@ public class BeeHead implements Listener {
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             if (!isWearingBeeHead(player)) {
                 UUID playerId = player.getUniqueId();
-                isFlying.remove(playerId);
                 lastJumpTime.remove(playerId);
                 lastCooldownMessageTime.remove(playerId);
                 lastHoneyTrapTime.remove(playerId);
@@ -367,6 +366,7 @@ public class BeeHead implements Listener {
                 if (player.getGameMode() == GameMode.SURVIVAL) {
                     removeAllBeeEffects(player);
                 }
+                isFlying.remove(playerId);
             }
         }, 1L);
     }

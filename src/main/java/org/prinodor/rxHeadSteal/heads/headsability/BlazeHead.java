@@ -37,11 +37,12 @@ public class BlazeHead implements Listener {
     public BlazeHead(RxHeadSteal plugin, MobHeads mobHeads) {
         this.plugin = plugin;
         this.mobHeads = plugin.getMobHeads();
+        startEffectChecker();
     }
 
     /**
      * Every CHECK_INTERVAL ticks (once a second) each online player is checked. This is a
-     * long-lived repeating task and must be started only once.
+     * long-lived repeating task, started once by the constructor.
      */
     public void startEffectChecker() {
         new BukkitRunnable() {

@@ -2,7 +2,9 @@ package org.prinodor.rxHeadSteal.heads.headsability;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -11,10 +13,13 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -31,6 +36,7 @@ public class OPERATORHEAD implements Listener {
     private final MobHeads mobHeads;
     private final Map<UUID, Boolean> frozenPlayers = new HashMap<>();
     private final Map<UUID, Boolean> glowingPlayers = new HashMap<>();
+    private final Set<UUID> fireModePlayers = new HashSet<>();
     
     private final String MENU_TITLE = ChatColor.DARK_RED + "§c§lOPERATOR CONTROL PANEL";
     
@@ -164,6 +170,32 @@ public class OPERATORHEAD implements Listener {
                 }
             }
         }
+        // Handle block control menu
+        else if (title.equals(ChatColor.DARK_RED + "§d§l🎮 BLOCK CONTROL")) {
+            if (displayName.equals("§e§l← Back")) {
+                openOperatorMenu(player);
+            } else {
+                Material type = clickedItem.getType() == Material.LAVA_BUCKET ? Material.LAVA
+                        : clickedItem.getType() == Material.WATER_BUCKET ? Material.WATER : clickedItem.getType();
+                // Placed on top of a solid target block; air or liquid in view is replaced in place
+                Block target = player.getTargetBlock(null, 50);
+                if (target.getType().isSolid()) target = target.getRelative(BlockFace.UP);
+                target.setType(type);
+                player.sendMessage(ChatColor.GREEN + "Placed " + ChatColor.stripColor(displayName) + " where you are looking!");
+            }
+        }
+    }
+    
+    @EventHandler
+    public void onPlayerInteract(PlayerInteractEvent event) {
+        if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
+        if (!fireModePlayers.contains(event.getPlayer().getUniqueId())) return;
+        
+        // Like flint and steel: fire goes on top of the clicked block where there is air
+        Block above = event.getClickedBlock().getRelative(BlockFace.UP);
+        if (above.getType().isAir()) {
+            above.setType(Material.FIRE);
+        }
     }
     
     private void openOperatorMenu(Player player) {
@@ -290,7 +322,12 @@ public class OPERATORHEAD implements Listener {
     }
     
     private void toggleFireMode(Player player) {
-        player.sendMessage(ChatColor.GREEN + "Fire mode toggled! (Implementation needed)");
+        if (fireModePlayers.remove(player.getUniqueId())) {
+            player.sendMessage(ChatColor.YELLOW + "Fire mode is now OFF!");
+        } else {
+            fireModePlayers.add(player.getUniqueId());
+            player.sendMessage(ChatColor.GREEN + "Fire mode is now ON! Right-click a block to set fire on top of it.");
+        }
     }
     
     private void createTsunami(Player player) {

@@ -119,6 +119,7 @@ public class ShulkerHead implements Listener {
         }
 
         ShulkerBullet bullet = player.getWorld().spawn(shootLocation, ShulkerBullet.class);
+        bullet.setShooter(player);
         // Speed is 2 blocks per tick along the normalized direction.
         bullet.setVelocity(direction.multiply(2.0));
 

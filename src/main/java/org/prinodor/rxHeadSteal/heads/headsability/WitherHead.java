@@ -224,7 +224,7 @@ public class WitherHead implements Listener {
             @Override
             public void run() {
                 if (skull == null || skull.isDead() || !skull.isValid()) {
-                    if (skull != null && !skull.isDead()) {
+                    if (skull != null && skull.isDead()) {
                         handleImpact(skull, player);
                     }
                     cancel();

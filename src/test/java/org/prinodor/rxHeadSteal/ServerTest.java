@@ -1,0 +1,60 @@
+package org.prinodor.rxHeadSteal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+import standin.PlayerImpl;
+import standin.ServerImpl;
+
+/**
+ * Runs the plug-in as the server does: the stand-in loads plugin.yml from the build output, enables RxHeadSteal,
+ * and ticks once so that the deferred recipe task has run. Nothing that a handler or task throws goes unseen.
+ */
+public abstract class ServerTest {
+    @TempDir
+    protected Path dir;
+    protected ServerImpl server;
+    protected RxHeadSteal plugin;
+
+    @BeforeEach
+    void startServer() throws Exception {
+        startAgain();
+    }
+
+    /** Starts a server on the same folder (a restart keeps what the plug-in saved). */
+    protected void startAgain() throws Exception {
+        server = ServerImpl.start(dir.toFile(), System.out);
+        plugin = (RxHeadSteal) server.loadPlugin(getClass().getClassLoader());
+        server.tick();
+    }
+
+    @AfterEach
+    void stopServer() {
+        server.stop();
+        assertEquals(List.of(), server.errors(), "exceptions in handlers or tasks");
+    }
+
+    protected File dataFile(String name) {
+        return new File(plugin.getDataFolder(), name);
+    }
+
+    protected PlayerImpl join(String name) {
+        return server.join(name);
+    }
+
+    protected PlayerImpl joinOp(String name) {
+        server.op(name);
+        return server.join(name);
+    }
+
+    /** The textured head of a type, as /headsteal give hands it out. */
+    protected ItemStack head(String type) {
+        return plugin.getTextureManager().createHead(type);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL,
+    CREATIVE,
+    ADVENTURE,
+    SPECTATOR
+}

@@ -1,0 +1,6 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

@@ -1,0 +1,17 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit.entity;
+
+import org.bukkit.DyeColor;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.projectiles.ProjectileSource;
+import org.bukkit.util.Vector;
+
+public interface Item extends Entity {
+    ItemStack getItemStack();
+
+    void setItemStack(ItemStack stack);
+
+    void setPickupDelay(int delay);
+
+    void setUnlimitedLifetime(boolean unlimited);
+}

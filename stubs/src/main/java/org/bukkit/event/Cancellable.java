@@ -1,0 +1,8 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,11 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST,
+    LOW,
+    NORMAL,
+    HIGH,
+    HIGHEST,
+    MONITOR
+}

@@ -1,0 +1,10 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_AIR,
+    LEFT_CLICK_BLOCK,
+    RIGHT_CLICK_AIR,
+    RIGHT_CLICK_BLOCK,
+    PHYSICAL
+}

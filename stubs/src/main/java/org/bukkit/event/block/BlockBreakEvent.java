@@ -1,0 +1,18 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+
+public class BlockBreakEvent extends BlockEvent {
+    private final Player player;
+
+    public BlockBreakEvent(Block block, Player player) {
+        super(block);
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit.event.player;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerInteractEvent extends PlayerEvent {
+    private final Action action;
+    private final ItemStack item;
+    private final Block clickedBlock;
+    private final BlockFace face;
+    private final EquipmentSlot hand;
+
+    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock, BlockFace face,
+            EquipmentSlot hand) {
+        super(player);
+        this.action = action;
+        this.item = item;
+        this.clickedBlock = clickedBlock;
+        this.face = face;
+        this.hand = hand;
+    }
+
+    public Action getAction() {
+        return action;
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public Block getClickedBlock() {
+        return clickedBlock;
+    }
+
+    public BlockFace getBlockFace() {
+        return face;
+    }
+
+    public EquipmentSlot getHand() {
+        return hand;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit.inventory;
+
+public interface PlayerInventory extends Inventory {
+    ItemStack getHelmet();
+
+    void setHelmet(ItemStack helmet);
+
+    ItemStack getItemInMainHand();
+
+    void setItemInMainHand(ItemStack item);
+
+    ItemStack getItemInOffHand();
+
+    int getHeldItemSlot();
+
+    void setHeldItemSlot(int slot);
+}

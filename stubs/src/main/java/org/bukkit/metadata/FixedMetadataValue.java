@@ -1,0 +1,17 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public class FixedMetadataValue implements MetadataValue {
+    private final Object value;
+
+    public FixedMetadataValue(Plugin owningPlugin, Object value) {
+        this.value = value;
+    }
+
+    @Override
+    public Object value() {
+        return value;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit.projectiles;
+
+public interface ProjectileSource {
+}

@@ -1,0 +1,132 @@
+// Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
+package org.bukkit.util;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public class Vector implements Cloneable {
+    private double x;
+    private double y;
+    private double z;
+
+    public Vector() {
+    }
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public Vector setX(double x) {
+        this.x = x;
+        return this;
+    }
+
+    public Vector setY(double y) {
+        this.y = y;
+        return this;
+    }
+
+    public Vector setZ(double z) {
+        this.z = z;
+        return this;
+    }
+
+    public Vector add(Vector v) {
+        x += v.x;
+        y += v.y;
+        z += v.z;
+        return this;
+    }
+
+    public Vector subtract(Vector v) {
+        x -= v.x;
+        y -= v.y;
+        z -= v.z;
+        return this;
+    }
+
+    public Vector multiply(double m) {
+        x *= m;
+        y *= m;
+        z *= m;
+        return this;
+    }
+
+    public Vector multiply(int m) {
+        return multiply((double) m);
+    }
+
+    public double lengthSquared() {
+        return x * x + y * y + z * z;
+    }
+
+    public double length() {
+        return Math.sqrt(x * x + y * y + z * z);
+    }
+
+    public Vector normalize() {
+        double len = length();
+        if (len != 0) {
+            x /= len;
+            y /= len;
+            z /= len;
+        }
+        return this;
+    }
+
+    public double distance(Vector o) {
+        return o.clone().subtract(this).length();
+    }
+
+    public double dot(Vector o) {
+        return x * o.x + y * o.y + z * o.z;
+    }
+
+    public Vector crossProduct(Vector o) {
+        double nx = y * o.z - o.y * z;
+        double ny = z * o.x - o.z * x;
+        double nz = x * o.y - o.x * y;
+        x = nx;
+        y = ny;
+        z = nz;
+        return this;
+    }
+
+    public Vector rotateAroundY(double angle) {
+        double cos = Math.cos(angle);
+        double sin = Math.sin(angle);
+        double nx = cos * x + sin * z;
+        double nz = -sin * x + cos * z;
+        x = nx;
+        z = nz;
+        return this;
+    }
+
+    public Location toLocation(World world) {
+        return new Location(world, x, y, z);
+    }
+
+    @Override
+    public Vector clone() {
+        return new Vector(x, y, z);
+    }
+
+    @Override
+    public String toString() {
+        return x + "," + y + "," + z;
+    }
+}
