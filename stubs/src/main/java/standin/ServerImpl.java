@@ -34,6 +34,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.MemorySection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -144,11 +145,10 @@ public class ServerImpl implements Server, ConsoleCommandSender, BanList, Scoreb
                 aliases.forEach(a -> commands.putIfAbsent(a.toLowerCase(Locale.ROOT), command));
             }
         }
-        ConfigurationSection perms = yml.getConfigurationSection("permissions");
-        if (perms != null) {
-            for (String perm : perms.getKeys(false)) {
-                defaultPermissions.put(perm, "true".equals(String.valueOf(perms.get(perm + ".default"))));
-            }
+        // Permission names hold dots, so their entries are read from the plain map, not by dotted path.
+        if (yml.getConfigurationSection("permissions") instanceof MemorySection perms) {
+            perms.toMap().forEach((perm, entry) -> defaultPermissions.put(perm,
+                    entry instanceof Map<?, ?> m && "true".equals(String.valueOf(m.get("default")))));
         }
         JavaPlugin plugin = (JavaPlugin) Class.forName(yml.getString("main"), true, loader)
                 .getDeclaredConstructor().newInstance();
