@@ -17,6 +17,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.entity.Creeper;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
@@ -363,7 +364,21 @@ public class EntityImpl implements InvocationHandler, EntityEquipment {
 
     void die() {
         health = 0;
-        EntityDeathEvent event = new EntityDeathEvent((LivingEntity) self, new ArrayList<>());
+        List<ItemStack> drops = new ArrayList<>();
+        if (lastDamage instanceof EntityDamageByEntityEvent by && by.getDamager() instanceof Creeper c && c.isPowered()) {
+            // Killed by a charged creeper: the mobs that have a skull drop it.
+            Material skull = switch (type) {
+                case ZOMBIE -> Material.ZOMBIE_HEAD;
+                case SKELETON -> Material.SKELETON_SKULL;
+                case CREEPER -> Material.CREEPER_HEAD;
+                case PIGLIN -> Material.PIGLIN_HEAD;
+                default -> null;
+            };
+            if (skull != null) {
+                drops.add(new ItemStack(skull));
+            }
+        }
+        EntityDeathEvent event = new EntityDeathEvent((LivingEntity) self, drops);
         ServerImpl.get().callEvent(event);
         for (ItemStack drop : event.getDrops()) {
             world().dropItemNaturally(location, drop);

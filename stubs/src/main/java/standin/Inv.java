@@ -205,13 +205,15 @@ public class Inv implements Inventory {
         }
     }
 
-    /** A crafting table: slot 0 the result, 1-9 the grid. */
+    /** A crafting table: slot 0 the result, 1-9 the grid; its location is the table block's (null if unknown). */
     static class Crafting extends Inv implements CraftingInventory {
         private final Recipe recipe;
+        private final Location table;
 
-        Crafting(Recipe recipe, ItemStack[] grid) {
+        Crafting(Recipe recipe, ItemStack[] grid, Location table) {
             super(null, 10, "Crafting");
             this.recipe = recipe;
+            this.table = table;
             for (int i = 0; i < 9; i++) {
                 setItem(i + 1, grid[i]);
             }
@@ -243,6 +245,11 @@ public class Inv implements Inventory {
         @Override
         public Recipe getRecipe() {
             return recipe;
+        }
+
+        @Override
+        public Location getLocation() {
+            return table;
         }
     }
 

@@ -196,8 +196,9 @@ public class PlayerImpl extends EntityImpl implements Player {
     }
 
     /**
-     * Crafts a 3x3 grid (nine items, null for an empty cell) at a crafting table: the matching shaped recipe's
-     * craft event, and unless it is cancelled the result in his inventory and one of each ingredient used.
+     * Crafts a 3x3 grid (nine items, null for an empty cell) at a crafting table (the one he looks at within
+     * reach, whose place the crafting inventory tells): the matching shaped recipe's craft event, and unless it
+     * is cancelled the result in his inventory and one of each ingredient used.
      * Returns the event, or null when no recipe matches.
      */
     public CraftItemEvent craft(ItemStack... grid) {
@@ -205,7 +206,9 @@ public class PlayerImpl extends EntityImpl implements Player {
         if (recipe == null) {
             return null;
         }
-        Inv.Crafting table = new Inv.Crafting(recipe, grid);
+        Block looked = getTargetBlock(null, 5);
+        Inv.Crafting table = new Inv.Crafting(recipe, grid,
+                looked.getType() == Material.CRAFTING_TABLE ? looked.getLocation() : null);
         Inv.View craftView = new Inv.View(table, this, "Crafting");
         view = craftView;
         CraftItemEvent event = new CraftItemEvent(recipe, craftView, 0);

@@ -146,9 +146,9 @@ public class ServerImpl implements Server, ConsoleCommandSender, BanList, Scoreb
         }
         ConfigurationSection perms = yml.getConfigurationSection("permissions");
         if (perms != null) {
-            for (String perm : perms.getKeys(false)) {
-                defaultPermissions.put(perm, "true".equals(String.valueOf(perms.get(perm + ".default"))));
-            }
+            // Permission names hold dots, so each one's settings are read from the section's map, not by path.
+            ((org.bukkit.configuration.MemorySection) perms).toMap().forEach((perm, spec) -> defaultPermissions.put(perm,
+                    spec instanceof Map<?, ?> m && "true".equals(String.valueOf(m.get("default")))));
         }
         JavaPlugin plugin = (JavaPlugin) Class.forName(yml.getString("main"), true, loader)
                 .getDeclaredConstructor().newInstance();
