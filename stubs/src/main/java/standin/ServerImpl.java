@@ -78,6 +78,7 @@ public class ServerImpl implements Server, ConsoleCommandSender, BanList, Scoreb
         this.out = out;
         worlds.add(new WorldImpl("world"));
         logger.setUseParentHandlers(false);
+        Arrays.stream(logger.getHandlers()).forEach(logger::removeHandler);
         ConsoleHandler handler = new ConsoleHandler() {
             {
                 setOutputStream(out);
