@@ -1,0 +1,268 @@
+package org.prinodor.rxHeadSteal;
+
+import static org.bukkit.potion.PotionEffectType.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Mob;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scoreboard.Team;
+import org.junit.jupiter.api.Test;
+import standin.PlayerImpl;
+
+/** The passive heads of issue 10: each acts while worn, from its start as a player meets it. */
+class PassiveHeadsTest extends ServerTest {
+
+    /** A player who joins and puts the head on; one tick for the re-check after the helmet click. */
+    private PlayerImpl wearing(String name, String type) {
+        PlayerImpl p = join(name);
+        p.wear(head(type));
+        server.tick();
+        return p;
+    }
+
+    private void takeOff(PlayerImpl p) {
+        p.takeOffHelmet();
+        server.tick();
+    }
+
+    /** The amplifier of an active effect, or -1 when the player does not have it. */
+    private static int level(PlayerImpl p, PotionEffectType type) {
+        PotionEffect e = p.getPotionEffect(type);
+        return e == null ? -1 : e.getAmplifier();
+    }
+
+    private static void assertHas(PlayerImpl p, boolean has, PotionEffectType... types) {
+        for (PotionEffectType t : types) {
+            assertEquals(has, p.hasPotionEffect(t), t + " in " + p.getActivePotionEffects());
+        }
+    }
+
+    /** Fall damage as the server fires it; true when a handler cancelled it. */
+    private boolean fallCancelled(PlayerImpl p) {
+        EntityDamageEvent fall = new EntityDamageEvent(p, EntityDamageEvent.DamageCause.FALL, 6);
+        server.callEvent(fall);
+        return fall.isCancelled();
+    }
+
+    @Test
+    void axolotlMoveGivesRegenerationAndWaterBreathing() {
+        PlayerImpl p = wearing("Steve", "AXOLOTL");
+        p.moveBy(0, 0, 1);
+        assertHas(p, true, REGENERATION, WATER_BREATHING);
+        takeOff(p);
+        p.moveBy(0, 0, 1);
+        assertHas(p, false, REGENERATION, WATER_BREATHING);
+    }
+
+    @Test
+    void chickenTimerGivesSlowFallingAndCancelsFallDamage() {
+        PlayerImpl p = wearing("Steve", "CHICKEN");
+        server.tick(20);
+        assertHas(p, true, SLOW_FALLING);
+        assertTrue(fallCancelled(p));
+        takeOff(p);
+        server.tick(20);
+        assertHas(p, false, SLOW_FALLING);
+        assertFalse(fallCancelled(p));
+    }
+
+    @Test
+    void cowShieldRemovesNegativeEffectsAndSneakRemovesAll() {
+        PlayerImpl p = wearing("Steve", "COW");
+        p.addPotionEffect(new PotionEffect(POISON, 2000, 0));
+        p.addPotionEffect(new PotionEffect(STRENGTH, 2000, 0));
+        server.tick(599);
+        assertHas(p, true, POISON);
+        server.tick();
+        assertTrue(p.chat().contains("Milk Shield removed negative effects!"), p.chat());
+        assertHas(p, false, POISON);
+        assertHas(p, true, STRENGTH);
+        p.sneak(true);
+        assertTrue(p.chat().contains("Milk cleanse removed all effects!"), p.chat());
+        assertEquals(List.of(), List.copyOf(p.getActivePotionEffects()));
+        PlayerImpl q = wearing("Alex", "COW");
+        q.sneak(true);
+        assertTrue(q.chat().contains("No effects to remove!"), q.chat());
+    }
+
+    /**
+     * Standing in water, the head's own re-check after the helmet click gives all three; a move in water renews
+     * Dolphin's Grace (AxolotlHead's move handler, registered later, takes Water Breathing and Regeneration
+     * from anyone without an Axolotl head: kept as it is); out of water all three go.
+     */
+    @Test
+    void dolphinInWaterGivesBreathingRegenerationAndGrace() {
+        server.defaultWorld().getBlockAt(0, 64, 0).setType(Material.WATER);
+        server.defaultWorld().getBlockAt(0, 64, 1).setType(Material.WATER);
+        PlayerImpl p = wearing("Steve", "DOLPHIN");
+        assertHas(p, true, WATER_BREATHING, REGENERATION, DOLPHINS_GRACE);
+        p.moveBy(0, 0, 1);
+        assertEquals(60, p.getPotionEffect(DOLPHINS_GRACE).getDuration());
+        p.moveBy(0, 0, 1);
+        p.moveBy(0, 0, 1);
+        assertHas(p, false, WATER_BREATHING, REGENERATION, DOLPHINS_GRACE);
+    }
+
+    @Test
+    void drownedPutOnGivesTridentAndEffectsAndGivesTheSlotBack() {
+        PlayerImpl p = join("Steve");
+        p.getInventory().setItem(0, new ItemStack(Material.BOW));
+        p.wear(head("DROWNED"));
+        server.tick();
+        ItemStack trident = p.getInventory().getItem(0);
+        assertEquals(Material.TRIDENT, trident.getType());
+        assertEquals("Drowned Trident", ChatColor.stripColor(trident.getItemMeta().getDisplayName()));
+        assertEquals(1, trident.getItemMeta().getEnchantLevel(Enchantment.CHANNELING));
+        assertEquals(3, trident.getItemMeta().getEnchantLevel(Enchantment.LOYALTY));
+        assertHas(p, true, WATER_BREATHING, NIGHT_VISION);
+        takeOff(p);
+        assertEquals(Material.BOW, p.getInventory().getItem(0).getType());
+        assertHas(p, false, WATER_BREATHING, NIGHT_VISION);
+    }
+
+    @Test
+    void frogTimerGivesJumpBoostAndCancelsFallDamage() {
+        PlayerImpl p = wearing("Steve", "FROG");
+        server.tick(20);
+        assertEquals(14, level(p, JUMP_BOOST));
+        assertTrue(fallCancelled(p));
+        takeOff(p);
+        server.tick(20);
+        assertEquals(-1, level(p, JUMP_BOOST));
+        assertFalse(fallCancelled(p));
+    }
+
+    @Test
+    void glowSquidGivesEffectsAndMakesPlayersWithin50Glow() {
+        PlayerImpl near = join("Alex");
+        PlayerImpl far = join("Bob");
+        near.teleport(near.getLocation().add(30, 0, 0));
+        far.teleport(far.getLocation().add(60, 0, 0));
+        PlayerImpl p = wearing("Steve", "GLOW_SQUID");
+        assertTrue(p.chat().contains("Glow Squid Head equipped!"), p.chat());
+        p.moveBy(0, 0, 1);
+        assertHas(p, true, REGENERATION, WATER_BREATHING);
+        server.tick();
+        assertTrue(near.isGlowing());
+        assertHas(near, true, GLOWING);
+        assertFalse(far.isGlowing());
+        takeOff(p);
+        assertFalse(near.isGlowing());
+        assertHas(p, false, REGENERATION, WATER_BREATHING);
+    }
+
+    @Test
+    void horseTimerGivesSpeedTwo() {
+        PlayerImpl p = wearing("Steve", "HORSE");
+        server.tick(20);
+        assertEquals(1, level(p, SPEED));
+        takeOff(p);
+        server.tick(20);
+        assertEquals(-1, level(p, SPEED));
+    }
+
+    @Test
+    void pandaGivesSlownessRegenerationAndSpeedWithBamboo() {
+        PlayerImpl p = wearing("Steve", "PANDA");
+        assertEquals(0, level(p, SLOWNESS));
+        assertEquals(0, level(p, REGENERATION));
+        p.getInventory().setItem(0, new ItemStack(Material.BAMBOO));
+        p.moveBy(0, 0, 1);
+        assertEquals(1, level(p, SPEED));
+        p.sneak(true);
+        p.moveBy(0, 0, 1);
+        assertEquals(-1, level(p, SPEED));
+        takeOff(p);
+        assertHas(p, false, SLOWNESS, REGENERATION);
+    }
+
+    @Test
+    void rabbitTimerGivesJumpBoostThreeAndSpeedOne() {
+        PlayerImpl p = wearing("Steve", "RABBIT");
+        server.tick(20);
+        assertEquals(2, level(p, JUMP_BOOST));
+        assertEquals(0, level(p, SPEED));
+        takeOff(p);
+        server.tick(20);
+        assertHas(p, false, JUMP_BOOST, SPEED);
+    }
+
+    @Test
+    void slimeTimerScalesSmallByDayAndBigAtNight() {
+        PlayerImpl p = wearing("Steve", "SLIME");
+        server.tick(20);
+        assertEquals(0.2, p.scale());
+        server.defaultWorld().setTime(13000);
+        server.tick(20);
+        assertEquals(4.0, p.scale());
+        takeOff(p);
+        server.tick(20);
+        assertEquals(1.0, p.scale());
+        assertTrue(server.consoleMessages().contains("Set base value of attribute minecraft:scale for Steve to 1.0"));
+    }
+
+    @Test
+    void spiderClimbsBesideAWallAndHidesTheNameTag() {
+        PlayerImpl p = wearing("Steve", "SPIDER");
+        Team team = server.getScoreboardManager().getMainScoreboard().getTeam("spider_hidden");
+        assertTrue(team.hasEntry("Steve"));
+        assertEquals(Team.OptionStatus.NEVER, team.getOption(Team.Option.NAME_TAG_VISIBILITY));
+        server.defaultWorld().getBlockAt(1, 64, 0).setType(Material.STONE);
+        p.sneak(true);
+        p.moveBy(0, 0, 1);
+        assertTrue(p.chat().contains("Spider Head: You can now climb walls!"), p.chat());
+        assertEquals(0.3, p.getVelocity().getY(), 1e-9);
+        takeOff(p);
+        assertFalse(team.hasEntry("Steve"));
+    }
+
+    @Test
+    void turtleRepelsAPlayerWhoHitsTheWearer() {
+        PlayerImpl p = wearing("Steve", "TURTLE");
+        PlayerImpl attacker = join("Alex");
+        attacker.moveBy(0, 0, 2);
+        attacker.attack(p);
+        assertTrue(attacker.chat().contains("You were repelled by a turtle shield!"), attacker.chat());
+        assertEquals(10, attacker.getVelocity().getZ(), 1e-9);
+        assertTrue(p.chat().contains("Turtle shield activated!"), p.chat());
+    }
+
+    @Test
+    void zombieMoveGivesStrengthAndHunger() {
+        PlayerImpl p = wearing("Steve", "ZOMBIE");
+        p.moveBy(0, 0, 1);
+        assertEquals(0, level(p, STRENGTH));
+        assertEquals(0, level(p, HUNGER));
+        takeOff(p);
+        assertHas(p, false, STRENGTH, HUNGER);
+    }
+
+    @Test
+    void zombifiedPiglinResistsAndSummonsFiveGuardiansOnTheAttacker() {
+        PlayerImpl p = wearing("Steve", "ZOMBIFIED_PIGLIN");
+        assertHas(p, true, RESISTANCE, FIRE_RESISTANCE);
+        PlayerImpl attacker = join("Alex");
+        attacker.moveBy(0, 0, 2);
+        attacker.attack(p);
+        List<Mob> guards = server.defaultWorld().getEntities().stream()
+                .filter(e -> e.getType() == EntityType.ZOMBIFIED_PIGLIN).map(e -> (Mob) e).toList();
+        assertEquals(5, guards.size());
+        guards.forEach(g -> assertEquals(attacker, g.getTarget()));
+        assertTrue(p.chat().contains("5 Zombified Piglins spawned to protect you from Alex!"), p.chat());
+        takeOff(p);
+        assertHas(p, false, RESISTANCE, FIRE_RESISTANCE);
+        assertNull(server.defaultWorld().getEntities().stream()
+                .filter(e -> e.getType() == EntityType.ZOMBIFIED_PIGLIN).findAny().orElse(null));
+    }
+}
