@@ -8,10 +8,12 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -20,6 +22,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 class Events implements PluginManager {
     private record Handler(Plugin plugin, Listener listener, Method method, EventHandler spec) {
     }
+
+    /** Events with a handler list of their own in Bukkit: a handler of a superclass does not get them. */
+    private static final Set<Class<?>> OWN_HANDLER_LIST = Set.of(PlayerTeleportEvent.class);
 
     private final List<Handler> handlers = new ArrayList<>();
     final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
@@ -39,7 +44,7 @@ class Events implements PluginManager {
     public void callEvent(Event event) {
         List<Handler> list = new ArrayList<>();
         for (Handler h : handlers) {
-            if (h.method.getParameterTypes()[0].isInstance(event) && h.plugin.isEnabled()) {
+            if (receives(h.method.getParameterTypes()[0], event) && h.plugin.isEnabled()) {
                 list.add(h);
             }
         }
@@ -57,6 +62,19 @@ class Events implements PluginManager {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** As in Bukkit: the handler's event type, or a subclass sharing its handler list (no move handler gets a teleport). */
+    private static boolean receives(Class<?> param, Event event) {
+        if (!param.isInstance(event)) {
+            return false;
+        }
+        for (Class<?> c = event.getClass(); c != param; c = c.getSuperclass()) {
+            if (OWN_HANDLER_LIST.contains(c)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
