@@ -180,10 +180,14 @@ public class EntityImpl implements InvocationHandler, EntityEquipment {
     }
 
     public boolean isOnGround() {
+        return onGroundAt(location);
+    }
+
+    static boolean onGroundAt(Location location) {
         double y = location.getY();
         return y - Math.floor(y) < 0.05
-                && world().getBlockAt(location.getBlockX(), (int) Math.floor(y - 0.05), location.getBlockZ())
-                        .getType().isSolid();
+                && location.getWorld().getBlockAt(location.getBlockX(), (int) Math.floor(y - 0.05),
+                        location.getBlockZ()).getType().isSolid();
     }
 
     public List<Entity> getNearbyEntities(double x, double y, double z) {

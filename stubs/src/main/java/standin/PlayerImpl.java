@@ -57,6 +57,7 @@ public class PlayerImpl extends EntityImpl implements Player {
     private boolean sneaking;
     private boolean flying;
     private boolean allowFlight;
+    private Boolean onGround;
     boolean online = true;
     private String kickMessage;
     private String displayName;
@@ -127,15 +128,35 @@ public class PlayerImpl extends EntityImpl implements Player {
         }
     }
 
-    /** Walks to a place: the move event, and the place unless it was cancelled or changed. */
+    /**
+     * Walks to a place: his client tells the server whether he stands on the ground there (set before the move
+     * event, as the server does; leaving the ground upwards is a jump, to which the server gives the jump's upward
+     * speed, and landing stops the fall), then the move event, and the place unless it was cancelled or changed.
+     */
     public boolean move(Location to) {
+        boolean was = isOnGround();
+        onGround = onGroundAt(to);
+        if (was && !onGround && to.getY() > location.getY()) {
+            velocity.setY(0.42);
+        } else if (onGround && to.getY() < location.getY()) {
+            velocity.setY(0);
+        }
         PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to.clone());
         ServerImpl.get().callEvent(event);
+        if (event.isCancelled() || !event.getTo().equals(to)) {
+            onGround = null;
+        }
         if (event.isCancelled()) {
             return false;
         }
         location = event.getTo().clone();
         return true;
+    }
+
+    /** On the ground as his client last said with a move; until he moves (or after a teleport) where he stands. */
+    @Override
+    public boolean isOnGround() {
+        return onGround != null ? onGround : super.isOnGround();
     }
 
     public boolean moveBy(double dx, double dy, double dz) {
@@ -370,6 +391,7 @@ public class PlayerImpl extends EntityImpl implements Player {
             return false;
         }
         location = event.getTo().clone();
+        onGround = null;
         return true;
     }
 
