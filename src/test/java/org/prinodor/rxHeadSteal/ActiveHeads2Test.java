@@ -1,0 +1,383 @@
+package org.prinodor.rxHeadSteal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Arrow;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.IronGolem;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Silverfish;
+import org.bukkit.entity.Villager;
+import org.bukkit.entity.WitherSkull;
+import org.bukkit.entity.Wolf;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffectType;
+import org.junit.jupiter.api.Test;
+import standin.PlayerImpl;
+import standin.WorldImpl;
+
+/** Issue 11, rows OPERATOR to Zombie Villager: each head's trigger as a player meets it, and its cooldown. */
+class ActiveHeads2Test extends ServerTest {
+
+    /** Steve joins and puts on the head (the 1-tick checks that a helmet click starts have run). */
+    private PlayerImpl wearing(String type) {
+        PlayerImpl steve = join("Steve");
+        steve.wear(head(type));
+        server.tick();
+        return steve;
+    }
+
+    private WorldImpl world() {
+        return server.defaultWorld();
+    }
+
+    private Material at(int x, int y, int z) {
+        return world().getBlockAt(x, y, z).getType();
+    }
+
+    private LivingEntity mob(EntityType type, double x, double z) {
+        return (LivingEntity) server.spawn(type, new Location(world(), x, 64, z));
+    }
+
+    private <T extends Entity> List<T> all(Class<T> kind) {
+        return world().getEntities().stream().filter(kind::isInstance).map(kind::cast).toList();
+    }
+
+    private static String last(PlayerImpl p) {
+        return ChatColor.stripColor(p.messages().get(p.messages().size() - 1));
+    }
+
+    /** Lets go of sneak and sneaks again. */
+    private static void resneak(PlayerImpl p) {
+        p.sneak(false);
+        p.sneak(true);
+    }
+
+    /** A second trigger at once is refused with the head's cooldown message. */
+    private static void assertRefused(PlayerImpl p, Runnable trigger, String message) {
+        int before = p.messages().size();
+        trigger.run();
+        String said = ChatColor.stripColor(String.join("\n", p.messages().subList(before, p.messages().size())));
+        assertTrue(said.contains(message), said);
+    }
+
+    @Test
+    void operatorPanelButtonsDoWhatTheySay() {
+        PlayerImpl steve = wearing("OPERATOR");
+        PlayerImpl alex = join("Alex");
+        steve.sneak(true);
+        assertTrue(steve.getOpenInventory().getTitle().endsWith("OPERATOR CONTROL PANEL"));
+        steve.click(10);
+        assertEquals(1000, world().getTime());
+        steve.click(11);
+        assertEquals(13000, world().getTime());
+        steve.click(13);
+        assertTrue(world().hasStorm() && world().isThundering());
+        steve.click(12);
+        assertTrue(world().hasStorm() && !world().isThundering());
+        steve.click(14);
+        assertFalse(world().hasStorm() || world().isThundering());
+        steve.click(21); // Freeze Players: Steve in slot 10, Alex in 11
+        steve.click(11);
+        assertEquals(255, alex.getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
+        steve.click(49);
+        steve.click(22); // Glow Players
+        steve.click(11);
+        assertTrue(alex.isGlowing());
+        steve.click(49);
+        steve.click(28); // Water Tsunami
+        assertEquals(Material.WATER, at(0, 65, 10));
+        assertTrue(steve.chat().contains("Water tsunami created!"));
+    }
+
+    @Test
+    void parrotFliesThirtySecondsInvisibleTen() {
+        PlayerImpl steve = wearing("PARROT");
+        steve.sneak(true);
+        assertTrue(steve.isFlying() && steve.getAllowFlight());
+        assertEquals(200, steve.getPotionEffect(PotionEffectType.INVISIBILITY).getDuration());
+        assertRefused(steve, () -> resneak(steve), "Parrot ability is on cooldown!");
+        server.tick(200);
+        assertNull(steve.getPotionEffect(PotionEffectType.INVISIBILITY));
+        assertTrue(steve.isFlying());
+        server.tick(400);
+        assertFalse(steve.isFlying() || steve.getAllowFlight());
+    }
+
+    @Test
+    void pigDigsAFiveCubedHoleBelow() {
+        PlayerImpl steve = wearing("PIG");
+        steve.sneak(true);
+        assertTrue(steve.chat().contains("Created a 5x5x5 hole below you!"));
+        server.tick(2);
+        assertEquals(Material.AIR, at(0, 63, 0));
+        assertEquals(Material.AIR, at(-2, 61, 2));
+        assertEquals(Material.STONE, at(0, 60, 0));
+        assertEquals(Material.GRASS_BLOCK, at(3, 63, 0));
+        assertRefused(steve, () -> resneak(steve), "Pig ability is on cooldown!");
+    }
+
+    @Test
+    void piglinBartersOneGoldIngot() {
+        PlayerImpl steve = wearing("PIGLIN");
+        steve.getInventory().setItem(0, new ItemStack(Material.GOLD_INGOT, 2));
+        steve.sneak(true);
+        assertEquals(1, steve.getInventory().getItem(0).getAmount());
+        ItemStack reward = steve.getInventory().getItem(1);
+        assertNotNull(reward);
+        assertTrue(steve.chat().contains("You traded your gold for "
+                + reward.getType().name().replace('_', ' ').toLowerCase()), steve.chat());
+    }
+
+    @Test
+    void polarBearIceTrapsTheFirstEntityHit() {
+        PlayerImpl steve = wearing("POLAR_BEAR");
+        PlayerImpl alex = join("Alex");
+        alex.move(new Location(world(), 0.5, 64, 3.5));
+        steve.sneak(true);
+        assertRefused(steve, () -> resneak(steve), "Polar Bear ability is on cooldown!");
+        server.tick(10);
+        assertTrue(alex.chat().contains("You've been trapped in ice for 6 seconds!"), alex.chat());
+        assertEquals(Material.ICE, at(0, 64, 3));
+        assertEquals(Material.ICE, at(1, 66, 4));
+        server.tick(120);
+        assertEquals(Material.AIR, at(0, 64, 3));
+    }
+
+    @Test
+    void pufferfishHitPoisonsFifteenSeconds() {
+        PlayerImpl steve = wearing("PUFFERFISH");
+        LivingEntity zombie = mob(EntityType.ZOMBIE, 1.5, 0.5);
+        steve.attack(zombie);
+        assertEquals(300, zombie.getPotionEffect(PotionEffectType.POISON).getDuration());
+        assertEquals(0, zombie.getPotionEffect(PotionEffectType.POISON).getAmplifier());
+        assertTrue(steve.chat().contains("You poisoned ZOMBIE for 15 seconds!"));
+        assertRefused(steve, () -> steve.attack(zombie), "Pufferfish head ability is on cooldown!");
+    }
+
+    @Test
+    void ravagerThrowsLivingEntitiesWithinTwelve() {
+        PlayerImpl steve = wearing("RAVAGER");
+        PlayerImpl alex = join("Alex");
+        alex.move(new Location(world(), 5.5, 64, 0.5));
+        LivingEntity zombie = mob(EntityType.ZOMBIE, 0.5, 10.5);
+        LivingEntity far = mob(EntityType.ZOMBIE, 0.5, 14.5);
+        steve.sneak(true);
+        assertTrue(steve.chat().contains("You threw 2 entities!"), steve.chat());
+        assertTrue(alex.chat().contains("Steve's Ravager Head launched you!"));
+        server.tick();
+        assertEquals(2.0, zombie.getVelocity().getY(), 1e-9);
+        assertEquals(4.5, zombie.getVelocity().getZ(), 1e-9);
+        assertEquals(2.0, alex.getVelocity().getY(), 1e-9);
+        assertEquals(0, far.getVelocity().length(), 1e-9);
+        assertRefused(steve, () -> resneak(steve), "Ravager throw ability is on cooldown!");
+    }
+
+    @Test
+    void sheepWoolRingForTenSeconds() {
+        PlayerImpl steve = wearing("SHEEP");
+        steve.sneak(true);
+        assertTrue(steve.chat().contains("Wool Shield activated!"));
+        assertEquals(Material.WHITE_WOOL, at(3, 64, 0));
+        assertEquals(Material.WHITE_WOOL, at(-1, 66, -3));
+        assertEquals(Material.AIR, at(0, 64, 0));
+        assertRefused(steve, () -> resneak(steve), "Wool Shield is on cooldown!");
+        server.tick(200);
+        assertEquals(Material.AIR, at(3, 64, 0));
+        assertEquals(Material.AIR, at(-1, 66, -3));
+        assertTrue(steve.chat().contains("Wool Shield has expired!"));
+    }
+
+    @Test
+    void shulkerBulletsAtTheNearestPlayerThenReload() {
+        PlayerImpl steve = wearing("SHULKER");
+        PlayerImpl alex = join("Alex");
+        alex.move(new Location(world(), 0.5, 64, 5.5));
+        steve.sneak(true);
+        assertTrue(steve.chat().contains("Targeting Alex!"));
+        assertTrue(last(steve).contains("Shulker bullet fired! 4 bullets remaining."));
+        server.tick(5);
+        assertNotNull(alex.getPotionEffect(PotionEffectType.LEVITATION));
+        assertTrue(alex.chat().contains("You've been hit by a shulker bullet!"));
+        for (int i = 0; i < 4; i++) {
+            resneak(steve);
+        }
+        assertTrue(last(steve).contains("0 bullets remaining."));
+        resneak(steve);
+        assertTrue(last(steve).contains("Shulker bullet magazine empty! Reloading..."));
+        assertRefused(steve, () -> resneak(steve), "Shulker bullet is on cooldown!");
+    }
+
+    @Test
+    void silverfishSwarmOfFiveTargetsTheEnemy() {
+        PlayerImpl steve = wearing("SILVERFISH");
+        LivingEntity zombie = mob(EntityType.ZOMBIE, 4.5, 0.5);
+        steve.sneak(true);
+        List<Silverfish> swarm = all(Silverfish.class);
+        assertEquals(5, swarm.size());
+        swarm.forEach(s -> assertEquals(zombie, s.getTarget()));
+        assertTrue(steve.chat().contains("You summoned a silverfish swarm!"));
+        assertRefused(steve, () -> resneak(steve), "Silverfish swarm is on cooldown!");
+    }
+
+    @Test
+    void skeletonFiresTwentyFiveArrows() {
+        PlayerImpl steve = wearing("SKELETON");
+        steve.sneak(true);
+        List<Arrow> arrows = all(Arrow.class);
+        assertEquals(25, arrows.size());
+        arrows.forEach(a -> assertEquals(steve, a.getShooter()));
+        assertTrue(last(steve).contains("Skeleton arrows fired! Cooldown started."));
+        assertRefused(steve, () -> resneak(steve), "Skeleton ability is on cooldown!");
+    }
+
+    @Test
+    void snifferSniffsARandomItemFromABlock() {
+        PlayerImpl steve = wearing("SNIFFER");
+        steve.sneak(true);
+        steve.rightClickBlock(world().getBlockAt(2, 63, 2));
+        ItemStack found = steve.getInventory().getItem(0);
+        assertNotNull(found);
+        assertTrue(last(steve).contains("SNIFF! You sniffed out a "
+                + found.getType().name().replace('_', ' ').toLowerCase()), last(steve));
+        assertRefused(steve, () -> steve.rightClickBlock(world().getBlockAt(2, 63, 2)),
+                "Sniffer ability is on cooldown!");
+    }
+
+    @Test
+    void squidInkBlindsAndSlowsWithinThree() {
+        PlayerImpl steve = wearing("SQUID");
+        LivingEntity near = mob(EntityType.ZOMBIE, 2.5, 0.5);
+        LivingEntity far = mob(EntityType.ZOMBIE, 6.5, 0.5);
+        steve.sneak(true);
+        steve.rightClickAir();
+        assertTrue(last(steve).contains("Ink Cloud created!"));
+        server.tick();
+        assertNotNull(near.getPotionEffect(PotionEffectType.BLINDNESS));
+        assertEquals(1, near.getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
+        assertTrue(far.getActivePotionEffects().isEmpty());
+        assertNull(steve.getPotionEffect(PotionEffectType.BLINDNESS));
+        assertRefused(steve, steve::rightClickAir, "Ink Cloud is on cooldown!");
+    }
+
+    @Test
+    void vexPhasesThroughAWallAhead() {
+        PlayerImpl steve = wearing("VEX");
+        steve.sneak(true);
+        assertTrue(last(steve).contains("No wall detected nearby to phase through!"));
+        world().getBlockAt(0, 64, 2).setType(Material.STONE);
+        world().getBlockAt(0, 65, 2).setType(Material.STONE);
+        resneak(steve);
+        assertTrue(last(steve).contains("You phased through the wall!"));
+        assertTrue(steve.getLocation().getZ() > 3, steve.getLocation().toString());
+        assertEquals(60, steve.getPotionEffect(PotionEffectType.INVISIBILITY).getDuration());
+        assertRefused(steve, () -> resneak(steve), "This head ability is on cooldown!");
+    }
+
+    @Test
+    void villagerGuardTargetsTheAttacker() {
+        PlayerImpl steve = wearing("VILLAGER");
+        LivingEntity zombie = mob(EntityType.ZOMBIE, 1.5, 0.5);
+        steve.damage(1, zombie);
+        assertTrue(steve.chat().contains("A Villager Guard has been summoned to protect you!"));
+        List<IronGolem> golems = all(IronGolem.class);
+        assertEquals(1, golems.size());
+        assertEquals(zombie, golems.get(0).getTarget());
+        assertTrue(zombie.getHealth() < 20);
+        assertRefused(steve, () -> steve.damage(1, zombie), "Villager ability is on cooldown!");
+        assertEquals(1, all(IronGolem.class).size());
+    }
+
+    @Test
+    void wardenSonicBeamHurtsAndDebuffsInLine() {
+        PlayerImpl steve = wearing("WARDEN");
+        LivingEntity ahead = mob(EntityType.ZOMBIE, 0.5, 8.5);
+        ahead.setMaxHealth(2000);
+        ahead.setHealth(2000);
+        LivingEntity aside = mob(EntityType.ZOMBIE, 8.5, 0.5);
+        steve.sneak(true);
+        assertTrue(last(steve).contains("You unleashed a devastating sonic boom!"));
+        server.tick(20);
+        assertTrue(ahead.getHealth() < 2000);
+        assertNotNull(ahead.getPotionEffect(PotionEffectType.BLINDNESS));
+        assertNotNull(ahead.getPotionEffect(PotionEffectType.NAUSEA));
+        assertEquals(20, aside.getHealth());
+        assertEquals(20, steve.getHealth());
+        assertRefused(steve, () -> resneak(steve), "Warden Head ability is on cooldown!");
+    }
+
+    @Test
+    void witchThrowsNegativePotionsWhileSneaking() {
+        PlayerImpl steve = wearing("WITCH");
+        LivingEntity zombie = mob(EntityType.ZOMBIE, 0.5, 8.5);
+        steve.sneak(true);
+        server.tick(20);
+        assertFalse(zombie.getActivePotionEffects().isEmpty());
+        assertFalse(steve.chat().contains("Potion Chaos ended!"));
+        server.tick(290);
+        assertTrue(last(steve).contains("Potion Chaos ended!"));
+        assertRefused(steve, () -> resneak(steve), "Potion Chaos is on cooldown!");
+    }
+
+    @Test
+    void witherFloatsTwoSkullsAndFiresFiveChargedShots() {
+        PlayerImpl steve = wearing("WITHER");
+        List<ArmorStand> skulls = all(ArmorStand.class);
+        assertEquals(2, skulls.size());
+        skulls.forEach(s -> assertEquals(Material.WITHER_SKELETON_SKULL, s.getEquipment().getHelmet().getType()));
+        steve.sneak(true);
+        WitherSkull shot = all(WitherSkull.class).get(0);
+        assertTrue(shot.isCharged());
+        assertEquals(steve, shot.getShooter());
+        assertTrue(steve.actionBars().get(steve.actionBars().size() - 1).contains("Shots left: 4"));
+        for (int i = 0; i < 4; i++) {
+            resneak(steve);
+        }
+        assertEquals(5, all(WitherSkull.class).size());
+        assertTrue(steve.actionBars().stream().anyMatch(a -> a.contains("Shots left: 0")));
+        assertTrue(all(ArmorStand.class).isEmpty());
+        // Refused: the skulls are gone during the cooldown, so the action bar says so (not the MobHeads message)
+        resneak(steve);
+        assertTrue(steve.actionBars().get(steve.actionBars().size() - 1).contains("Ability not ready!"));
+        assertEquals(5, all(WitherSkull.class).size());
+    }
+
+    @Test
+    void wolfSummonsFiveTamedWolvesUntilTheHeadComesOff() {
+        PlayerImpl steve = wearing("WOLF");
+        steve.sneak(true);
+        List<Wolf> wolves = all(Wolf.class);
+        assertEquals(5, wolves.size());
+        wolves.forEach(w -> assertTrue(w.isTamed() && w.getOwner() == steve));
+        assertTrue(last(steve).contains("You have summoned 5 loyal wolves!"));
+        assertRefused(steve, () -> resneak(steve), "Wolf summoning ability is on cooldown!");
+        steve.takeOffHelmet();
+        server.tick();
+        assertTrue(all(Wolf.class).isEmpty());
+        assertTrue(last(steve).contains("Your wolves have disappeared!"));
+    }
+
+    @Test
+    void zombieVillagerConvertedWhileSneakingAndMoving() {
+        PlayerImpl steve = wearing("ZOMBIE_VILLAGER");
+        Entity zombieVillager = server.spawn(EntityType.ZOMBIE_VILLAGER, new Location(world(), 10.5, 64, 0.5));
+        steve.sneak(true);
+        steve.moveBy(0, 0, 0.2);
+        assertTrue(zombieVillager.isDead());
+        List<Villager> villagers = all(Villager.class);
+        assertEquals(1, villagers.size());
+        assertEquals(10.5, villagers.get(0).getLocation().getX(), 1e-9);
+        assertTrue(last(steve).contains("You converted a Zombie Villager to a normal Villager!"));
+        assertRefused(steve, () -> steve.moveBy(0, 0, 0.2), "Zombie Villager conversion is on cooldown!");
+    }
+}
