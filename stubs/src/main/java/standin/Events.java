@@ -8,10 +8,12 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -35,11 +37,27 @@ class Events implements PluginManager {
         }
     }
 
+    /** Event kinds with a handler list of their own: handlers of the kind they extend do not get them. */
+    private static final Set<Class<?>> OWN_HANDLER_LIST = Set.of(PlayerTeleportEvent.class);
+
+    /** Whether a handler of this parameter type is on the event's handler list, as the server keeps them. */
+    private static boolean listens(Class<?> param, Event event) {
+        if (!param.isInstance(event)) {
+            return false;
+        }
+        for (Class<?> c = event.getClass(); c != param; c = c.getSuperclass()) {
+            if (OWN_HANDLER_LIST.contains(c)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public void callEvent(Event event) {
         List<Handler> list = new ArrayList<>();
         for (Handler h : handlers) {
-            if (h.method.getParameterTypes()[0].isInstance(event) && h.plugin.isEnabled()) {
+            if (listens(h.method.getParameterTypes()[0], event) && h.plugin.isEnabled()) {
                 list.add(h);
             }
         }

@@ -66,6 +66,7 @@ public class PlayerImpl extends EntityImpl implements Player {
     final Set<String> permissions = new HashSet<>();
     private final Map<Material, Integer> cooldowns = new HashMap<>();
     double scale = 1.0;
+    private int teleports;
 
     PlayerImpl(String name, UUID id, Location at) {
         super(EntityType.PLAYER, id, at);
@@ -127,11 +128,15 @@ public class PlayerImpl extends EntityImpl implements Player {
         }
     }
 
-    /** Walks to a place: the move event, and the place unless it was cancelled or changed. */
+    /**
+     * Walks to a place: the move event, and the place it ends with unless it was cancelled; a teleport made by a
+     * handler during the event wins over the walk, as on the server.
+     */
     public boolean move(Location to) {
         PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to.clone());
+        int teleportsBefore = teleports;
         ServerImpl.get().callEvent(event);
-        if (event.isCancelled()) {
+        if (event.isCancelled() || teleports != teleportsBefore) {
             return false;
         }
         location = event.getTo().clone();
@@ -246,10 +251,13 @@ public class PlayerImpl extends EntityImpl implements Player {
         return event;
     }
 
-    /** Places the held item as a block on top of the given one; unless cancelled the block is set and one item used. */
+    /**
+     * Places the held item as a block on top of the given one; unless cancelled the block is set and one item used.
+     * The event carries the held stack itself (as the server's mirror does), so a handler's change to it stays.
+     */
     public BlockPlaceEvent placeOn(Block against) {
         Block placed = against.getRelative(BlockFace.UP);
-        ItemStack hand = inventory.getItemInMainHand().clone();
+        ItemStack hand = inventory.getItemInMainHand();
         Material before = placed.getType();
         placed.setType(hand.getType());
         BlockPlaceEvent event = new BlockPlaceEvent(placed, against, hand, this, EquipmentSlot.HAND);
@@ -370,6 +378,7 @@ public class PlayerImpl extends EntityImpl implements Player {
             return false;
         }
         location = event.getTo().clone();
+        teleports++;
         return true;
     }
 

@@ -123,11 +123,13 @@ public class ServerImpl implements Server, ConsoleCommandSender, BanList, Scoreb
     /** Loads the plug-in whose plugin.yml the class loader holds, as the server does, and enables it. */
     public JavaPlugin loadPlugin(ClassLoader loader) throws IOException, ReflectiveOperationException {
         YamlConfiguration yml = new YamlConfiguration();
+        String text;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             if (in == null) {
                 throw new IOException("plugin.yml not found");
             }
-            yml.loadFromString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            yml.loadFromString(text);
         }
         String name = yml.getString("name");
         Map<String, PluginCommand> own = new HashMap<>();
@@ -144,11 +146,12 @@ public class ServerImpl implements Server, ConsoleCommandSender, BanList, Scoreb
                 aliases.forEach(a -> commands.putIfAbsent(a.toLowerCase(Locale.ROOT), command));
             }
         }
-        ConfigurationSection perms = yml.getConfigurationSection("permissions");
-        if (perms != null) {
-            for (String perm : perms.getKeys(false)) {
-                defaultPermissions.put(perm, "true".equals(String.valueOf(perms.get(perm + ".default"))));
-            }
+        // Permission names hold dots, so they are read from the raw map (as the server's plugin description does),
+        // not by dotted path.
+        Object perms = new org.yaml.snakeyaml.Yaml().<Map<String, Object>>load(text).get("permissions");
+        if (perms instanceof Map<?, ?> permMap) {
+            permMap.forEach((perm, spec) -> defaultPermissions.put(String.valueOf(perm),
+                    spec instanceof Map<?, ?> m && "true".equals(String.valueOf(m.get("default")))));
         }
         JavaPlugin plugin = (JavaPlugin) Class.forName(yml.getString("main"), true, loader)
                 .getDeclaredConstructor().newInstance();
