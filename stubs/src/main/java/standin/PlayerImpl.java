@@ -67,6 +67,7 @@ public class PlayerImpl extends EntityImpl implements Player {
     final Set<String> permissions = new HashSet<>();
     private final Map<Material, Integer> cooldowns = new HashMap<>();
     double scale = 1.0;
+    private int teleports;
 
     PlayerImpl(String name, UUID id, Location at) {
         super(EntityType.PLAYER, id, at);
@@ -131,7 +132,8 @@ public class PlayerImpl extends EntityImpl implements Player {
     /**
      * Walks to a place: his client tells the server whether he stands on the ground there (set before the move
      * event, as the server does; leaving the ground upwards is a jump, to which the server gives the jump's upward
-     * speed, and landing stops the fall), then the move event, and the place unless it was cancelled or changed.
+     * speed, and landing stops the fall), then the move event, and the place it ends with unless it was cancelled;
+     * a teleport made by a handler during the event wins over the walk, as on the server.
      */
     public boolean move(Location to) {
         boolean was = isOnGround();
@@ -142,11 +144,12 @@ public class PlayerImpl extends EntityImpl implements Player {
             velocity.setY(0);
         }
         PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to.clone());
+        int teleportsBefore = teleports;
         ServerImpl.get().callEvent(event);
         if (event.isCancelled() || !event.getTo().equals(to)) {
             onGround = null;
         }
-        if (event.isCancelled()) {
+        if (event.isCancelled() || teleports != teleportsBefore) {
             return false;
         }
         location = event.getTo().clone();
@@ -270,10 +273,13 @@ public class PlayerImpl extends EntityImpl implements Player {
         return event;
     }
 
-    /** Places the held item as a block on top of the given one; unless cancelled the block is set and one item used. */
+    /**
+     * Places the held item as a block on top of the given one; unless cancelled the block is set and one item used.
+     * The event carries the held stack itself (as the server's mirror does), so a handler's change to it stays.
+     */
     public BlockPlaceEvent placeOn(Block against) {
         Block placed = against.getRelative(BlockFace.UP);
-        ItemStack hand = inventory.getItemInMainHand().clone();
+        ItemStack hand = inventory.getItemInMainHand();
         Material before = placed.getType();
         placed.setType(hand.getType());
         BlockPlaceEvent event = new BlockPlaceEvent(placed, against, hand, this, EquipmentSlot.HAND);
@@ -302,6 +308,8 @@ public class PlayerImpl extends EntityImpl implements Player {
         PlayerRespawnEvent event = new PlayerRespawnEvent(this, ((WorldImpl) ServerImpl.get().defaultWorld()).getSpawnLocation());
         ServerImpl.get().callEvent(event);
         dead = false;
+        killer = null;
+        lastDamage = null;
         health = maxHealth;
         location = event.getRespawnLocation().clone();
     }
@@ -395,6 +403,7 @@ public class PlayerImpl extends EntityImpl implements Player {
         }
         location = event.getTo().clone();
         onGround = null;
+        teleports++;
         return true;
     }
 
