@@ -564,7 +564,7 @@ public final class RxHeadSteal extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        if (heartHead != null) heartHead.restoreAllStolenHearts();
+        heartHead.restoreAllStolenHearts();
         getLogger().info("RxHeadSteal plugin has been disabled!");
     }
 
