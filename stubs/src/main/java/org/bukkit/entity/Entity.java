@@ -1,7 +1,6 @@
 // Stand-in (not the real Spigot API): only what RxHeadSteal calls, for its build and tests.
 package org.bukkit.entity;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 import org.bukkit.Location;
@@ -9,7 +8,6 @@ import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.metadata.MetadataValue;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
 
 public interface Entity extends CommandSender {

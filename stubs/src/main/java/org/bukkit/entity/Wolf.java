@@ -2,9 +2,6 @@
 package org.bukkit.entity;
 
 import org.bukkit.DyeColor;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.projectiles.ProjectileSource;
-import org.bukkit.util.Vector;
 
 public interface Wolf extends Mob {
     void setTamed(boolean tamed);
