@@ -47,7 +47,7 @@ public class ReviveListener implements Listener {
                     }
                     boolean isBanned = plugin.getBanboxManager().isPlayerBanned(headOwnerName);
                     // Dead state is only consulted with lives enabled, and the dropped-head flag
-                    // only with lives disabled. That flag is always false in Lifelistener.
+                    // only with lives disabled, when DeathListener keeps it.
                     boolean isDeadPlayer = plugin.getLifeListener().isLifeSystemEnabled() && plugin.getLifeListener()
                             .isPlayerDead(Bukkit.getOfflinePlayer(headOwnerName).getUniqueId());
                     boolean droppedHeadInBanbox = !plugin.getLifeListener().isLifeSystemEnabled()
