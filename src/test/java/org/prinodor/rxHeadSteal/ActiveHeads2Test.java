@@ -29,14 +29,6 @@ import standin.WorldImpl;
 /** Issue 11, rows OPERATOR to Zombie Villager: each head's trigger as a player meets it, and its cooldown. */
 class ActiveHeads2Test extends ServerTest {
 
-    /** Steve joins and puts on the head (the 1-tick checks that a helmet click starts have run). */
-    private PlayerImpl wearing(String type) {
-        PlayerImpl steve = join("Steve");
-        steve.wear(head(type));
-        server.tick();
-        return steve;
-    }
-
     private WorldImpl world() {
         return server.defaultWorld();
     }
@@ -73,7 +65,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void operatorPanelButtonsDoWhatTheySay() {
-        PlayerImpl steve = wearing("OPERATOR");
+        PlayerImpl steve = wearing("Steve", "OPERATOR");
         PlayerImpl alex = join("Alex");
         steve.sneak(true);
         assertTrue(steve.getOpenInventory().getTitle().endsWith("OPERATOR CONTROL PANEL"));
@@ -102,7 +94,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void parrotFliesThirtySecondsInvisibleTen() {
-        PlayerImpl steve = wearing("PARROT");
+        PlayerImpl steve = wearing("Steve", "PARROT");
         steve.sneak(true);
         assertTrue(steve.isFlying() && steve.getAllowFlight());
         assertEquals(200, steve.getPotionEffect(PotionEffectType.INVISIBILITY).getDuration());
@@ -116,7 +108,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void pigDigsAFiveCubedHoleBelow() {
-        PlayerImpl steve = wearing("PIG");
+        PlayerImpl steve = wearing("Steve", "PIG");
         steve.sneak(true);
         assertTrue(steve.chat().contains("Created a 5x5x5 hole below you!"));
         server.tick(2);
@@ -129,7 +121,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void piglinBartersOneGoldIngot() {
-        PlayerImpl steve = wearing("PIGLIN");
+        PlayerImpl steve = wearing("Steve", "PIGLIN");
         steve.getInventory().setItem(0, new ItemStack(Material.GOLD_INGOT, 2));
         steve.sneak(true);
         assertEquals(1, steve.getInventory().getItem(0).getAmount());
@@ -141,7 +133,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void polarBearIceTrapsTheFirstEntityHit() {
-        PlayerImpl steve = wearing("POLAR_BEAR");
+        PlayerImpl steve = wearing("Steve", "POLAR_BEAR");
         PlayerImpl alex = join("Alex");
         alex.move(new Location(world(), 0.5, 64, 3.5));
         steve.sneak(true);
@@ -156,7 +148,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void pufferfishHitPoisonsFifteenSeconds() {
-        PlayerImpl steve = wearing("PUFFERFISH");
+        PlayerImpl steve = wearing("Steve", "PUFFERFISH");
         LivingEntity zombie = mob(EntityType.ZOMBIE, 1.5, 0.5);
         steve.attack(zombie);
         assertEquals(300, zombie.getPotionEffect(PotionEffectType.POISON).getDuration());
@@ -167,7 +159,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void ravagerThrowsLivingEntitiesWithinTwelve() {
-        PlayerImpl steve = wearing("RAVAGER");
+        PlayerImpl steve = wearing("Steve", "RAVAGER");
         PlayerImpl alex = join("Alex");
         alex.move(new Location(world(), 5.5, 64, 0.5));
         LivingEntity zombie = mob(EntityType.ZOMBIE, 0.5, 10.5);
@@ -185,7 +177,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void sheepWoolRingForTenSeconds() {
-        PlayerImpl steve = wearing("SHEEP");
+        PlayerImpl steve = wearing("Steve", "SHEEP");
         steve.sneak(true);
         assertTrue(steve.chat().contains("Wool Shield activated!"));
         assertEquals(Material.WHITE_WOOL, at(3, 64, 0));
@@ -200,7 +192,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void shulkerBulletsAtTheNearestPlayerThenReload() {
-        PlayerImpl steve = wearing("SHULKER");
+        PlayerImpl steve = wearing("Steve", "SHULKER");
         PlayerImpl alex = join("Alex");
         alex.move(new Location(world(), 0.5, 64, 5.5));
         steve.sneak(true);
@@ -220,7 +212,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void silverfishSwarmOfFiveTargetsTheEnemy() {
-        PlayerImpl steve = wearing("SILVERFISH");
+        PlayerImpl steve = wearing("Steve", "SILVERFISH");
         LivingEntity zombie = mob(EntityType.ZOMBIE, 4.5, 0.5);
         steve.sneak(true);
         List<Silverfish> swarm = all(Silverfish.class);
@@ -232,7 +224,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void skeletonFiresTwentyFiveArrows() {
-        PlayerImpl steve = wearing("SKELETON");
+        PlayerImpl steve = wearing("Steve", "SKELETON");
         steve.sneak(true);
         List<Arrow> arrows = all(Arrow.class);
         assertEquals(25, arrows.size());
@@ -243,7 +235,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void snifferSniffsARandomItemFromABlock() {
-        PlayerImpl steve = wearing("SNIFFER");
+        PlayerImpl steve = wearing("Steve", "SNIFFER");
         steve.sneak(true);
         steve.rightClickBlock(world().getBlockAt(2, 63, 2));
         ItemStack found = steve.getInventory().getItem(0);
@@ -256,7 +248,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void squidInkBlindsAndSlowsWithinThree() {
-        PlayerImpl steve = wearing("SQUID");
+        PlayerImpl steve = wearing("Steve", "SQUID");
         LivingEntity near = mob(EntityType.ZOMBIE, 2.5, 0.5);
         LivingEntity far = mob(EntityType.ZOMBIE, 6.5, 0.5);
         steve.sneak(true);
@@ -272,7 +264,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void vexPhasesThroughAWallAhead() {
-        PlayerImpl steve = wearing("VEX");
+        PlayerImpl steve = wearing("Steve", "VEX");
         steve.sneak(true);
         assertTrue(last(steve).contains("No wall detected nearby to phase through!"));
         world().getBlockAt(0, 64, 2).setType(Material.STONE);
@@ -286,7 +278,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void villagerGuardTargetsTheAttacker() {
-        PlayerImpl steve = wearing("VILLAGER");
+        PlayerImpl steve = wearing("Steve", "VILLAGER");
         LivingEntity zombie = mob(EntityType.ZOMBIE, 1.5, 0.5);
         steve.damage(1, zombie);
         assertTrue(steve.chat().contains("A Villager Guard has been summoned to protect you!"));
@@ -300,7 +292,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void wardenSonicBeamHurtsAndDebuffsInLine() {
-        PlayerImpl steve = wearing("WARDEN");
+        PlayerImpl steve = wearing("Steve", "WARDEN");
         LivingEntity ahead = mob(EntityType.ZOMBIE, 0.5, 8.5);
         ahead.setMaxHealth(2000);
         ahead.setHealth(2000);
@@ -318,7 +310,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void witchThrowsNegativePotionsWhileSneaking() {
-        PlayerImpl steve = wearing("WITCH");
+        PlayerImpl steve = wearing("Steve", "WITCH");
         LivingEntity zombie = mob(EntityType.ZOMBIE, 0.5, 8.5);
         steve.sneak(true);
         server.tick(20);
@@ -331,7 +323,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void witherFloatsTwoSkullsAndFiresFiveChargedShots() {
-        PlayerImpl steve = wearing("WITHER");
+        PlayerImpl steve = wearing("Steve", "WITHER");
         List<ArmorStand> skulls = all(ArmorStand.class);
         assertEquals(2, skulls.size());
         skulls.forEach(s -> assertEquals(Material.WITHER_SKELETON_SKULL, s.getEquipment().getHelmet().getType()));
@@ -354,7 +346,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void wolfSummonsFiveTamedWolvesUntilTheHeadComesOff() {
-        PlayerImpl steve = wearing("WOLF");
+        PlayerImpl steve = wearing("Steve", "WOLF");
         steve.sneak(true);
         List<Wolf> wolves = all(Wolf.class);
         assertEquals(5, wolves.size());
@@ -369,7 +361,7 @@ class ActiveHeads2Test extends ServerTest {
 
     @Test
     void zombieVillagerConvertedWhileSneakingAndMoving() {
-        PlayerImpl steve = wearing("ZOMBIE_VILLAGER");
+        PlayerImpl steve = wearing("Steve", "ZOMBIE_VILLAGER");
         Entity zombieVillager = server.spawn(EntityType.ZOMBIE_VILLAGER, new Location(world(), 10.5, 64, 0.5));
         steve.sneak(true);
         steve.moveBy(0, 0, 0.2);

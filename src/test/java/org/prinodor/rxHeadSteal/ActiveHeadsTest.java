@@ -20,20 +20,9 @@ import standin.PlayerImpl;
 
 /** Issue 11: each active head on its trigger while worn, and a second trigger at once refused by its cooldown. */
 class ActiveHeadsTest extends ServerTest {
-    private PlayerImpl wearing(String name, String type) {
-        PlayerImpl p = join(name);
-        p.wear(head(type));
-        server.tick();
-        return p;
-    }
-
     private static void sneakAgain(PlayerImpl p) {
         p.sneak(false);
         p.sneak(true);
-    }
-
-    private Location at(double x, double y, double z) {
-        return new Location(server.defaultWorld(), x, y, z);
     }
 
     private List<Entity> all(EntityType type) {

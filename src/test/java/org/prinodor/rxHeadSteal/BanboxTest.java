@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -133,10 +132,6 @@ class BanboxTest extends ServerTest {
 
     private World world() {
         return server.defaultWorld();
-    }
-
-    private Location at(double x, double y, double z) {
-        return new Location(world(), x, y, z);
     }
 
     private static List<Double> where(PlayerImpl p) {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.regex.Pattern;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -16,17 +15,6 @@ import standin.PlayerImpl;
 
 /** Issue 7: parts of the plug-in that nothing started, called or handed on. */
 class JoinedPartsTest extends ServerTest {
-
-    private PlayerImpl wearing(String name, String type) {
-        PlayerImpl p = joinOp(name);
-        p.wear(head(type));
-        server.tick(2);
-        return p;
-    }
-
-    private Location at(double x, double y, double z) {
-        return new Location(server.defaultWorld(), x, y, z);
-    }
 
     private static int count(String text, String part) {
         return text.split(Pattern.quote(part), -1).length - 1;

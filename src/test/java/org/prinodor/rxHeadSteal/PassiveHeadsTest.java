@@ -23,14 +23,6 @@ import standin.PlayerImpl;
 /** The passive heads of issue 10: each acts while worn, from its start as a player meets it. */
 class PassiveHeadsTest extends ServerTest {
 
-    /** A player who joins and puts the head on; one tick for the re-check after the helmet click. */
-    private PlayerImpl wearing(String name, String type) {
-        PlayerImpl p = join(name);
-        p.wear(head(type));
-        server.tick();
-        return p;
-    }
-
     private void takeOff(PlayerImpl p) {
         p.takeOffHelmet();
         server.tick();

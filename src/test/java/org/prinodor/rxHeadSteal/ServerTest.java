@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
+import org.bukkit.Location;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,6 +52,18 @@ public abstract class ServerTest {
     protected PlayerImpl joinOp(String name) {
         server.op(name);
         return server.join(name);
+    }
+
+    /** A player who joins and puts the head on; one tick for the heads' re-check after the helmet click. */
+    protected PlayerImpl wearing(String name, String type) {
+        PlayerImpl player = join(name);
+        player.wear(head(type));
+        server.tick();
+        return player;
+    }
+
+    protected Location at(double x, double y, double z) {
+        return new Location(server.defaultWorld(), x, y, z);
     }
 
     /** The textured head of a type, as /headsteal give hands it out. */

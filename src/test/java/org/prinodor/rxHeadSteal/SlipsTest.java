@@ -16,13 +16,6 @@ import standin.PlayerImpl;
 /** Issue 14: plain slips that gave wrong results. */
 class SlipsTest extends ServerTest {
 
-    private PlayerImpl wearing(String name, String type) {
-        PlayerImpl p = join(name);
-        p.wear(head(type));
-        server.tick(2);
-        return p;
-    }
-
     @Test
     void beeHeadTakenOffMidFlightTakesFlightAway() {
         PlayerImpl p = wearing("Bee", "BEE");
