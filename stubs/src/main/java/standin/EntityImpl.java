@@ -7,7 +7,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +63,6 @@ public class EntityImpl implements InvocationHandler, EntityEquipment {
     ItemStack mainHand;
     final Map<String, Object> properties = new HashMap<>();
     final Map<String, MetadataValue> metadata = new HashMap<>();
-    final Set<String> tags = new HashSet<>();
 
     EntityImpl(EntityType type, UUID id, Location location) {
         this.type = type;
@@ -205,10 +203,6 @@ public class EntityImpl implements InvocationHandler, EntityEquipment {
         return glowing;
     }
 
-    public String getCustomName() {
-        return customName;
-    }
-
     public void setCustomName(String name) {
         customName = name;
     }
@@ -239,20 +233,8 @@ public class EntityImpl implements InvocationHandler, EntityEquipment {
         return vehicle;
     }
 
-    public boolean isInsideVehicle() {
-        return vehicle != null;
-    }
-
-    public boolean leaveVehicle() {
-        return vehicle != null && vehicle.removePassenger(self);
-    }
-
     public void setGravity(boolean gravity) {
         this.gravity = gravity;
-    }
-
-    public boolean hasGravity() {
-        return gravity;
     }
 
     public void setPersistent(boolean persistent) {
@@ -263,12 +245,16 @@ public class EntityImpl implements InvocationHandler, EntityEquipment {
         properties.put("Invulnerable", invulnerable);
     }
 
+    public boolean hasGravity() {
+        return gravity;
+    }
+
     public void setFallDistance(float distance) {
         fallDistance = distance;
     }
 
-    public float getFallDistance() {
-        return fallDistance;
+    public void setMetadata(String key, MetadataValue value) {
+        metadata.put(key, value);
     }
 
     public void setRotation(float yaw, float pitch) {
@@ -276,20 +262,8 @@ public class EntityImpl implements InvocationHandler, EntityEquipment {
         location.setPitch(pitch);
     }
 
-    public void setMetadata(String key, MetadataValue value) {
-        metadata.put(key, value);
-    }
-
-    public boolean hasMetadata(String key) {
-        return metadata.containsKey(key);
-    }
-
     public EntityDamageEvent getLastDamageCause() {
         return lastDamage;
-    }
-
-    public int getTicksLived() {
-        return ticksLived;
     }
 
     public void sendMessage(String message) {
@@ -396,15 +370,6 @@ public class EntityImpl implements InvocationHandler, EntityEquipment {
 
     public boolean addPotionEffect(PotionEffect effect) {
         effects.put(effect.getType(), effect);
-        return true;
-    }
-
-    public boolean addPotionEffect(PotionEffect effect, boolean force) {
-        return addPotionEffect(effect);
-    }
-
-    public boolean addPotionEffects(Collection<PotionEffect> list) {
-        list.forEach(this::addPotionEffect);
         return true;
     }
 

@@ -1,11 +1,9 @@
 // Stand-in of the Minecraft server (not a rebuilt server): the host that runs RxHeadSteal in its build and tests.
 package standin;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
@@ -109,25 +107,8 @@ public class Inv implements Inventory {
     }
 
     @Override
-    public void setContents(ItemStack[] contents) {
-        for (int i = 0; i < items.length; i++) {
-            setItem(i, i < contents.length ? contents[i] : null);
-        }
-    }
-
-    @Override
     public boolean contains(Material material) {
         return Arrays.stream(items).anyMatch(i -> i != null && i.getType() == material);
-    }
-
-    @Override
-    public int firstEmpty() {
-        for (int i = 0; i < storageSize; i++) {
-            if (items[i] == null) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Override
@@ -136,24 +117,8 @@ public class Inv implements Inventory {
     }
 
     @Override
-    public InventoryHolder getHolder() {
-        return holder;
-    }
-
-    @Override
     public Location getLocation() {
         return holder instanceof org.bukkit.entity.Entity e ? e.getLocation() : null;
-    }
-
-    @Override
-    public List<HumanEntity> getViewers() {
-        List<HumanEntity> viewers = new ArrayList<>();
-        for (PlayerImpl p : ServerImpl.get().players()) {
-            if (p.view != null && p.view.getTopInventory() == this) {
-                viewers.add(p);
-            }
-        }
-        return viewers;
     }
 
     @Override

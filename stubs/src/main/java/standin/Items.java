@@ -87,11 +87,6 @@ public final class Items {
         }
 
         @Override
-        public boolean hasEnchant(Enchantment enchantment) {
-            return enchants.containsKey(enchantment);
-        }
-
-        @Override
         public int getEnchantLevel(Enchantment enchantment) {
             return enchants.getOrDefault(enchantment, 0);
         }

@@ -3,10 +3,8 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -30,7 +28,6 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -63,8 +60,6 @@ public class PlayerImpl extends EntityImpl implements Player {
     private String displayName;
     private final List<String> messages = new ArrayList<>();
     private final List<String> actionBars = new ArrayList<>();
-    private final List<String> titles = new ArrayList<>();
-    final Set<String> permissions = new HashSet<>();
     private final Map<Material, Integer> cooldowns = new HashMap<>();
     double scale = 1.0;
     private int teleports;
@@ -90,10 +85,6 @@ public class PlayerImpl extends EntityImpl implements Player {
         return actionBars;
     }
 
-    public List<String> titles() {
-        return titles;
-    }
-
     public String kickMessage() {
         return kickMessage;
     }
@@ -104,11 +95,6 @@ public class PlayerImpl extends EntityImpl implements Player {
 
     public double scale() {
         return scale;
-    }
-
-    /** Grants one permission, as a permissions plug-in would. */
-    public void grant(String permission) {
-        permissions.add(permission);
     }
 
     // What a client does
@@ -170,14 +156,6 @@ public class PlayerImpl extends EntityImpl implements Player {
     public void look(float yaw, float pitch) {
         location.setYaw(yaw);
         location.setPitch(pitch);
-    }
-
-    public void holdSlot(int slot) {
-        PlayerItemHeldEvent event = new PlayerItemHeldEvent(this, inventory.getHeldItemSlot(), slot);
-        ServerImpl.get().callEvent(event);
-        if (!event.isCancelled()) {
-            inventory.setHeldItemSlot(slot);
-        }
     }
 
     /** Clicks a raw slot of the open view (the top inventory first, then his own); unless cancelled, picks it up. */
@@ -255,14 +233,14 @@ public class PlayerImpl extends EntityImpl implements Player {
 
     public PlayerInteractEvent rightClickBlock(Block block) {
         PlayerInteractEvent event = new PlayerInteractEvent(this, Action.RIGHT_CLICK_BLOCK,
-                inventory.getItemInMainHand(), block, BlockFace.UP, EquipmentSlot.HAND);
+                inventory.getItemInMainHand(), block, EquipmentSlot.HAND);
         ServerImpl.get().callEvent(event);
         return event;
     }
 
     public PlayerInteractEvent rightClickAir() {
         PlayerInteractEvent event = new PlayerInteractEvent(this, Action.RIGHT_CLICK_AIR,
-                inventory.getItemInMainHand(), null, null, EquipmentSlot.HAND);
+                inventory.getItemInMainHand(), null, EquipmentSlot.HAND);
         ServerImpl.get().callEvent(event);
         return event;
     }
@@ -282,7 +260,7 @@ public class PlayerImpl extends EntityImpl implements Player {
         ItemStack hand = inventory.getItemInMainHand();
         Material before = placed.getType();
         placed.setType(hand.getType());
-        BlockPlaceEvent event = new BlockPlaceEvent(placed, against, hand, this, EquipmentSlot.HAND);
+        BlockPlaceEvent event = new BlockPlaceEvent(placed, hand, this, EquipmentSlot.HAND);
         ServerImpl.get().callEvent(event);
         if (event.isCancelled()) {
             placed.setType(before);
@@ -319,7 +297,7 @@ public class PlayerImpl extends EntityImpl implements Player {
             if (view != null) {
                 closeInventory();
             }
-            ServerImpl.get().callEvent(new PlayerQuitEvent(this, name + " left the game"));
+            ServerImpl.get().callEvent(new PlayerQuitEvent(this));
             online = false;
             ServerImpl.get().removePlayer(this);
         }
@@ -366,7 +344,7 @@ public class PlayerImpl extends EntityImpl implements Player {
 
     @Override
     public boolean hasPermission(String permission) {
-        return isOp() || permissions.contains(permission) || ServerImpl.get().defaultPermission(permission);
+        return isOp() || ServerImpl.get().defaultPermission(permission);
     }
 
     @Override
@@ -525,7 +503,7 @@ public class PlayerImpl extends EntityImpl implements Player {
     @Override
     public void kickPlayer(String message) {
         if (online) {
-            ServerImpl.get().callEvent(new PlayerKickEvent(this, message));
+            ServerImpl.get().callEvent(new PlayerKickEvent(this));
             kickMessage = message;
             print("kicked: " + message);
             quit();
@@ -538,8 +516,7 @@ public class PlayerImpl extends EntityImpl implements Player {
 
     @Override
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-        titles.add(title + (subtitle == null || subtitle.isEmpty() ? "" : " / " + subtitle));
-        print("title: " + titles.get(titles.size() - 1));
+        print("title: " + title + (subtitle == null || subtitle.isEmpty() ? "" : " / " + subtitle));
     }
 
     @Override

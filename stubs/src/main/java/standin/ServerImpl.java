@@ -212,7 +212,7 @@ public class ServerImpl implements Server, ConsoleCommandSender, BanList, Scoreb
         known.put(name, id);
         PlayerImpl player = new PlayerImpl(name, id, defaultWorld().getSpawnLocation());
         online.put(id, player);
-        callEvent(new PlayerJoinEvent(player, name + " joined the game"));
+        callEvent(new PlayerJoinEvent(player));
         return player;
     }
 

@@ -35,21 +35,9 @@ public enum Particle {
     TOTEM_OF_UNDYING,
     WITCH;
 
+    /** Colour and size of a dust particle; there is no renderer to use them. */
     public static class DustOptions {
-        private final Color color;
-        private final float size;
-
         public DustOptions(Color color, float size) {
-            this.color = color;
-            this.size = size;
-        }
-
-        public Color getColor() {
-            return color;
-        }
-
-        public float getSize() {
-            return size;
         }
     }
 }

@@ -21,8 +21,4 @@ public abstract class Command {
     public String getUsage() {
         return usage;
     }
-
-    public List<String> getAliases() {
-        return aliases;
-    }
 }

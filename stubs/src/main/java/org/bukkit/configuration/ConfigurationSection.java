@@ -40,6 +40,4 @@ public interface ConfigurationSection {
     boolean isConfigurationSection(String path);
 
     ConfigurationSection getConfigurationSection(String path);
-
-    ConfigurationSection createSection(String path);
 }

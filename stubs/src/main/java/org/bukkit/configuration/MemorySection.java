@@ -168,11 +168,4 @@ public class MemorySection implements ConfigurationSection {
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection s ? s : null;
     }
-
-    @Override
-    public ConfigurationSection createSection(String path) {
-        MemorySection section = new MemorySection(null);
-        set(path, section);
-        return section;
-    }
 }

@@ -41,8 +41,6 @@ public interface Entity extends CommandSender {
 
     boolean isGlowing();
 
-    String getCustomName();
-
     void setCustomName(String name);
 
     void setCustomNameVisible(boolean visible);
@@ -63,13 +61,9 @@ public interface Entity extends CommandSender {
 
     void setFallDistance(float distance);
 
-    float getFallDistance();
-
     void setRotation(float yaw, float pitch);
 
     void setMetadata(String key, MetadataValue value);
-
-    boolean hasMetadata(String key);
 
     EntityDamageEvent getLastDamageCause();
 }

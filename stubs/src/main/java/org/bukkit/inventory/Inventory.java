@@ -2,8 +2,6 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.List;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.Location;
 import org.bukkit.Material;
 
@@ -20,17 +18,9 @@ public interface Inventory extends Iterable<ItemStack> {
 
     ItemStack[] getContents();
 
-    void setContents(ItemStack[] items);
-
     boolean contains(Material material);
-
-    int firstEmpty();
 
     void clear();
 
-    InventoryHolder getHolder();
-
     Location getLocation();
-
-    List<HumanEntity> getViewers();
 }

@@ -17,9 +17,4 @@ public interface InventoryView {
         int top = getTopInventory().getSize();
         return rawSlot < top ? getTopInventory().getItem(rawSlot) : getBottomInventory().getItem(rawSlot - top);
     }
-
-    default int convertSlot(int rawSlot) {
-        int top = getTopInventory().getSize();
-        return rawSlot < top ? rawSlot : rawSlot - top;
-    }
 }

@@ -28,18 +28,4 @@ public interface RecipeChoice extends Predicate<ItemStack> {
             return item != null && choices.contains(item.getType());
         }
     }
-
-    /** An item similar to one of the given stacks. */
-    class ExactChoice implements RecipeChoice {
-        private final List<ItemStack> choices;
-
-        public ExactChoice(ItemStack... choices) {
-            this.choices = Arrays.asList(choices);
-        }
-
-        @Override
-        public boolean test(ItemStack item) {
-            return item != null && choices.stream().anyMatch(c -> c.isSimilar(item));
-        }
-    }
 }

@@ -88,34 +88,6 @@ public class Vector implements Cloneable {
         return this;
     }
 
-    public double distance(Vector o) {
-        return o.clone().subtract(this).length();
-    }
-
-    public double dot(Vector o) {
-        return x * o.x + y * o.y + z * o.z;
-    }
-
-    public Vector crossProduct(Vector o) {
-        double nx = y * o.z - o.y * z;
-        double ny = z * o.x - o.z * x;
-        double nz = x * o.y - o.x * y;
-        x = nx;
-        y = ny;
-        z = nz;
-        return this;
-    }
-
-    public Vector rotateAroundY(double angle) {
-        double cos = Math.cos(angle);
-        double sin = Math.sin(angle);
-        double nx = cos * x + sin * z;
-        double nz = -sin * x + cos * z;
-        x = nx;
-        z = nz;
-        return this;
-    }
-
     public Location toLocation(World world) {
         return new Location(world, x, y, z);
     }

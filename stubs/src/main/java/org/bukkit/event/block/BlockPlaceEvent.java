@@ -7,14 +7,12 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends BlockEvent {
-    private final Block against;
     private final ItemStack itemInHand;
     private final Player player;
     private final EquipmentSlot hand;
 
-    public BlockPlaceEvent(Block placed, Block against, ItemStack itemInHand, Player player, EquipmentSlot hand) {
+    public BlockPlaceEvent(Block placed, ItemStack itemInHand, Player player, EquipmentSlot hand) {
         super(placed);
-        this.against = against;
         this.itemInHand = itemInHand;
         this.player = player;
         this.hand = hand;
@@ -22,10 +20,6 @@ public class BlockPlaceEvent extends BlockEvent {
 
     public Block getBlockPlaced() {
         return block;
-    }
-
-    public Block getBlockAgainst() {
-        return against;
     }
 
     public ItemStack getItemInHand() {

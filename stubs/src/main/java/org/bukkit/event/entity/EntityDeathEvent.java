@@ -7,7 +7,6 @@ import org.bukkit.inventory.ItemStack;
 
 public class EntityDeathEvent extends EntityEvent {
     private final List<ItemStack> drops;
-    private int droppedExp;
 
     public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) {
         super(entity);
@@ -21,13 +20,5 @@ public class EntityDeathEvent extends EntityEvent {
 
     public List<ItemStack> getDrops() {
         return drops;
-    }
-
-    public int getDroppedExp() {
-        return droppedExp;
-    }
-
-    public void setDroppedExp(int exp) {
-        droppedExp = exp;
     }
 }

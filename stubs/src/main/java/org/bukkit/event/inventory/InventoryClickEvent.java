@@ -2,7 +2,6 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -20,23 +19,7 @@ public class InventoryClickEvent extends InventoryEvent {
         return view.getPlayer();
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
-    public int getSlot() {
-        return view.convertSlot(rawSlot);
-    }
-
     public ItemStack getCurrentItem() {
         return current;
-    }
-
-    public void setCurrentItem(ItemStack item) {
-        current = item;
-    }
-
-    public Inventory getClickedInventory() {
-        return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
     }
 }

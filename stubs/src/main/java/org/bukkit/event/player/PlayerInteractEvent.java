@@ -2,7 +2,6 @@
 package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
@@ -12,16 +11,13 @@ public class PlayerInteractEvent extends PlayerEvent {
     private final Action action;
     private final ItemStack item;
     private final Block clickedBlock;
-    private final BlockFace face;
     private final EquipmentSlot hand;
 
-    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock, BlockFace face,
-            EquipmentSlot hand) {
+    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock, EquipmentSlot hand) {
         super(player);
         this.action = action;
         this.item = item;
         this.clickedBlock = clickedBlock;
-        this.face = face;
         this.hand = hand;
     }
 
@@ -35,10 +31,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public Block getClickedBlock() {
         return clickedBlock;
-    }
-
-    public BlockFace getBlockFace() {
-        return face;
     }
 
     public EquipmentSlot getHand() {

@@ -4,18 +4,7 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 
 public class PlayerJoinEvent extends PlayerEvent {
-    private String message;
-
-    public PlayerJoinEvent(Player player, String message) {
+    public PlayerJoinEvent(Player player) {
         super(player);
-        this.message = message;
-    }
-
-    public String getJoinMessage() {
-        return message;
-    }
-
-    public void setJoinMessage(String message) {
-        this.message = message;
     }
 }

@@ -4,14 +4,7 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 
 public class PlayerKickEvent extends PlayerEvent {
-    private final String reason;
-
-    public PlayerKickEvent(Player player, String reason) {
+    public PlayerKickEvent(Player player) {
         super(player);
-        this.reason = reason;
-    }
-
-    public String getReason() {
-        return reason;
     }
 }

@@ -21,8 +21,6 @@ public interface ItemMeta extends Cloneable {
 
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
 
-    boolean hasEnchant(Enchantment enchantment);
-
     int getEnchantLevel(Enchantment enchantment);
 
     Map<Enchantment, Integer> getEnchants();
