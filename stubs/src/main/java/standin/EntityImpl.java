@@ -316,7 +316,7 @@ public class EntityImpl implements InvocationHandler, EntityEquipment {
 
     /** Fires the damage event and, unless it was cancelled, takes the health; at none the entity dies. */
     boolean hurt(EntityDamageEvent event) {
-        if (dead) {
+        if (dead || Boolean.TRUE.equals(properties.get("Invulnerable"))) {
             return false;
         }
         ServerImpl.get().callEvent(event);
@@ -407,6 +407,11 @@ public class EntityImpl implements InvocationHandler, EntityEquipment {
         if (!(self instanceof LivingEntity) && !dead) {
             Physics.move(this);
         }
+    }
+
+    /** How far the body reaches above the feet. */
+    double height() {
+        return self instanceof Player ? 1.8 : 1;
     }
 
     double eyeHeight() {

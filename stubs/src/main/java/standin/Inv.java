@@ -158,16 +158,6 @@ public class Inv implements Inventory {
         public ItemStack getItemInOffHand() {
             return items[40] == null ? new ItemStack(Material.AIR) : items[40];
         }
-
-        @Override
-        public int getHeldItemSlot() {
-            return held;
-        }
-
-        @Override
-        public void setHeldItemSlot(int slot) {
-            held = slot;
-        }
     }
 
     /** A crafting table: slot 0 the result, 1-9 the grid; its location is the table block's (null if unknown). */

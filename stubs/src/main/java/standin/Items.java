@@ -152,17 +152,6 @@ public final class Items {
         }
 
         @Override
-        public boolean setOwner(String name) {
-            owner = name == null ? null : org.bukkit.Bukkit.getOfflinePlayer(name);
-            return true;
-        }
-
-        @Override
-        public String getOwner() {
-            return owner == null ? null : owner.getName();
-        }
-
-        @Override
         public void setOwnerProfile(PlayerProfile profile) {
             this.profile = profile;
         }

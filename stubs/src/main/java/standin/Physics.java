@@ -37,8 +37,10 @@ final class Physics {
         }
         Location next = e.location.clone().add(e.velocity);
         if (self instanceof Projectile) {
-            for (Entity other : next.getWorld().getNearbyEntities(next, 1, 1, 1)) {
-                if (other != self && other != e.shooter && other instanceof LivingEntity living && !living.isDead()) {
+            for (Entity other : next.getWorld().getNearbyEntities(next, 1, 2, 1)) {
+                double up = next.getY() - other.getLocation().getY();
+                if (other != self && other != e.shooter && other instanceof LivingEntity living && !living.isDead()
+                        && up >= 0 && up <= EntityImpl.of(other).height()) {
                     e.location = next;
                     hit(e, living);
                     return;

@@ -2,9 +2,7 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -50,7 +48,7 @@ public class PlayerImpl extends EntityImpl implements Player {
     private final Inv.Player inventory = new Inv.Player(this);
     Inv.View view;
     private ItemStack cursor;
-    private GameMode gameMode = GameMode.SURVIVAL;
+    private final GameMode gameMode = GameMode.SURVIVAL;
     private boolean sneaking;
     private boolean flying;
     private boolean allowFlight;
@@ -60,7 +58,6 @@ public class PlayerImpl extends EntityImpl implements Player {
     private String displayName;
     private final List<String> messages = new ArrayList<>();
     private final List<String> actionBars = new ArrayList<>();
-    private final Map<Material, Integer> cooldowns = new HashMap<>();
     double scale = 1.0;
     private int teleports;
 
@@ -314,9 +311,7 @@ public class PlayerImpl extends EntityImpl implements Player {
         }
         PlayerDeathEvent event = new PlayerDeathEvent(this, drops, name + " died");
         ServerImpl.get().callEvent(event);
-        if (!event.getKeepInventory()) {
-            inventory.clear();
-        }
+        inventory.clear();
         for (ItemStack drop : event.getDrops()) {
             getWorld().dropItemNaturally(location, drop);
         }
@@ -460,20 +455,8 @@ public class PlayerImpl extends EntityImpl implements Player {
     }
 
     @Override
-    public void setGameMode(GameMode mode) {
-        gameMode = mode;
-        allowFlight = mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR;
-        flying = flying && allowFlight;
-    }
-
-    @Override
     public boolean isSneaking() {
         return sneaking;
-    }
-
-    @Override
-    public void setSneaking(boolean sneak) {
-        sneaking = sneak;
     }
 
     @Override
@@ -517,11 +500,6 @@ public class PlayerImpl extends EntityImpl implements Player {
     @Override
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
         print("title: " + title + (subtitle == null || subtitle.isEmpty() ? "" : " / " + subtitle));
-    }
-
-    @Override
-    public void setCooldown(Material material, int ticks) {
-        cooldowns.put(material, ticks);
     }
 
     @Override

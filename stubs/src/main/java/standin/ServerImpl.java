@@ -163,14 +163,14 @@ public class ServerImpl implements Server, ConsoleCommandSender, BanList, Scoreb
         return plugin;
     }
 
-    /** Stops: every plug-in is disabled. */
+    /** Stops: every plug-in is disabled while the players are still online, then they are kicked. */
     public void stop() {
-        for (PlayerImpl p : new ArrayList<>(online.values())) {
-            p.kickPlayer("Server closed");
-        }
         for (JavaPlugin p : events.plugins.values()) {
             logger.info("Disabling " + p.getName());
             events.disablePlugin(p);
+        }
+        for (PlayerImpl p : new ArrayList<>(online.values())) {
+            p.kickPlayer("Server closed");
         }
     }
 

@@ -215,7 +215,7 @@ public class WorldImpl implements World {
             }
         }
         if (source != null) {
-            EntityExplodeEvent event = new EntityExplodeEvent(source, at, broken, 1f);
+            EntityExplodeEvent event = new EntityExplodeEvent(source, at, broken);
             ServerImpl.get().callEvent(event);
             if (event.isCancelled()) {
                 return;

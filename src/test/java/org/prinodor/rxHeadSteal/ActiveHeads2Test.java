@@ -194,13 +194,14 @@ class ActiveHeads2Test extends ServerTest {
     void shulkerBulletsAtTheNearestPlayerThenReload() {
         PlayerImpl steve = wearing("Steve", "SHULKER");
         PlayerImpl alex = join("Alex");
-        alex.move(new Location(world(), 0.5, 64, 5.5));
+        alex.move(new Location(world(), 0.5, 64, 10.5));
         steve.sneak(true);
         assertTrue(steve.chat().contains("Targeting Alex!"));
         assertTrue(last(steve).contains("Shulker bullet fired! 4 bullets remaining."));
         server.tick(5);
         assertNotNull(alex.getPotionEffect(PotionEffectType.LEVITATION));
         assertTrue(alex.chat().contains("You've been hit by a shulker bullet!"));
+        assertTrue(steve.chat().contains("Your shulker bullet hit Alex!"));
         for (int i = 0; i < 4; i++) {
             resneak(steve);
         }
@@ -271,7 +272,7 @@ class ActiveHeads2Test extends ServerTest {
         world().getBlockAt(0, 65, 2).setType(Material.STONE);
         resneak(steve);
         assertTrue(last(steve).contains("You phased through the wall!"));
-        assertTrue(steve.getLocation().getZ() > 3, steve.getLocation().toString());
+        assertEquals(at(0.5, 64, 3.5), steve.getLocation(), "the centre of the checked block behind the wall");
         assertEquals(60, steve.getPotionEffect(PotionEffectType.INVISIBILITY).getDuration());
         assertRefused(steve, () -> resneak(steve), "This head ability is on cooldown!");
     }
@@ -327,21 +328,27 @@ class ActiveHeads2Test extends ServerTest {
         List<ArmorStand> skulls = all(ArmorStand.class);
         assertEquals(2, skulls.size());
         skulls.forEach(s -> assertEquals(Material.WITHER_SKELETON_SKULL, s.getEquipment().getHelmet().getType()));
+        world().getBlockAt(0, 65, 17).setType(Material.STONE);
         steve.sneak(true);
         WitherSkull shot = all(WitherSkull.class).get(0);
         assertTrue(shot.isCharged());
         assertEquals(steve, shot.getShooter());
         assertTrue(steve.actionBars().get(steve.actionBars().size() - 1).contains("Shots left: 4"));
-        for (int i = 0; i < 4; i++) {
+        server.tick(2);
+        resneak(steve);
+        server.tick(2);
+        assertTrue(shot.isDead());
+        assertEquals(skulls, all(ArmorStand.class), "the invulnerable skulls outlast the impacts next to them");
+        for (int i = 0; i < 3; i++) {
             resneak(steve);
         }
-        assertEquals(5, all(WitherSkull.class).size());
+        assertEquals(3, all(WitherSkull.class).size());
         assertTrue(steve.actionBars().stream().anyMatch(a -> a.contains("Shots left: 0")));
         assertTrue(all(ArmorStand.class).isEmpty());
         // Refused: the skulls are gone during the cooldown, so the action bar says so (not the MobHeads message)
         resneak(steve);
         assertTrue(steve.actionBars().get(steve.actionBars().size() - 1).contains("Ability not ready!"));
-        assertEquals(5, all(WitherSkull.class).size());
+        assertEquals(3, all(WitherSkull.class).size());
     }
 
     @Test

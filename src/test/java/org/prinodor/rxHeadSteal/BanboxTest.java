@@ -89,7 +89,7 @@ class BanboxTest extends ServerTest {
         server.callEvent(physics);
         assertTrue(physics.isCancelled());
         EntityExplodeEvent boom = new EntityExplodeEvent(server.spawn(EntityType.CREEPER, at(104, 64, 105)),
-                at(104, 64, 105), new ArrayList<>(List.of(wall, world().getBlockAt(104, 63, 105), far)), 1f);
+                at(104, 64, 105), new ArrayList<>(List.of(wall, world().getBlockAt(104, 63, 105), far)));
         server.callEvent(boom);
         assertEquals(List.of(far.getLocation()), boom.blockList().stream().map(Block::getLocation).toList());
     }

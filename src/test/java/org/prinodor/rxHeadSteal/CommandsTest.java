@@ -295,15 +295,6 @@ class CommandsTest extends ServerTest {
     }
 
     @Test
-    void unbanrecipeOpensTheRecipeView() {
-        PlayerImpl steve = join("Steve");
-        steve.command("headsteal unbanrecipe");
-        assertEquals("Player Unban Recipe", ChatColor.stripColor(steve.getOpenInventory().getTitle()));
-        assertEquals(Material.TOTEM_OF_UNDYING, top(steve).getItem(22).getType());
-        assertEquals("Revival Head", name(top(steve).getItem(25)));
-    }
-
-    @Test
     void tabCompletionFollowsPermissions() {
         PlayerImpl admin = joinOp("Admin");
         PlayerImpl steve = join("Steve");

@@ -34,10 +34,13 @@ class DropsRidesTest extends ServerTest {
         ((LivingEntity) spawn(EntityType.ZOMBIE, 5, 64, 5)).damage(100, charged);
         assertEquals(1, drops().size(), "only the textured head, not the vanilla skull");
         assertTrue(drops().get(0).isSimilar(head("ZOMBIE")));
+        ((LivingEntity) spawn(EntityType.PIGLIN, 5, 64, 7)).damage(100, charged);
+        assertEquals(2, drops().size(), "the piglin's vanilla head is filtered too");
+        assertTrue(drops().get(1).isSimilar(head("PIGLIN")));
 
         Creeper plain = (Creeper) spawn(EntityType.CREEPER, -3, 64, 3);
         ((LivingEntity) spawn(EntityType.ZOMBIE, -5, 64, 5)).damage(100, plain);
-        assertEquals(1, drops().size(), "an uncharged creeper's kill drops no head");
+        assertEquals(2, drops().size(), "an uncharged creeper's kill drops no head");
     }
 
     @Test

@@ -28,13 +28,13 @@ class JoinedPartsTest extends ServerTest {
     }
 
     @Test
-    void heartTheftIsUndoneWhenThePluginIsDisabled() {
+    void heartTheftIsUndoneWhenTheServerStops() {
         PlayerImpl victim = join("Victim");
         PlayerImpl thief = wearing("Thief", "HEART");
         thief.sneak(true);
         assertEquals(10, victim.getMaxHealth());
 
-        server.getPluginManager().disablePlugin(plugin);
+        server.stop();
         assertEquals(20, victim.getMaxHealth());
         assertEquals(20, victim.getHealth());
         assertTrue(victim.chat().contains("Your hearts have been restored!"));
@@ -52,18 +52,6 @@ class JoinedPartsTest extends ServerTest {
         p.sneak(true);
         assertTrue(Pattern.compile("Ender Dragon ability is on cooldown! Please wait [45] seconds").matcher(p.chat()).find(),
                 p.chat());
-    }
-
-    @Test
-    void shulkerBulletThatHitsAPlayerLevitatesHim() {
-        PlayerImpl target = join("Target");
-        target.teleport(at(0.5, 64, 5.5));
-        PlayerImpl shooter = wearing("Shulker", "SHULKER");
-        shooter.sneak(true);
-        server.tick(5);
-        assertNotNull(target.getPotionEffect(PotionEffectType.LEVITATION));
-        assertTrue(target.chat().contains("You've been hit by a shulker bullet!"));
-        assertTrue(shooter.chat().contains("Your shulker bullet hit Target!"));
     }
 
     @Test

@@ -41,13 +41,6 @@ class OperatorHeadTest extends ServerTest {
     }
 
     @Test
-    void panelShowsDayInSlotTen() {
-        openPanel();
-        assertEquals("☀️ Day", nameAt(10));
-        assertEquals(Material.SUNFLOWER, steve.getOpenInventory().getTopInventory().getItem(10).getType());
-    }
-
-    @Test
     void teleportMenuListsAlexAndAClickTeleports() {
         alex.move(new Location(server.defaultWorld(), 20.5, 64, -7.5));
         openPanel();

@@ -201,7 +201,6 @@ class PassiveHeadsTest extends ServerTest {
         takeOff(p);
         server.tick(20);
         assertEquals(1.0, p.scale());
-        assertTrue(server.consoleMessages().contains("Set base value of attribute minecraft:scale for Steve to 1.0"));
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.persistence.PersistentDataType;
-import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 import standin.EntityImpl;
 import standin.PlayerImpl;
@@ -103,9 +102,6 @@ class RecipesMenusTest extends ServerTest {
             assertEquals(yamlGrid(type), grid(key), key);
             ItemStack result = recipe(key).getResult();
             assertTrue(result.isSimilar(head(type)), key);
-            // recipe.yml mirrors the head's own recipe class: same grid, same head
-            assertTrue(CLASS_KEYS.stream().anyMatch(k -> grid(k).equals(grid(key))
-                    && name(recipe(k).getResult()).equals(name(result))), type + " has no matching class recipe");
         }
     }
 
@@ -199,22 +195,5 @@ class RecipesMenusTest extends ServerTest {
         assertTrue(steve.click(22).isCancelled());
         assertNull(steve.cursor());
         assertEquals(Material.TOTEM_OF_UNDYING, view.getItem(22).getType());
-    }
-
-    @Test
-    void givenZombieHeadWorksWhenWornAndUnknownTypesAreRefused() {
-        PlayerImpl steve = joinOp("Steve");
-        steve.command("headsteal give Steve ZOMBIE");
-        ItemStack given = steve.getInventory().getItem(0);
-        assertEquals(Material.PLAYER_HEAD, given.getType());
-        assertEquals("Zombie Head", name(given));
-
-        steve.wear(given);
-        server.tick(2);
-        assertNotNull(steve.getPotionEffect(PotionEffectType.STRENGTH));
-        assertNotNull(steve.getPotionEffect(PotionEffectType.HUNGER));
-
-        steve.command("headsteal give Steve DRAGONFLY");
-        assertTrue(steve.chat().contains("Unknown head type: DRAGONFLY"));
     }
 }

@@ -17,13 +17,24 @@ import standin.PlayerImpl;
 class SlipsTest extends ServerTest {
 
     @Test
-    void beeHeadTakenOffMidFlightTakesFlightAway() {
+    void beeFlightLastsUntilLandingOrTheHeadComesOff() {
         PlayerImpl p = wearing("Bee", "BEE");
+        p.setVelocity(new Vector(0, 0.42, 0));
+        p.moveBy(0, 0.5, 0);
+        p.moveBy(0, 0.3, 0);
+        p.moveBy(0, 0.1, 0);
+        p.moveBy(0, -0.6, 0);
+        assertTrue(p.isFlying(), "still airborne, less than a block above the ground");
+        assertFalse(p.chat().contains("You landed!"));
+        p.moveBy(0, -0.3, 0);
+        assertTrue(p.chat().contains("You landed! Bee flight ability deactivated."));
+        assertFalse(p.isFlying());
+
+        p = wearing("Bee2", "BEE");
         p.setVelocity(new Vector(0, 0.42, 0));
         p.moveBy(0, 0.5, 0);
         p.moveBy(0, 0.5, 0);
         assertTrue(p.isFlying());
-
         p.takeOffHelmet();
         server.tick(2);
         // The Parrot head's click handler also takes flight from any survival player; the Bee head's own

@@ -147,10 +147,6 @@ public enum Material {
         return BLOCKS.contains(name()) && !NOT_SOLID.contains(name());
     }
 
-    public boolean isBlock() {
-        return isAir() || BLOCKS.contains(name()) || NOT_SOLID.contains(name());
-    }
-
     public org.bukkit.block.data.BlockData createBlockData() {
         return () -> this;
     }

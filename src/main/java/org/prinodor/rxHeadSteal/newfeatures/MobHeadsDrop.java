@@ -118,6 +118,7 @@ public class MobHeadsDrop implements Listener {
                     item.getType() == Material.WITHER_SKELETON_SKULL ||
                     item.getType() == Material.ZOMBIE_HEAD ||
                     item.getType() == Material.CREEPER_HEAD ||
+                    item.getType() == Material.PIGLIN_HEAD ||
                     item.getType() == Material.DRAGON_HEAD) {
                 plugin.getLogger().info("[MobHeadsDrop] Removed vanilla head from drops for " + entity.getType());
                 return true;
@@ -143,6 +144,7 @@ public class MobHeadsDrop implements Listener {
                     item.getType() == Material.WITHER_SKELETON_SKULL ||
                     item.getType() == Material.ZOMBIE_HEAD ||
                     item.getType() == Material.CREEPER_HEAD ||
+                    item.getType() == Material.PIGLIN_HEAD ||
                     item.getType() == Material.DRAGON_HEAD) {
                 plugin.getLogger().info("[MobHeadsDrop] Final filter removed vanilla head from drops for " + entity.getType());
                 return true;

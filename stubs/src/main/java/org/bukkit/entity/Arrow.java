@@ -2,7 +2,4 @@
 package org.bukkit.entity;
 
 public interface Arrow extends Projectile {
-    void setDamage(double damage);
-
-    double getDamage();
 }

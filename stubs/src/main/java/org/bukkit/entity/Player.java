@@ -16,11 +16,7 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     GameMode getGameMode();
 
-    void setGameMode(GameMode mode);
-
     boolean isSneaking();
-
-    void setSneaking(boolean sneak);
 
     boolean isFlying();
 
@@ -46,8 +42,6 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     <T> void spawnParticle(Particle particle, Location location, int count, double dx, double dy, double dz,
             double extra, T data);
-
-    void setCooldown(org.bukkit.Material material, int ticks);
 
     Spigot spigot();
 

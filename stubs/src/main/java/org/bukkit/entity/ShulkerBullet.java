@@ -2,7 +2,4 @@
 package org.bukkit.entity;
 
 public interface ShulkerBullet extends Projectile {
-    void setTarget(Entity target);
-
-    Entity getTarget();
 }

@@ -2,7 +2,4 @@
 package org.bukkit.entity;
 
 public interface Slime extends Mob {
-    void setSize(int size);
-
-    int getSize();
 }

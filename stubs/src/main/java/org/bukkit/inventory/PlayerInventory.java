@@ -11,8 +11,4 @@ public interface PlayerInventory extends Inventory {
     void setItemInMainHand(ItemStack item);
 
     ItemStack getItemInOffHand();
-
-    int getHeldItemSlot();
-
-    void setHeldItemSlot(int slot);
 }

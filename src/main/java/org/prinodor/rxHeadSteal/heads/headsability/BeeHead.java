@@ -199,7 +199,7 @@ public class BeeHead implements Listener {
 
         // Check for landing
         if (isFlying.getOrDefault(player.getUniqueId(), false)) {
-            if (player.isOnGround() || player.getLocation().getBlock().getRelative(0, -1, 0).getType().isSolid()) {
+            if (player.isOnGround()) {
                 removeBeeFlight(player);
                 player.sendMessage(ChatColor.YELLOW + "You landed! Bee flight ability deactivated.");
             }

@@ -149,10 +149,8 @@ public class VexHead implements Listener {
                 if (phaseLoc.getBlock().getType() == Material.AIR && aboveLoc.getBlock().getType() == Material.AIR) {
                     player.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 20*3, 0, true, true));
 
-                    // The +0.5 offsets assume phaseLoc sits on a block corner, which holds only
-                    // when the sample coordinates are whole numbers; otherwise the player lands
-                    // off-center by up to half a block.
-                    Location teleportLoc = phaseLoc.clone().add(0.5, 0, 0.5);
+                    // Land on the centre of the block that was checked.
+                    Location teleportLoc = phaseLoc.clone().add(phaseLoc.getBlockX() + 0.5 - phaseLoc.getX(), 0, phaseLoc.getBlockZ() + 0.5 - phaseLoc.getZ());
                     player.teleport(teleportLoc);
 
                     player.getWorld().playSound(player.getLocation(), Sound.ENTITY_VEX_AMBIENT, 1.0f, 1.0f);

@@ -9,13 +9,11 @@ import org.bukkit.entity.Entity;
 public class EntityExplodeEvent extends EntityEvent {
     private final Location location;
     private final List<Block> blocks;
-    private float yield;
 
-    public EntityExplodeEvent(Entity what, Location location, List<Block> blocks, float yield) {
+    public EntityExplodeEvent(Entity what, Location location, List<Block> blocks) {
         super(what);
         this.location = location;
         this.blocks = blocks;
-        this.yield = yield;
     }
 
     public Location getLocation() {
@@ -24,13 +22,5 @@ public class EntityExplodeEvent extends EntityEvent {
 
     public List<Block> blockList() {
         return blocks;
-    }
-
-    public float getYield() {
-        return yield;
-    }
-
-    public void setYield(float yield) {
-        this.yield = yield;
     }
 }

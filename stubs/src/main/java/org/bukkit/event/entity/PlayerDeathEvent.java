@@ -7,7 +7,6 @@ import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent extends EntityDeathEvent {
     private String deathMessage;
-    private boolean keepInventory;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, String deathMessage) {
         super(player, drops);
@@ -29,13 +28,5 @@ public class PlayerDeathEvent extends EntityDeathEvent {
 
     public void setDeathMessage(String message) {
         deathMessage = message;
-    }
-
-    public boolean getKeepInventory() {
-        return keepInventory;
-    }
-
-    public void setKeepInventory(boolean keep) {
-        keepInventory = keep;
     }
 }

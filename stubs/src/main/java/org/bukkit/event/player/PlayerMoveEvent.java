@@ -21,8 +21,4 @@ public class PlayerMoveEvent extends PlayerEvent {
     public Location getTo() {
         return to;
     }
-
-    public void setTo(Location to) {
-        this.to = to;
-    }
 }

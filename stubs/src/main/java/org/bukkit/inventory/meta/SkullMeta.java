@@ -9,10 +9,6 @@ public interface SkullMeta extends ItemMeta {
 
     OfflinePlayer getOwningPlayer();
 
-    boolean setOwner(String owner);
-
-    String getOwner();
-
     void setOwnerProfile(PlayerProfile profile);
 
     PlayerProfile getOwnerProfile();
