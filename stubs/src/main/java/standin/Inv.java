@@ -126,9 +126,9 @@ public class Inv implements Inventory {
         return Arrays.asList(getContents()).iterator();
     }
 
-    /** A player's inventory: 0-35 storage (0-8 the hotbar), 36-39 boots to helmet, 40 the off hand. */
+    /** A player's inventory: 0-35 storage (0-8 the hotbar, 0 held), 36-39 boots to helmet, 40 the off hand. */
     static class Player extends Inv implements PlayerInventory {
-        private int held;
+        private static final int HELD = 0;
 
         Player(InventoryHolder holder) {
             super(holder, 41, 36, "Inventory");
@@ -146,12 +146,12 @@ public class Inv implements Inventory {
 
         @Override
         public ItemStack getItemInMainHand() {
-            return items[held] == null ? new ItemStack(Material.AIR) : items[held];
+            return items[HELD] == null ? new ItemStack(Material.AIR) : items[HELD];
         }
 
         @Override
         public void setItemInMainHand(ItemStack item) {
-            setItem(held, item);
+            setItem(HELD, item);
         }
 
         @Override

@@ -48,7 +48,6 @@ public class PlayerImpl extends EntityImpl implements Player {
     private final Inv.Player inventory = new Inv.Player(this);
     Inv.View view;
     private ItemStack cursor;
-    private final GameMode gameMode = GameMode.SURVIVAL;
     private boolean sneaking;
     private boolean flying;
     private boolean allowFlight;
@@ -451,7 +450,7 @@ public class PlayerImpl extends EntityImpl implements Player {
 
     @Override
     public GameMode getGameMode() {
-        return gameMode;
+        return GameMode.SURVIVAL;
     }
 
     @Override
