@@ -158,6 +158,11 @@ public class Inv implements Inventory {
         public ItemStack getItemInOffHand() {
             return items[40] == null ? new ItemStack(Material.AIR) : items[40];
         }
+
+        @Override
+        public void setItemInOffHand(ItemStack item) {
+            setItem(40, item);
+        }
     }
 
     /** A crafting table: slot 0 the result, 1-9 the grid; its location is the table block's (null if unknown). */

@@ -248,22 +248,24 @@ public class PlayerImpl extends EntityImpl implements Player {
     }
 
     /**
-     * Places the held item as a block on top of the given one; unless cancelled the block is set and one item used.
-     * The event carries the held stack itself (as the server's mirror does), so a handler's change to it stays.
+     * Places the held item (the off hand's when the main hand is empty) as a block on top of the given one; unless
+     * cancelled the block is set and one item used. The event carries the held stack itself (as the server's mirror
+     * does), so a handler's change to it stays.
      */
     public BlockPlaceEvent placeOn(Block against) {
         Block placed = against.getRelative(BlockFace.UP);
-        ItemStack hand = inventory.getItemInMainHand();
+        int slot = inventory.getItemInMainHand().getType().isAir() ? 40 : 0;
+        ItemStack hand = inventory.getItem(slot) == null ? new ItemStack(Material.AIR) : inventory.getItem(slot);
         Material before = placed.getType();
         placed.setType(hand.getType());
-        BlockPlaceEvent event = new BlockPlaceEvent(placed, hand, this, EquipmentSlot.HAND);
+        BlockPlaceEvent event = new BlockPlaceEvent(placed, hand, this, slot == 40 ? EquipmentSlot.OFF_HAND : EquipmentSlot.HAND);
         ServerImpl.get().callEvent(event);
         if (event.isCancelled()) {
             placed.setType(before);
-        } else {
-            ItemStack held = inventory.getItemInMainHand();
+        } else if (inventory.getItem(slot) != null) {
+            ItemStack held = inventory.getItem(slot);
             held.setAmount(held.getAmount() - 1);
-            inventory.setItemInMainHand(held.getAmount() > 0 ? held : null);
+            inventory.setItem(slot, held.getAmount() > 0 ? held : null);
         }
         return event;
     }

@@ -10,6 +10,7 @@ import java.util.List;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Item;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -277,6 +278,14 @@ class CommandsTest extends ServerTest {
         assertEquals(1, YamlConfiguration.loadConfiguration(dataFile("lives.yml")).getInt(steve.getUniqueId().toString()));
         assertTrue(say(steve, "headsteal withdrawlife").startsWith("❌ You can't withdraw your last life!"));
         assertEquals(2, held(steve, "Life"));
+
+        PlayerImpl alex = join("Alex");
+        for (int i = 0; i < 36; i++) {
+            alex.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        }
+        alex.command("headsteal withdrawlife 1");
+        assertEquals(List.of("Life"), server.defaultWorld().getEntities().stream()
+                .filter(e -> e instanceof Item).map(e -> name(((Item) e).getItemStack())).toList(), "a full inventory drops it");
 
         server.stop();
         assertEquals(List.of(), server.errors());

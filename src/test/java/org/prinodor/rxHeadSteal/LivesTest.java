@@ -106,6 +106,14 @@ class LivesTest extends ServerTest {
         assertEquals(1, steve.getInventory().getItemInMainHand().getAmount());
         assertEquals(3, lives("Steve"));
         assertEquals(Material.AIR, ground.getRelative(0, 1, 0).getType());
+
+        steve.command("headsteal withdrawlife 1");
+        steve.getInventory().getItemInMainHand().setAmount(1);
+        steve.getInventory().setItemInOffHand(steve.getInventory().getItemInMainHand());
+        steve.getInventory().setItemInMainHand(null);
+        steve.placeOn(ground);
+        assertEquals(3, lives("Steve"));
+        assertEquals(Material.AIR, steve.getInventory().getItemInOffHand().getType(), "the off hand's item is used");
     }
 
     @Test
@@ -117,12 +125,15 @@ class LivesTest extends ServerTest {
         alex.damage(20, steve);
         alex.respawn();
         server.tick(10);
-        steve.getInventory().setItemInMainHand(droppedHead("Alex's Head"));
+        ItemStack heads = droppedHead("Alex's Head");
+        heads.setAmount(2);
+        steve.getInventory().setItemInMainHand(heads);
         steve.placeOn(server.defaultWorld().getBlockAt(10, 63, 10));
         assertEquals(1, lives("Alex"));
         assertEquals(List.of(10.0, 64.0, 10.0), where(alex));
         assertTrue(alex.chat().contains("You have been revived by Steve!"));
-        assertEquals(Material.AIR, steve.getInventory().getItemInMainHand().getType());
+        assertEquals("PLAYER_HEAD x1", steve.getInventory().getItemInMainHand().getType() + " x"
+                + steve.getInventory().getItemInMainHand().getAmount(), "one head of the two is used");
         assertEquals(Material.AIR, server.defaultWorld().getBlockAt(10, 64, 10).getType());
 
         ItemStack bobsHead = new ItemStack(Material.PLAYER_HEAD);
@@ -146,7 +157,9 @@ class LivesTest extends ServerTest {
         ItemStack n = new ItemStack(Material.NETHERITE_INGOT);
         steve.craft(d, n, d, n, new ItemStack(Material.TOTEM_OF_UNDYING), n, d, n, d);
         server.tick(60);
-        steve.getInventory().setItemInMainHand(droppedHead("§eRename to Target Player Name"));
+        ItemStack revivalHeads = droppedHead("§eRename to Target Player Name");
+        revivalHeads.setAmount(2);
+        steve.getInventory().setItemInMainHand(revivalHeads);
         Block ground = server.defaultWorld().getBlockAt(10, 63, 10);
         rename(steve, null);
         steve.placeOn(ground);
@@ -159,7 +172,8 @@ class LivesTest extends ServerTest {
         assertEquals(1, lives("Alex"));
         assertEquals(List.of(10.0, 64.0, 10.0), where(alex));
         assertTrue(alex.chat().contains("You have been revived by Steve!"));
-        assertEquals(Material.AIR, steve.getInventory().getItemInMainHand().getType());
+        assertEquals("PLAYER_HEAD x1", steve.getInventory().getItemInMainHand().getType() + " x"
+                + steve.getInventory().getItemInMainHand().getAmount(), "one head of the two is used");
     }
 
     @Test

@@ -575,7 +575,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 // amount. It still caps the withdrawal at current - 1.
                 int toWithdraw = Math.min(current - 1, amount);
                 // Lives are taken before any items are made. If createLifeItem returns null, those
-                // lives are lost and no item replaces them.
+                // lives are given back.
                 plugin.getLifeListener().setLives(player.getUniqueId(), current - toWithdraw);
 
                 int remaining = toWithdraw;
@@ -585,9 +585,12 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                     int give = Math.min(64, remaining);
                     org.bukkit.inventory.ItemStack lifeStack = plugin.getLifeListener().createLifeItem(give);
                     if (lifeStack != null) {
-                        // Items that do not fit in the inventory are dropped by addItem without
-                        // notice, so the withdrawn lives are lost.
-                        player.getInventory().addItem(lifeStack);
+                        // Items that do not fit in the inventory are dropped at the player's feet.
+                        for (org.bukkit.inventory.ItemStack left : player.getInventory().addItem(lifeStack).values()) {
+                            player.getWorld().dropItemNaturally(player.getLocation(), left);
+                        }
+                    } else {
+                        plugin.getLifeListener().setLives(player.getUniqueId(), plugin.getLifeListener().getLives(player.getUniqueId()) + give);
                     }
                     remaining -= give;
                 }

@@ -203,8 +203,8 @@ public class RecipeViewer implements Listener {
         ItemStack current = event.getCurrentItem();
         if (current == null) return;
 
-        // Handle back button
-        if (current.getType() == Material.ARROW) {
+        // Handle back button (slot 40; an arrow in the grid or the player's inventory is not it)
+        if (current.getType() == Material.ARROW && event.getRawSlot() == 40) {
             plugin.getMobHeads().openGUI(player);
         }
     }

@@ -96,8 +96,8 @@ public class UnbanRecipeViewer implements Listener {
         ItemStack current = event.getCurrentItem();
         if (current == null) return;
 
-        // Any arrow closes the menu; the back button is matched by material, not by slot.
-        if (current.getType() == Material.ARROW) {
+        // Only the back button in slot 40 closes the menu, not an arrow in the player's inventory.
+        if (current.getType() == Material.ARROW && event.getRawSlot() == 40) {
             player.closeInventory();
         }
     }

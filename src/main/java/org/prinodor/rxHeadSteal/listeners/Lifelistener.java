@@ -26,6 +26,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -476,8 +477,9 @@ public class Lifelistener implements Listener {
         // Consume one item
         if (inHand.getAmount() > 1) {
             inHand.setAmount(inHand.getAmount() - 1);
+        } else if (event.getHand() == EquipmentSlot.OFF_HAND) {
+            player.getInventory().setItemInOffHand(new ItemStack(Material.AIR));
         } else {
-            // Clears the main hand. This assumes the placed item came from the main hand.
             player.getInventory().setItemInMainHand(new ItemStack(Material.AIR));
         }
         // cur is already below max here, so the min only guards the range.

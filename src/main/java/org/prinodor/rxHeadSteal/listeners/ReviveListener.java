@@ -56,9 +56,10 @@ public class ReviveListener implements Listener {
                     // Heads of players who are not trapped are placed as normal blocks.
                     if (isBanned || isDeadPlayer || droppedHeadInBanbox) {
                         event.setCancelled(true);
-                        // removeItem removes matching stacks by amount from the inventory, not
-                        // only the one in hand.
-                        placer.getInventory().removeItem(placedItem);
+                        // Only the one placed head is taken, not the whole stack.
+                        ItemStack placedOne = placedItem.clone();
+                        placedOne.setAmount(1);
+                        placer.getInventory().removeItem(placedOne);
                         startRevivalProcess(placer, headOwnerName, event.getBlockPlaced().getLocation());
                     }
                 } else {
@@ -85,7 +86,9 @@ public class ReviveListener implements Listener {
                             placer.sendMessage("§ePlayer '" + targetName + "' is not banned or in banbox.");
                             return;
                         }
-                        placer.getInventory().removeItem(placedItem);
+                        ItemStack placedOne = placedItem.clone();
+                        placedOne.setAmount(1);
+                        placer.getInventory().removeItem(placedOne);
                         startRevivalProcess(placer, targetName, event.getBlockPlaced().getLocation());
                     }
                 }

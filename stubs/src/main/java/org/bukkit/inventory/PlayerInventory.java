@@ -11,4 +11,6 @@ public interface PlayerInventory extends Inventory {
     void setItemInMainHand(ItemStack item);
 
     ItemStack getItemInOffHand();
+
+    void setItemInOffHand(ItemStack item);
 }

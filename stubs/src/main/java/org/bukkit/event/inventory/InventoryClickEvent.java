@@ -22,4 +22,8 @@ public class InventoryClickEvent extends InventoryEvent {
     public ItemStack getCurrentItem() {
         return current;
     }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
 }
