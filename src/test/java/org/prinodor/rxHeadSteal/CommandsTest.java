@@ -56,6 +56,11 @@ class CommandsTest extends ServerTest {
         return n;
     }
 
+    /** The display names of the items lying in the world. */
+    private List<String> dropped() {
+        return server.defaultWorld().getEntities().stream().filter(e -> e instanceof Item).map(e -> name(((Item) e).getItemStack())).toList();
+    }
+
     private Inventory top(PlayerImpl p) {
         return p.getOpenInventory().getTopInventory();
     }
@@ -186,7 +191,8 @@ class CommandsTest extends ServerTest {
 
         PlayerImpl alex = join("Alex");
         assertEquals("Gave ALL heads to Alex!", say(admin, "headsteal give Alex ALL"));
-        assertEquals(36, headSlots(alex)); // 54 different heads: his 36 slots fill up
+        assertEquals(36, headSlots(alex)); // 54 different heads: his 36 slots fill up, the other 18 drop
+        assertEquals(18, dropped().size());
         assertEquals("OPERATOR", name(alex.getInventory().getItem(0)));
 
         assertEquals("Unknown head type: NOSUCH", say(admin, "headsteal give Steve nosuch"));
@@ -201,6 +207,7 @@ class CommandsTest extends ServerTest {
         assertEquals("Gave 54 mob heads to Steve!", say(admin, "headsteal giveall Steve"));
         assertTrue(steve.chat().endsWith("You received 54 mob heads!"));
         assertEquals(36, headSlots(steve));
+        assertEquals(18, dropped().size());
         assertEquals("Player 'Ghost' is not online!", say(admin, "headsteal giveall Ghost"));
     }
 
@@ -284,8 +291,7 @@ class CommandsTest extends ServerTest {
             alex.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
         }
         alex.command("headsteal withdrawlife 1");
-        assertEquals(List.of("Life"), server.defaultWorld().getEntities().stream()
-                .filter(e -> e instanceof Item).map(e -> name(((Item) e).getItemStack())).toList(), "a full inventory drops it");
+        assertEquals(List.of("Life"), dropped(), "a full inventory drops it");
 
         server.stop();
         assertEquals(List.of(), server.errors());

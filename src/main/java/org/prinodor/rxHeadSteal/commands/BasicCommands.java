@@ -320,7 +320,9 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                         // Head types that createHead cannot build (null) are skipped quietly. The
                         // messages below do not say how many heads were actually given.
                         if (head != null) {
-                            targetPlayer.getInventory().addItem(head);
+                            for (org.bukkit.inventory.ItemStack leftover : targetPlayer.getInventory().addItem(head).values()) {
+                                targetPlayer.getWorld().dropItemNaturally(targetPlayer.getLocation(), leftover);
+                            }
                         }
                     }
 
@@ -333,7 +335,9 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 // A null result from createHead is the only sign that a head type is unknown. No
                 // separate check is made against the name list.
                 if (head != null) {
-                    targetPlayer.getInventory().addItem(head);
+                    for (org.bukkit.inventory.ItemStack leftover : targetPlayer.getInventory().addItem(head).values()) {
+                        targetPlayer.getWorld().dropItemNaturally(targetPlayer.getLocation(), leftover);
+                    }
                     targetPlayer.sendMessage("§aYou received a " + headType + " head!");
                     player.sendMessage("§aGave " + headType + " head to " + targetPlayer.getName() + "!");
                 } else {
@@ -377,7 +381,9 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 for (String mobHeadType : allHeads) {
                     org.bukkit.inventory.ItemStack mobHead = plugin.getTextureManager().createHead(mobHeadType);
                     if (mobHead != null) {
-                        targetPlayerAll.getInventory().addItem(mobHead);
+                        for (org.bukkit.inventory.ItemStack leftover : targetPlayerAll.getInventory().addItem(mobHead).values()) {
+                            targetPlayerAll.getWorld().dropItemNaturally(targetPlayerAll.getLocation(), leftover);
+                        }
                         givenCount++;
                     }
                 }
@@ -586,8 +592,8 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                     org.bukkit.inventory.ItemStack lifeStack = plugin.getLifeListener().createLifeItem(give);
                     if (lifeStack != null) {
                         // Items that do not fit in the inventory are dropped at the player's feet.
-                        for (org.bukkit.inventory.ItemStack left : player.getInventory().addItem(lifeStack).values()) {
-                            player.getWorld().dropItemNaturally(player.getLocation(), left);
+                        for (org.bukkit.inventory.ItemStack leftover : player.getInventory().addItem(lifeStack).values()) {
+                            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
                         }
                     } else {
                         plugin.getLifeListener().setLives(player.getUniqueId(), plugin.getLifeListener().getLives(player.getUniqueId()) + give);
@@ -635,12 +641,15 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                     int give = Math.min(64, remainingToGive); // Max stack size per item
                     org.bukkit.inventory.ItemStack lifeItem = plugin.getLifeListener().createLifeItem(give);
                     if (lifeItem != null) {
-                        player.getInventory().addItem(lifeItem);
+                        for (org.bukkit.inventory.ItemStack leftover : player.getInventory().addItem(lifeItem).values()) {
+                            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+                        }
                     }
                     remainingToGive -= give;
                 }
 
-                // Reports the amount asked for, even if some stacks were null or did not fit.
+                // Reports the amount asked for, even if some stacks were null; those that did not
+                // fit are dropped at the player's feet.
                 player.sendMessage("§aYou received " + lifeAmount + " life item(s)!");
                 return true;
 
