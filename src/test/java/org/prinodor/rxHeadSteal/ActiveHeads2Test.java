@@ -378,5 +378,8 @@ class ActiveHeads2Test extends ServerTest {
         assertEquals(10.5, villagers.get(0).getLocation().getX(), 1e-9);
         assertTrue(last(steve).contains("You converted a Zombie Villager to a normal Villager!"));
         assertRefused(steve, () -> steve.moveBy(0, 0, 0.2), "Zombie Villager conversion is on cooldown!");
+        int said = steve.messages().size();
+        steve.moveBy(0, 0, 0.2);
+        assertEquals(said, steve.messages().size(), "one cooldown message, not one per move");
     }
 }

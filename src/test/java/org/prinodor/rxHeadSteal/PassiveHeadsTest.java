@@ -152,6 +152,12 @@ class PassiveHeadsTest extends ServerTest {
         takeOff(p);
         assertFalse(near.isGlowing());
         assertHas(p, false, REGENERATION, WATER_BREATHING);
+        p.wear(head("GLOW_SQUID"));
+        server.tick(2);
+        assertTrue(near.isGlowing());
+        p.quit();
+        server.tick(20);
+        assertFalse(near.isGlowing(), "no glow around a wearer who quit");
     }
 
     @Test
@@ -188,6 +194,11 @@ class PassiveHeadsTest extends ServerTest {
         takeOff(p);
         server.tick(20);
         assertHas(p, false, JUMP_BOOST, SPEED);
+        PlayerImpl alex = join("Alex"); // his player data kept the head's effects over a restart; head off
+        alex.addPotionEffect(new PotionEffect(JUMP_BOOST, Integer.MAX_VALUE, 2, true, false));
+        alex.addPotionEffect(new PotionEffect(SPEED, Integer.MAX_VALUE, 0, true, false));
+        server.tick(20);
+        assertHas(alex, false, JUMP_BOOST, SPEED);
     }
 
     @Test
@@ -214,6 +225,13 @@ class PassiveHeadsTest extends ServerTest {
         p.moveBy(0, 0, 1);
         assertTrue(p.chat().contains("Spider Head: You can now climb walls!"), p.chat());
         assertEquals(0.3, p.getVelocity().getY(), 1e-9);
+        p.sneak(false);
+        p.moveBy(0, 0, -1); // away from the wall: climbing ends and the cooldown starts
+        p.sneak(true);
+        int said = p.messages().size();
+        p.moveBy(0, 0, 0.1);
+        p.moveBy(0, 0, 0.1);
+        assertEquals(said + 1, p.messages().size(), "one cooldown message for two moves: " + p.chat());
         takeOff(p);
         assertFalse(team.hasEntry("Steve"));
     }
@@ -251,6 +269,9 @@ class PassiveHeadsTest extends ServerTest {
         assertEquals(5, guards.size());
         guards.forEach(g -> assertEquals(attacker, g.getTarget()));
         assertTrue(p.chat().contains("5 Zombified Piglins spawned to protect you from Alex!"), p.chat());
+        attacker.addPotionEffect(new PotionEffect(RESISTANCE, 600, 0));
+        attacker.quit();
+        assertHas(attacker, true, RESISTANCE); // never wore the head, keeps his own effect
         takeOff(p);
         assertHas(p, false, RESISTANCE, FIRE_RESISTANCE);
         assertNull(server.defaultWorld().getEntities().stream()

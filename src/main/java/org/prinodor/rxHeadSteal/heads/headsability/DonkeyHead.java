@@ -131,8 +131,20 @@ public class DonkeyHead implements Listener  {
     private void removeBackpack(Player player) {
     }
 
-    // Clear all tracked backpacks and wearers
+    // Give each online owner his backpack's items (dropped at his feet if they do not fit), then
+    // clear all tracked backpacks and wearers
     public void cleanUp() {
+        backpacks.forEach((uuid, backpack) -> {
+            Player owner = Bukkit.getPlayer(uuid);
+            if (owner == null) return;
+            for (ItemStack item : backpack.getContents()) {
+                if (item != null) {
+                    owner.getInventory().addItem(item).values()
+                            .forEach(left -> owner.getWorld().dropItemNaturally(owner.getLocation(), left));
+                }
+            }
+            backpack.clear();
+        });
         backpacks.clear();
         wearingDonkeyHead.clear();
     }

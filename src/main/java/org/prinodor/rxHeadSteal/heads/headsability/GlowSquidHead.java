@@ -61,7 +61,10 @@ public class GlowSquidHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        removeEffects(player);
+        if (wearingGlowSquidHead.remove(player.getUniqueId())) {
+            removeEffects(player);
+            removeGlowingFromAll(player);
+        }
     }
 
     @EventHandler
@@ -118,7 +121,9 @@ public class GlowSquidHead implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
-                if (!isWearingGlowSquidHead(wearer)) {
+                // A wearer who quit is a stale object that still holds the helmet
+                if (!wearer.isOnline() || !isWearingGlowSquidHead(wearer)) {
+                    removeGlowingFromAll(wearer);
                     cancel();
                     return;
                 }

@@ -87,8 +87,11 @@ public class RabbitHead implements Listener {
                 
                 // Marks the player so effects are removed only for those this class gave them to.
                 playersWithRabbitEffects.add(player.getUniqueId());
-            } else if (playersWithRabbitEffects.remove(player.getUniqueId())) {
-                // Only remove effects if we previously applied them
+            } else if (playersWithRabbitEffects.remove(player.getUniqueId())
+                    || isRabbitEffect(player.getPotionEffect(PotionEffectType.JUMP_BOOST), 2)
+                    || isRabbitEffect(player.getPotionEffect(PotionEffectType.SPEED), 0)) {
+                // Only remove effects if we applied them: tracked, or still carrying this class's own
+                // (ambient, no particles) effects after a restart or reload emptied the set
                 PotionEffect currentJump = player.getPotionEffect(PotionEffectType.JUMP_BOOST);
                 // Removes only effects at the levels this class applies, but another source at the
                 // same level is removed too.
@@ -102,6 +105,10 @@ public class RabbitHead implements Listener {
                 }
             }
         }
+    }
+
+    private static boolean isRabbitEffect(PotionEffect effect, int amplifier) {
+        return effect != null && effect.getAmplifier() == amplifier && effect.isAmbient() && !effect.hasParticles();
     }
 
     private void startEffectsTask() {

@@ -1,6 +1,8 @@
 package org.prinodor.rxHeadSteal.heads.headsability;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -34,6 +36,8 @@ public class SpiderHead implements Listener {
     private final Set<UUID> climbing = new HashSet<>();
     private final Set<UUID> wearingSpiderHead = new HashSet<>();
     private final Set<UUID> killedBySpiderHead = new HashSet<>();
+    // Throttle for cooldown notifications (UUID -> last notify ms)
+    private final Map<UUID, Long> lastCooldownNotifyMs = new HashMap<>();
     private final RxHeadSteal plugin;
     private final MobHeads mobHeads;
 
@@ -87,10 +91,15 @@ public class SpiderHead implements Listener {
         if (isNearWall(player) && player.isSneaking()) {
             if (!climbing.contains(player.getUniqueId())) {
                 if (mobHeads.isOnCooldown(player.getUniqueId(), "SPIDER")) {
-                    long remaining = mobHeads.getRemainingCooldown(player.getUniqueId(), "SPIDER");
-                    String cooldownMessage = "&c⏰ This head ability is on cooldown! Please wait %time% seconds.";
-                    cooldownMessage = cooldownMessage.replace("%time%", String.valueOf(remaining));
-                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', cooldownMessage));
+                    long now = System.currentTimeMillis();
+                    // At most once per 1000 ms, since move events fire many times per second
+                    if (now - lastCooldownNotifyMs.getOrDefault(player.getUniqueId(), 0L) >= 1000L) {
+                        long remaining = mobHeads.getRemainingCooldown(player.getUniqueId(), "SPIDER");
+                        String cooldownMessage = "&c⏰ This head ability is on cooldown! Please wait %time% seconds.";
+                        cooldownMessage = cooldownMessage.replace("%time%", String.valueOf(remaining));
+                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', cooldownMessage));
+                        lastCooldownNotifyMs.put(player.getUniqueId(), now);
+                    }
                     return;
                 }
                 climbing.add(player.getUniqueId());
@@ -116,6 +125,7 @@ public class SpiderHead implements Listener {
 
         climbing.remove(playerId);
         killedBySpiderHead.remove(playerId);
+        lastCooldownNotifyMs.remove(playerId);
         mobHeads.removePlayerCooldown(playerId, "SPIDER");
 
         // Also clears the wearer entry, so the team entry is removed
@@ -187,9 +197,10 @@ public class SpiderHead implements Listener {
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         Player victim = event.getEntity();
-        if (killedBySpiderHead.contains(victim.getUniqueId())) {
+        Player killer = victim.getKiller();
+        // Every death clears the mark; only a death by a wearer hides the killer
+        if (killedBySpiderHead.remove(victim.getUniqueId()) && killer != null && isWearingSpiderHead(killer)) {
             event.setDeathMessage(ChatColor.WHITE + victim.getName() + " was slain by Unknown");
-            killedBySpiderHead.remove(victim.getUniqueId());
         }
     }
 

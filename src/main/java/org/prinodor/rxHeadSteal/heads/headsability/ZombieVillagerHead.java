@@ -2,8 +2,10 @@ package org.prinodor.rxHeadSteal.heads.headsability;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -41,6 +43,8 @@ public class ZombieVillagerHead implements Listener {
      * set changes, so the equip message is sent once per transition.
      */
     private final Set<UUID> wearingZombieVillagerHead = new HashSet<>();
+    // Throttle for cooldown notifications (UUID -> last notify ms)
+    private final Map<UUID, Long> lastCooldownNotifyMs = new HashMap<>();
 
     public ZombieVillagerHead(RxHeadSteal plugin, MobHeads mobHeads) {
         this.plugin = plugin;
@@ -72,6 +76,7 @@ public class ZombieVillagerHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
+        lastCooldownNotifyMs.remove(player.getUniqueId());
         removeEffects(player);
     }
 
@@ -125,13 +130,17 @@ public class ZombieVillagerHead implements Listener {
 
     /**
      * The cooldown is checked before searching for entities, so a player on cooldown gets only the
-     * message.
+     * message, at most once per 1000 ms since move events fire many times per second.
      */
     private void convertNearbyZombieVillagers(Player player) {
         // Check cooldown
         if (plugin.getMobHeads().isOnCooldown(player.getUniqueId(), "ZOMBIE_VILLAGER")) {
-            long remainingCooldown = plugin.getMobHeads().getRemainingCooldown(player.getUniqueId(), "ZOMBIE_VILLAGER");
-            player.sendMessage(ChatColor.RED + "Zombie Villager conversion is on cooldown! " + remainingCooldown + " seconds remaining.");
+            long now = System.currentTimeMillis();
+            if (now - lastCooldownNotifyMs.getOrDefault(player.getUniqueId(), 0L) >= 1000L) {
+                long remainingCooldown = plugin.getMobHeads().getRemainingCooldown(player.getUniqueId(), "ZOMBIE_VILLAGER");
+                player.sendMessage(ChatColor.RED + "Zombie Villager conversion is on cooldown! " + remainingCooldown + " seconds remaining.");
+                lastCooldownNotifyMs.put(player.getUniqueId(), now);
+            }
             return;
         }
 

@@ -88,7 +88,9 @@ public class ZombifiedPiglinHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        removeEffects(player);
+        if (wearingZombifiedPiglinHead.remove(player.getUniqueId())) {
+            removeEffects(player);
+        }
     }
 
     /**
@@ -142,6 +144,10 @@ public class ZombifiedPiglinHead implements Listener {
                 spawnProtectivePiglins(player, mob, 3);
                 player.sendMessage(ChatColor.GOLD + "3 Zombified Piglins spawned to protect you from " + mob.getType().name() + "! 🧟‍♂️");
             }
+            // Any other damager, such as a projectile, summons none and costs no cooldown
+            else {
+                return;
+            }
 
             // Set cooldown
             mobHeads.setPlayerCooldown(player.getUniqueId(), "ZOMBIFIED_PIGLIN");
@@ -180,6 +186,7 @@ public class ZombifiedPiglinHead implements Listener {
     private void applyEffects(Player player) {
         player.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 60, 0, true, true));
         player.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, 60, 0, true, true));
+        player.addPotionEffect(new PotionEffect(PotionEffectType.NIGHT_VISION, 60, 0, true, true));
     }
 
     private void removeEffects(Player player) {
