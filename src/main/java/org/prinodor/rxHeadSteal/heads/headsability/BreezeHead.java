@@ -34,18 +34,17 @@ public class BreezeHead implements Listener {
 
     private final String BREEZE_HEAD_NAME = ChatColor.AQUA + "" + ChatColor.BOLD + "Breeze Head";
     private final Map<UUID, Long> lastHitTime = new HashMap<>();
-    private final Map<UUID, Boolean> tornadoActive = new HashMap<>();
+    private final Map<UUID, Integer> tornadoActive = new HashMap<>();
     private final int COOLDOWN_SECONDS = 8;
     private final int TORNADO_DURATION = 15;
     private RxHeadSteal plugin = null;
     private final MobHeads mobHeads;
 
     /**
-     * The plugin field is still null when getMobHeads() is called here, so this constructor always
-     * throws a NullPointerException; only the two-argument constructor yields a usable instance.
+     * Takes the plugin from RxHeadSteal.getInstance(), so it is usable once the plugin is enabled.
      */
     public BreezeHead() {
-        this.plugin = plugin;
+        this.plugin = (RxHeadSteal) RxHeadSteal.getInstance();
         this.mobHeads = plugin.getMobHeads();
     }
 
@@ -111,9 +110,9 @@ public class BreezeHead implements Listener {
         target.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, TORNADO_DURATION * 20, 2, true, true));
         target.addPotionEffect(new PotionEffect(PotionEffectType.NAUSEA, TORNADO_DURATION * 20, 1, true, true));
 
-        // This flag keeps the repeating task alive; writing false for the target UUID stops its
-        // tornado on the next tick.
-        tornadoActive.put(target.getUniqueId(), true);
+        // Counts the tornadoes on the target UUID and keeps their tasks alive; removing the entry
+        // stops them on the next tick.
+        tornadoActive.merge(target.getUniqueId(), 1, Integer::sum);
 
         player.sendMessage(ChatColor.AQUA + "You created a tornado around " + target.getName() + "!");
 
@@ -130,12 +129,11 @@ public class BreezeHead implements Listener {
 
             @Override
             public void run() {
-                // Another tornado on the same target shares this flag, so the first task to end
-                // sets it false and also stops any later tornado on that target.
-                if (ticks >= maxTicks || target.isDead() || !tornadoActive.getOrDefault(target.getUniqueId(), false)) {
-                    tornadoActive.put(target.getUniqueId(), false);
-
-                    if (target instanceof Player) {
+                // Each tornado on the same target ends on its own; the last one to end drops the
+                // entry and tells the target.
+                if (ticks >= maxTicks || target.isDead() || !tornadoActive.containsKey(target.getUniqueId())) {
+                    if (tornadoActive.computeIfPresent(target.getUniqueId(), (id, n) -> n > 1 ? n - 1 : null) == null
+                            && target instanceof Player) {
                         Player targetPlayer = (Player) target;
                         targetPlayer.sendMessage(ChatColor.GREEN + "The tornado has dissipated!");
                     }
@@ -188,8 +186,7 @@ public class BreezeHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         lastHitTime.remove(event.getPlayer().getUniqueId());
-        // Removing the quitting player's flag also ends any tornado on that player as a target,
-        // since getOrDefault then returns false.
+        // Removing the quitting player's entry also ends any tornado on that player as a target.
         tornadoActive.remove(event.getPlayer().getUniqueId());
     }
 

@@ -195,16 +195,16 @@ public class ParrotHead implements Listener {
         if (!isWearingParrotHead(player)) {
             UUID playerId = player.getUniqueId();
 
-            // Clean up data
-            lastSpaceTime.remove(playerId);
-            isFlying.remove(playerId);
-            isInvisible.remove(playerId);
-
             // Only run if player in survival mode
             if (player.getGameMode() == GameMode.SURVIVAL) {
                 // Always try to remove effects when item held changes and we're not wearing the head
                 removeAllParrotEffects(player);
             }
+
+            // Clean up data
+            lastSpaceTime.remove(playerId);
+            isFlying.remove(playerId);
+            isInvisible.remove(playerId);
         }
     }
 
@@ -219,16 +219,16 @@ public class ParrotHead implements Listener {
             if (!isWearingParrotHead(player)) {
                 UUID playerId = player.getUniqueId();
 
-                // Clean up data
-                lastSpaceTime.remove(playerId);
-                isFlying.remove(playerId);
-                isInvisible.remove(playerId);
-
                 // Only run if player in survival mode
                 if (player.getGameMode() == GameMode.SURVIVAL) {
                     // Always try to remove effects when the head is no longer worn
                     removeAllParrotEffects(player);
                 }
+
+                // Clean up data
+                lastSpaceTime.remove(playerId);
+                isFlying.remove(playerId);
+                isInvisible.remove(playerId);
             }
         }, 1L);
     }
@@ -267,6 +267,7 @@ public class ParrotHead implements Listener {
     public void setHeadCooldown(String headType, int cooldownSeconds) {
         if (headType.equalsIgnoreCase("PARROT")) {
             this.parrotCooldown = cooldownSeconds;
+            mobHeads.setHeadCooldown(headType, cooldownSeconds);
             plugin.getLogger().info("Set PARROT head cooldown to " + cooldownSeconds + " seconds");
         }
     }

@@ -39,8 +39,7 @@ public class SheepHead implements Listener {
     private final MobHeads mobHeads;
 
     /**
-     * Players last seen wearing the head; used to detect taking it off and to clean up on
-     * shutdown.
+     * Players last seen wearing the head; used to detect taking it off.
      */
     private final Set<UUID> wearingSheepHead = new HashSet<>();
     /**
@@ -78,6 +77,7 @@ public class SheepHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
+        wearingSheepHead.remove(player.getUniqueId());
         removeEffects(player);
     }
 
@@ -200,8 +200,8 @@ public class SheepHead implements Listener {
     }
 
     public void cleanUp() {
-        // Iterates over a copy, since cleanup clears the set afterwards.
-        new ArrayList<>(wearingSheepHead).forEach(uuid -> {
+        // Iterates over a copy, since removing a shield drops its entry.
+        new ArrayList<>(activeShields.keySet()).forEach(uuid -> {
             Player player = Bukkit.getPlayer(uuid);
             if (player != null) {
                 removeEffects(player);

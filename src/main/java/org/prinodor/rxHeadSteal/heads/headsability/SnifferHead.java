@@ -105,7 +105,7 @@ public class SnifferHead implements Listener {
         // Give random item
         Material itemType = RANDOM_ITEMS[random.nextInt(RANDOM_ITEMS.length)];
         ItemStack item = new ItemStack(itemType, 1);
-        player.getInventory().addItem(item);
+        player.getInventory().addItem(item).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
 
         // Example: TROPICAL_FISH becomes "tropical fish".
         String itemName = itemType.name().replace('_', ' ').toLowerCase();

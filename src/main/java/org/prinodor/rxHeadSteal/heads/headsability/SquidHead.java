@@ -64,6 +64,7 @@ public class SquidHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
+        wearingSquidHead.remove(player.getUniqueId());
         removeEffects(player);
     }
 

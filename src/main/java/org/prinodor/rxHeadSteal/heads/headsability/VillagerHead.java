@@ -211,8 +211,8 @@ public class VillagerHead implements Listener {
 
     /**
      * Every 10 ticks, keeps the golem targeting the attacker and forces a hit when within 4
-     * blocks. Stops when either entity is dead or invalid, or when they are more than 16 blocks
-     * apart.
+     * blocks. Stops when either entity is dead or invalid, or when they are in different worlds or
+     * more than 16 blocks apart.
      */
     private void startContinuousAttack(IronGolem golem, LivingEntity target) {
         // Start a task to attack repeatedly while golem and target remain close
@@ -226,8 +226,8 @@ public class VillagerHead implements Listener {
                     return;
                 }
 
-                // Stop if target is too far away
-                if (golem.getLocation().distance(target.getLocation()) > 16) {
+                // Stop if target is too far away or in another world
+                if (!golem.getWorld().equals(target.getWorld()) || golem.getLocation().distance(target.getLocation()) > 16) {
                     cancel();
                     return;
                 }

@@ -88,10 +88,11 @@ public class WardenHead implements Listener {
 
         // Get the direction player is looking
         Vector direction = player.getLocation().getDirection().normalize();
+        Vector origin = player.getLocation().toVector();
 
         // Create a particle trail that goes forward
         new BukkitRunnable() {
-            // Measured in blocks along the fixed direction taken when the shot starts.
+            // Measured in blocks from the position and along the direction taken when the shot starts.
             int distance = 0;
             final int maxDistance = 75; // Maximum distance for the sonic boom
 
@@ -103,7 +104,7 @@ public class WardenHead implements Listener {
                 }
 
                 // Get the position at the current distance along the direction vector
-                Vector pos = player.getLocation().toVector().add(direction.clone().multiply(distance));
+                Vector pos = origin.clone().add(direction.clone().multiply(distance));
 
                 // Spawn particles at the current position
                 player.getWorld().spawnParticle(

@@ -56,6 +56,7 @@ public class ZombieHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
+        wearingZombieHead.remove(player.getUniqueId());
         removeEffects(player);
     }
 
