@@ -401,7 +401,7 @@ public class EntityImpl implements InvocationHandler, EntityEquipment {
                 effects.remove(e.getType());
             } else {
                 effects.put(e.getType(), new PotionEffect(e.getType(), left - 1, e.getAmplifier(), e.isAmbient(),
-                        e.hasParticles()));
+                        e.hasParticles(), e.hasIcon()));
             }
         }
         if (!(self instanceof LivingEntity) && !dead) {

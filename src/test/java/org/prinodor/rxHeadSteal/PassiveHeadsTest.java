@@ -11,12 +11,15 @@ import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Mob;
+import org.bukkit.entity.Trident;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scoreboard.Team;
+import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 import standin.PlayerImpl;
 
@@ -47,14 +50,32 @@ class PassiveHeadsTest extends ServerTest {
         return fall.isCancelled();
     }
 
+    /** Regeneration is renewed only once it runs out (so it reaches its healing tick); potions stay once off. */
     @Test
     void axolotlMoveGivesRegenerationAndWaterBreathing() {
         PlayerImpl p = wearing("Steve", "AXOLOTL");
         p.moveBy(0, 0, 1);
         assertHas(p, true, REGENERATION, WATER_BREATHING);
+        server.tick(10);
+        p.moveBy(0, 0, 1);
+        assertEquals(50, p.getPotionEffect(REGENERATION).getDuration());
         takeOff(p);
         p.moveBy(0, 0, 1);
         assertHas(p, false, REGENERATION, WATER_BREATHING);
+        p.addPotionEffect(new PotionEffect(WATER_BREATHING, 3600, 0));
+        p.moveBy(0, 0, 1);
+        assertHas(p, true, WATER_BREATHING);
+    }
+
+    /** In water under a block the wearer is lifted towards the surface; the block stays. */
+    @Test
+    void axolotlLiftsTheWearerInWater() {
+        server.defaultWorld().getBlockAt(0, 64, 0).setType(Material.WATER);
+        server.defaultWorld().getBlockAt(0, 65, 0).setType(Material.STONE);
+        PlayerImpl p = wearing("Steve", "AXOLOTL");
+        p.moveBy(0, 0, 0.2);
+        assertEquals(Material.STONE, server.defaultWorld().getBlockAt(0, 65, 0).getType());
+        assertEquals(0.1, p.getVelocity().getY(), 1e-9);
     }
 
     @Test
@@ -67,6 +88,9 @@ class PassiveHeadsTest extends ServerTest {
         server.tick(20);
         assertHas(p, false, SLOW_FALLING);
         assertFalse(fallCancelled(p));
+        p.addPotionEffect(new PotionEffect(SLOW_FALLING, 1800, 0));
+        server.tick(20);
+        assertHas(p, true, SLOW_FALLING);
     }
 
     @Test
@@ -90,8 +114,7 @@ class PassiveHeadsTest extends ServerTest {
 
     /**
      * Standing in water, the head's own re-check after the helmet click gives all three; a move in water renews
-     * Dolphin's Grace (AxolotlHead's move handler, registered later, takes Water Breathing and Regeneration
-     * from anyone without an Axolotl head: kept as it is); out of water all three go.
+     * them; out of water all three go. A player without the head keeps his own Dolphin's Grace.
      */
     @Test
     void dolphinInWaterGivesBreathingRegenerationAndGrace() {
@@ -101,9 +124,14 @@ class PassiveHeadsTest extends ServerTest {
         assertHas(p, true, WATER_BREATHING, REGENERATION, DOLPHINS_GRACE);
         p.moveBy(0, 0, 1);
         assertEquals(60, p.getPotionEffect(DOLPHINS_GRACE).getDuration());
+        assertHas(p, true, WATER_BREATHING, REGENERATION);
         p.moveBy(0, 0, 1);
         p.moveBy(0, 0, 1);
         assertHas(p, false, WATER_BREATHING, REGENERATION, DOLPHINS_GRACE);
+        PlayerImpl q = join("Alex");
+        q.addPotionEffect(new PotionEffect(DOLPHINS_GRACE, 600, 0));
+        q.moveBy(0, 0, 1);
+        assertHas(q, true, DOLPHINS_GRACE);
     }
 
     @Test
@@ -121,6 +149,33 @@ class PassiveHeadsTest extends ServerTest {
         takeOff(p);
         assertEquals(Material.BOW, p.getInventory().getItem(0).getType());
         assertHas(p, false, WATER_BREATHING, NIGHT_VISION);
+    }
+
+    /**
+     * The trident comes back from whatever slot it was moved to, another wearer's thrown one stays, and at death
+     * the saved item drops instead of the trident.
+     */
+    @Test
+    void drownedTakesItsTridentBackFromAnySlotAndAtDeath() {
+        PlayerImpl other = wearing("Alex", "DROWNED");
+        Trident thrown = other.launchProjectile(Trident.class, new Vector());
+        thrown.setItem(other.getInventory().getItem(0));
+        PlayerImpl p = join("Steve");
+        p.getInventory().setItem(0, new ItemStack(Material.BOW));
+        p.wear(head("DROWNED"));
+        server.tick();
+        p.getInventory().setItem(5, p.getInventory().getItem(0));
+        p.getInventory().setItem(0, null);
+        takeOff(p);
+        assertEquals(Material.BOW, p.getInventory().getItem(5).getType());
+        assertFalse(thrown.isDead(), "Alex's trident");
+        p.getInventory().setItem(0, new ItemStack(Material.STONE));
+        p.wear(head("DROWNED"));
+        server.tick();
+        p.damage(100);
+        List<Material> drops = server.defaultWorld().getEntities().stream().filter(e -> e instanceof Item)
+                .map(e -> ((Item) e).getItemStack().getType()).toList();
+        assertTrue(drops.contains(Material.STONE) && !drops.contains(Material.TRIDENT), drops.toString());
     }
 
     @Test
@@ -162,6 +217,9 @@ class PassiveHeadsTest extends ServerTest {
         takeOff(p);
         server.tick(20);
         assertEquals(-1, level(p, SPEED));
+        p.addPotionEffect(new PotionEffect(SPEED, 1800, 1));
+        server.tick(20);
+        assertEquals(1, level(p, SPEED));
     }
 
     @Test
@@ -218,15 +276,21 @@ class PassiveHeadsTest extends ServerTest {
         assertFalse(team.hasEntry("Steve"));
     }
 
+    /** The attacker is pushed back and up (only up from the wearer's own spot); on land the wearer keeps his potion. */
     @Test
     void turtleRepelsAPlayerWhoHitsTheWearer() {
         PlayerImpl p = wearing("Steve", "TURTLE");
         PlayerImpl attacker = join("Alex");
+        attacker.attack(p);
+        assertEquals(0.16, attacker.getVelocity().lengthSquared(), 1e-9, "a hop straight up");
         attacker.moveBy(0, 0, 2);
         attacker.attack(p);
         assertTrue(attacker.chat().contains("You were repelled by a turtle shield!"), attacker.chat());
-        assertEquals(10, attacker.getVelocity().getZ(), 1e-9);
+        assertEquals(1.2, attacker.getVelocity().getZ(), 1e-9);
         assertTrue(p.chat().contains("Turtle shield activated!"), p.chat());
+        p.addPotionEffect(new PotionEffect(REGENERATION, 900, 0));
+        p.moveBy(0, 0, 1);
+        assertHas(p, true, REGENERATION);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
@@ -41,6 +42,16 @@ class SlipsTest extends ServerTest {
         // removal is what sends this message.
         assertTrue(p.chat().contains("Bee flight ability removed - head taken off!"));
         assertFalse(p.getAllowFlight());
+        assertFalse(p.isFlying());
+
+        // The head gone without a click; a hotbar change ends the flight
+        p = wearing("Bee3", "BEE");
+        p.setVelocity(new Vector(0, 0.42, 0));
+        p.moveBy(0, 0.5, 0);
+        p.moveBy(0, 0.5, 0);
+        p.getInventory().setHelmet(null);
+        server.callEvent(new PlayerItemHeldEvent(p));
+        assertTrue(p.chat().contains("Bee flight ability removed - head taken off!"));
         assertFalse(p.isFlying());
     }
 

@@ -9,6 +9,7 @@ public class PotionEffect {
     private final int amplifier;
     private final boolean ambient;
     private final boolean particles;
+    private final boolean icon;
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier) {
         this(type, duration, amplifier, false, true);
@@ -18,17 +19,19 @@ public class PotionEffect {
         this(type, duration, amplifier, ambient, true);
     }
 
+    /** As in the API, the icon shows when the particles do. */
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {
+        this(type, duration, amplifier, ambient, particles, particles);
+    }
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles,
+            boolean icon) {
         this.type = type;
         this.duration = duration;
         this.amplifier = amplifier;
         this.ambient = ambient;
         this.particles = particles;
-    }
-
-    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles,
-            boolean icon) {
-        this(type, duration, amplifier, ambient, particles);
+        this.icon = icon;
     }
 
     public PotionEffectType getType() {
@@ -49,6 +52,10 @@ public class PotionEffect {
 
     public boolean hasParticles() {
         return particles;
+    }
+
+    public boolean hasIcon() {
+        return icon;
     }
 
     @Override

@@ -78,13 +78,12 @@ public class Vector implements Cloneable {
         return Math.sqrt(x * x + y * y + z * z);
     }
 
+    /** As in the API, a zero vector has no direction and becomes NaN. */
     public Vector normalize() {
         double len = length();
-        if (len != 0) {
-            x /= len;
-            y /= len;
-            z /= len;
-        }
+        x /= len;
+        y /= len;
+        z /= len;
         return this;
     }
 

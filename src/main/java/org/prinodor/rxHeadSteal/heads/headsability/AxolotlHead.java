@@ -31,13 +31,16 @@ public class AxolotlHead implements Listener {
         Player player = event.getPlayer();
 
         if (isWearingAxolotlHead(player)) {
-            // Apply the buffs for the Axolotl Head
-            player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 60, 0, true, false));
+            // Apply the buffs for the Axolotl Head; Regeneration only once it has run out, since
+            // renewing it on every move would keep it from ever reaching its healing tick
+            if (!player.hasPotionEffect(PotionEffectType.REGENERATION)) {
+                player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 60, 0, true, false));
+            }
             player.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 60, 0, true, false));
 
-            // When the player stands in water, clear the block above them
-            if (player.getLocation().getBlock().getType() == Material.WATER) {
-                player.getLocation().add(0, 1, 0).getBlock().setType(Material.AIR);
+            // When the player stands in water, lift them to walk on its surface (sneak to dive)
+            if (player.getLocation().getBlock().getType() == Material.WATER && !player.isSneaking()) {
+                player.setVelocity(player.getVelocity().setY(0.1));
             }
         } else {
             // Check if player is still wearing head at all
@@ -52,14 +55,25 @@ public class AxolotlHead implements Listener {
     }
 
     /**
-     * Regeneration and water breathing are removed whatever their source, as long as the head is
-     * not worn.
+     * Regeneration and water breathing that the head gave are removed as long as it is not worn;
+     * those from potions, beacons or other heads stay.
      */
     private void checkHeadStatus(Player player) {
         if (!isWearingAxolotlHead(player)) {
             // Remove the effects when not wearing the head
-            player.removePotionEffect(PotionEffectType.REGENERATION);
-            player.removePotionEffect(PotionEffectType.WATER_BREATHING);
+            removeHeadEffect(player, PotionEffectType.REGENERATION);
+            removeHeadEffect(player, PotionEffectType.WATER_BREATHING);
+        }
+    }
+
+    /**
+     * The head's effects are the only ones with at most 60 ticks left and no icon (a PotionEffect
+     * made without particles and without an icon argument shows none).
+     */
+    private void removeHeadEffect(Player player, PotionEffectType type) {
+        PotionEffect effect = player.getPotionEffect(type);
+        if (effect != null && effect.getDuration() <= 60 && !effect.hasIcon()) {
+            player.removePotionEffect(type);
         }
     }
 

@@ -321,6 +321,8 @@ public class BeeHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         UUID playerId = event.getPlayer().getUniqueId();
+        // Flight the head granted is taken back first, or the player would keep it after rejoining
+        if (isFlying.getOrDefault(playerId, false)) removeBeeFlight(event.getPlayer());
         isFlying.remove(playerId);
         lastJumpTime.remove(playerId);
         lastCooldownMessageTime.remove(playerId);

@@ -41,16 +41,16 @@ public class ChickenHead implements Listener {
     private void checkAndApplyHeadEffects(Player player) {
         ItemStack helmet = player.getInventory().getHelmet();
 
-        // Every failed check strips Slow Falling, including Slow Falling the player got from
-        // potions or other sources.
+        // Every failed check strips the head's Slow Falling, but not Slow Falling the player got
+        // from potions or other sources.
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD || !helmet.hasItemMeta()) {
-            player.removePotionEffect(PotionEffectType.SLOW_FALLING);
+            removeHeadSlowFalling(player);
             return;
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
         if (meta == null || !meta.hasDisplayName()) {
-            player.removePotionEffect(PotionEffectType.SLOW_FALLING);
+            removeHeadSlowFalling(player);
             return;
         }
 
@@ -64,6 +64,17 @@ public class ChickenHead implements Listener {
                 player.playSound(player.getLocation(), Sound.ENTITY_CHICKEN_AMBIENT, 0.5f, 1.5f);
             }
         } else {
+            removeHeadSlowFalling(player);
+        }
+    }
+
+    /**
+     * Only the head's Slow Falling still counts down from Integer.MAX_VALUE ticks; a potion's
+     * lasts minutes.
+     */
+    private void removeHeadSlowFalling(Player player) {
+        PotionEffect effect = player.getPotionEffect(PotionEffectType.SLOW_FALLING);
+        if (effect != null && effect.getDuration() > Integer.MAX_VALUE / 2) {
             player.removePotionEffect(PotionEffectType.SLOW_FALLING);
         }
     }

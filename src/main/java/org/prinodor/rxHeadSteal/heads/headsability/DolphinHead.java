@@ -63,11 +63,13 @@ public class DolphinHead implements Listener {
      */
     private void updateDolphinEffects(Player player) {
         if (!isWearingDolphinHead(player)) {
-            // Remove all water-related effects if player isn't wearing a dolphin head
-            player.removePotionEffect(PotionEffectType.WATER_BREATHING);
-            player.removePotionEffect(PotionEffectType.REGENERATION);
-            player.removePotionEffect(PotionEffectType.DOLPHINS_GRACE);
-            inWater.remove(player.getUniqueId());
+            // Remove the water-related effects the head gave (to players tracked in water) if
+            // player isn't wearing a dolphin head; those from potions or other heads stay
+            if (inWater.remove(player.getUniqueId())) {
+                player.removePotionEffect(PotionEffectType.WATER_BREATHING);
+                player.removePotionEffect(PotionEffectType.REGENERATION);
+                player.removePotionEffect(PotionEffectType.DOLPHINS_GRACE);
+            }
             return;
         }
 
@@ -80,8 +82,8 @@ public class DolphinHead implements Listener {
             player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 60, 0, true, false, true));
             player.addPotionEffect(new PotionEffect(PotionEffectType.DOLPHINS_GRACE, 60, 0, true, false, true));
             inWater.add(player.getUniqueId());
-        } else {
-            // Remove water effects if player is not in water
+        } else if (wasInWater) {
+            // Remove water effects if player has left the water
             player.removePotionEffect(PotionEffectType.WATER_BREATHING);
             player.removePotionEffect(PotionEffectType.REGENERATION);
             player.removePotionEffect(PotionEffectType.DOLPHINS_GRACE);
@@ -132,10 +134,11 @@ public class DolphinHead implements Listener {
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
 
-        // Remove effects and clean up data
-        player.removePotionEffect(PotionEffectType.WATER_BREATHING);
-        player.removePotionEffect(PotionEffectType.REGENERATION);
-        player.removePotionEffect(PotionEffectType.DOLPHINS_GRACE);
-        inWater.remove(player.getUniqueId());
+        // Remove the head's effects and clean up data
+        if (inWater.remove(player.getUniqueId())) {
+            player.removePotionEffect(PotionEffectType.WATER_BREATHING);
+            player.removePotionEffect(PotionEffectType.REGENERATION);
+            player.removePotionEffect(PotionEffectType.DOLPHINS_GRACE);
+        }
     }
     }

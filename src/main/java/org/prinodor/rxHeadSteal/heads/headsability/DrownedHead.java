@@ -43,7 +43,7 @@ public class DrownedHead implements Listener {
     private final MobHeads mobHeads;
     /**
      * Players whose head status was last seen as worn; a player enters on a worn check and leaves
-     * on an unworn check, so give and remove run once per change.
+     * on an unworn check, quit or death, so give and remove run once per change.
      */
     private final Set<UUID> wearingDrownedHead = new HashSet<>();
     /**
@@ -81,19 +81,26 @@ public class DrownedHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        // The set entry and saved slot item are kept after quit, so a rejoin while still wearing
-        // the head finds the player already tracked and gives no new trident.
-        removeEffects(player);
+        // The trident is taken back on quit, so the set entry goes too and a rejoin while still
+        // wearing the head gives a new one; only a wearer loses the effects.
+        if (wearingDrownedHead.remove(player.getUniqueId())) {
+            removeEffects(player);
+        }
         removeTrident(player);
     }
     
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         Player player = event.getEntity();
-        if (wearingDrownedHead.contains(player.getUniqueId())) {
-            // Runs before drops are handled, so the trident is taken out of slot 0 (and the saved
-            // item put back) ahead of the death drops.
+        if (wearingDrownedHead.remove(player.getUniqueId())) {
+            // The drop list is already built, so the trident is taken out of it and the saved item
+            // put back into it; with keep-inventory it is empty and the inventory keeps the item.
+            // The entry goes so that wearing the head again gives a new trident.
+            ItemStack originalItem = originalTridentSlot.get(player.getUniqueId());
             removeTrident(player);
+            if (event.getDrops().removeIf(this::isDrownedTrident) && originalItem != null) {
+                event.getDrops().add(originalItem);
+            }
         }
     }
     
@@ -162,18 +169,22 @@ public class DrownedHead implements Listener {
     }
     
     private void removeTrident(Player player) {
-        ItemStack currentItem = player.getInventory().getItem(TRIDENT_SLOT);
-        // Only a trident whose name, without colors, is exactly "Drowned Trident" is taken back;
-        // if the player moved it or put something else in slot 0, that item stays and the saved
-        // item stays in the map.
+        // Only a trident whose name, without colors, is exactly "Drowned Trident" is taken back,
+        // from slot 0 or whichever slot the player moved it to; the saved item goes where it was.
+        int slot = TRIDENT_SLOT;
+        ItemStack[] contents = player.getInventory().getContents();
+        for (int i = contents.length - 1; i >= 0; i--) {
+            if (isDrownedTrident(contents[i])) slot = i;
+        }
+        ItemStack currentItem = player.getInventory().getItem(slot);
         if (currentItem != null && currentItem.getType() == Material.TRIDENT) {
             if (isDrownedTrident(currentItem)) {
-                // Cleared first so that slot 0 ends empty when there is no saved item.
-                player.getInventory().setItem(TRIDENT_SLOT, null);
+                // Cleared first so that the slot ends empty when there is no saved item.
+                player.getInventory().setItem(slot, null);
                 
                 ItemStack originalItem = originalTridentSlot.get(player.getUniqueId());
                 if (originalItem != null) {
-                    player.getInventory().setItem(TRIDENT_SLOT, originalItem);
+                    player.getInventory().setItem(slot, originalItem);
                     originalTridentSlot.remove(player.getUniqueId());
                 }
                 
@@ -186,12 +197,12 @@ public class DrownedHead implements Listener {
     }
     
     private void removeThrownTridents(Player player) {
-        // Scans every entity in the player's world and removes any thrown trident with the Drowned
-        // name, including ones thrown by other players.
+        // Scans every entity in the player's world and removes the thrown tridents with the
+        // Drowned name that this player threw; other wearers keep theirs.
         for (Entity entity : player.getWorld().getEntities()) {
             if (entity instanceof Trident) {
                 Trident trident = (Trident) entity;
-                if (isDrownedTrident(trident.getItem())) {
+                if (isDrownedTrident(trident.getItem()) && player.equals(trident.getShooter())) {
                     trident.remove();
                     player.sendMessage(ChatColor.YELLOW + "Thrown Drowned Trident removed from world!");
                 }

@@ -73,12 +73,23 @@ public class HorseHead implements Listener {
                         }
                     }
                 } else {
-                    // If not wearing a horse head, remove any speed effect
-                    player.removePotionEffect(PotionEffectType.SPEED);
+                    // If not wearing a horse head, remove the head's speed effect
+                    removeHorseSpeed(player);
                 }
             }
         } else {
-            // If not wearing a head, remove any speed effect
+            // If not wearing a head, remove the head's speed effect
+            removeHorseSpeed(player);
+        }
+    }
+
+    /**
+     * Only the head's Speed II still counts down from Integer.MAX_VALUE ticks; speed from potions,
+     * beacons or other heads is shorter or of another level and stays.
+     */
+    private void removeHorseSpeed(Player player) {
+        PotionEffect effect = player.getPotionEffect(PotionEffectType.SPEED);
+        if (effect != null && effect.getAmplifier() == 1 && effect.getDuration() > Integer.MAX_VALUE / 2) {
             player.removePotionEffect(PotionEffectType.SPEED);
         }
     }

@@ -72,13 +72,16 @@ public class TurtleHead implements Listener {
         if (!(event.getDamager() instanceof Player)) return;
         Player attacker = (Player) event.getDamager();
 
-        // Create knockback effect
+        // Create knockback effect; at one spot there is no direction to normalise
         Vector direction = attacker.getLocation().toVector()
-                .subtract(victim.getLocation().toVector())
-                .normalize();
+                .subtract(victim.getLocation().toVector());
+        if (direction.lengthSquared() > 0) {
+            direction.normalize();
+        }
 
-        // Apply strong knockback
-        direction.multiply(10);
+        // Apply strong knockback: 1.2 blocks a tick back and 0.4 up carry the attacker about 10
+        // blocks before ground friction stops him
+        direction.multiply(1.2).setY(0.4);
         attacker.setVelocity(direction);
 
         // Play sound effect
@@ -106,8 +109,7 @@ public class TurtleHead implements Listener {
             player.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 999999, 0, true, true));
         } else {
             // Remove effects when player leaves water
-            player.removePotionEffect(PotionEffectType.REGENERATION);
-            player.removePotionEffect(PotionEffectType.WATER_BREATHING);
+            removeEffects(player);
         }
     }
 
@@ -138,9 +140,17 @@ public class TurtleHead implements Listener {
         return type == Material.WATER || type == Material.BUBBLE_COLUMN;
     }
 
+    /**
+     * Only the head's effects (999999 ticks) are removed; a Regeneration or Water Breathing potion
+     * lasts 8 minutes (9600 ticks) at most and stays.
+     */
     private void removeEffects(Player player) {
-        player.removePotionEffect(PotionEffectType.REGENERATION);
-        player.removePotionEffect(PotionEffectType.WATER_BREATHING);
+        for (PotionEffectType type : Arrays.asList(PotionEffectType.REGENERATION, PotionEffectType.WATER_BREATHING)) {
+            PotionEffect effect = player.getPotionEffect(type);
+            if (effect != null && effect.getDuration() > 9600) {
+                player.removePotionEffect(type);
+            }
+        }
     }
 
     public void cleanUp() {
