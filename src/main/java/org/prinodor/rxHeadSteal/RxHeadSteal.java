@@ -565,6 +565,20 @@ public final class RxHeadSteal extends JavaPlugin {
     @Override
     public void onDisable() {
         heartHead.restoreAllStolenHearts();
+        // Each head takes back what it gave or spawned, and hands back what it kept.
+        pufferFishHead.cleanUp();
+        drownedHead.cleanUp();
+        zombieHead.cleanUp();
+        turtleHead.cleanUp();
+        donkeyHead.cleanUp();
+        sheepHead.cleanUp();
+        glowSquidHead.cleanUp();
+        witherHead.cleanUp();
+        zombifiedPiglinHead.cleanUp();
+        squidHead.cleanUp();
+        zombieVillagerHead.cleanUp();
+        skeletonHead.cleanUp();
+        pandaHead.cleanUp();
         getLogger().info("RxHeadSteal plugin has been disabled!");
     }
 

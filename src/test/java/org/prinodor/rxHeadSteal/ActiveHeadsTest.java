@@ -152,8 +152,8 @@ class ActiveHeadsTest extends ServerTest {
         assertEquals("§6Donkey Backpack", steve.getOpenInventory().getTitle());
         ItemStack kept = steve.getOpenInventory().getTopInventory().getItem(0);
         assertTrue(kept != null && kept.getType() == Material.DIAMOND && kept.getAmount() == 3, "kept: " + kept);
-        plugin.getDonkeyHead().cleanUp();
-        assertTrue(steve.getInventory().contains(Material.DIAMOND), "handed back on clean-up");
+        server.stop();
+        assertTrue(steve.getInventory().contains(Material.DIAMOND), "handed back when the server stops");
     }
 
     @Test
