@@ -75,7 +75,8 @@ public class ServerImpl implements Server, ConsoleCommandSender, BanList, Scoreb
     private ServerImpl(File root, PrintStream out) {
         this.root = root;
         this.out = out;
-        worlds.add(new WorldImpl("world"));
+        worlds.add(new WorldImpl("world", World.Environment.NORMAL));
+        worlds.add(new WorldImpl("world_nether", World.Environment.NETHER));
         logger.setUseParentHandlers(false);
         Arrays.stream(logger.getHandlers()).forEach(logger::removeHandler);
         ConsoleHandler handler = new ConsoleHandler() {

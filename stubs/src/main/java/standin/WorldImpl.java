@@ -28,18 +28,20 @@ import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
-/** A flat world: stone below y 63, grass at 63, air above, plus the blocks set since; its entities. */
+/** A flat world: stone below y 63, grass at 63, air above (in the Nether, its bedrock roof at 127), plus the blocks set since; its entities. */
 public class WorldImpl implements World {
     public static final int GROUND = 64;
     private final String name;
+    private final Environment environment;
     private final Map<Long, Material> blocks = new HashMap<>();
     final List<Entity> entities = new ArrayList<>();
     private long time;
     private boolean storm;
     private boolean thundering;
 
-    WorldImpl(String name) {
+    WorldImpl(String name, Environment environment) {
         this.name = name;
+        this.environment = environment;
     }
 
     private static long key(int x, int y, int z) {
@@ -51,6 +53,9 @@ public class WorldImpl implements World {
         if (m != null) {
             return m;
         }
+        if (environment == Environment.NETHER && y == 127) {
+            return Material.BEDROCK;
+        }
         return y < GROUND - 1 ? Material.STONE : y == GROUND - 1 ? Material.GRASS_BLOCK : Material.AIR;
     }
 
@@ -61,6 +66,11 @@ public class WorldImpl implements World {
     @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public Environment getEnvironment() {
+        return environment;
     }
 
     public Location getSpawnLocation() {

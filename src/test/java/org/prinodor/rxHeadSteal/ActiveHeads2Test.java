@@ -150,6 +150,8 @@ class ActiveHeads2Test extends ServerTest {
     void pufferfishHitPoisonsFifteenSeconds() {
         PlayerImpl steve = wearing("Steve", "PUFFERFISH");
         LivingEntity zombie = mob(EntityType.ZOMBIE, 1.5, 0.5);
+        protectedHit(steve, zombie);
+        assertNull(zombie.getPotionEffect(PotionEffectType.POISON), "a hit another plug-in cancelled poisons no one");
         steve.attack(zombie);
         assertEquals(300, zombie.getPotionEffect(PotionEffectType.POISON).getDuration());
         assertEquals(0, zombie.getPotionEffect(PotionEffectType.POISON).getAmplifier());

@@ -164,6 +164,9 @@ class ActiveHeadsTest extends ServerTest {
         server.tick(21);
         assertTrue(zombie.getHealth() < 20, "the cloud hurts");
         assertTrue(zombie.hasPotionEffect(PotionEffectType.WITHER) && zombie.hasPotionEffect(PotionEffectType.BLINDNESS));
+        assertFalse(steve.chat().contains("threw"), "the cloud throws no one");
+        protectedHit(steve, zombie);
+        assertFalse(steve.chat().contains("threw"), "nor does a hit another plug-in cancelled");
 
         sneakAgain(steve);
         assertSaid(steve, "Ender Dragon ability is on cooldown!");
@@ -180,6 +183,8 @@ class ActiveHeadsTest extends ServerTest {
         LivingEntity zombie = zombieAt(1.5, 0.5);
         join("Alex").attack(steve);
         assertEquals(at(0.5, 64, 0.5), steve.getLocation(), "a player's hit does not trigger it");
+        protectedHit(zombie, steve);
+        assertEquals(at(0.5, 64, 0.5), steve.getLocation(), "nor does a hit another plug-in cancelled");
 
         steve.damage(2, zombie);
         assertSaid(steve, "You teleported randomly to escape danger!");
@@ -193,10 +198,38 @@ class ActiveHeadsTest extends ServerTest {
     }
 
     @Test
+    void endermiteTeleportsBelowTheNetherRoof() {
+        PlayerImpl steve = wearing("Steve", "ENDERMITE");
+        steve.teleport(new Location(server.getWorld("world_nether"), 0.5, 64, 0.5));
+        steve.damage(2, zombieAt(1.5, 0.5));
+        assertSaid(steve, "You teleported randomly to escape danger!");
+        assertEquals(64, steve.getLocation().getY(), "on the floor under the roof");
+    }
+
+    @Test
+    void plainHeadsRenamedInAnAnvilGiveNoAbility() {
+        LivingEntity zombie = zombieAt(1.5, 0.5);
+        for (String name : List.of("Endermite Head", "EnderDragon Head", "Enderman Head", "Evoker Head", "PufferFish Head")) {
+            PlayerImpl p = wearing(name.substring(0, 5), renamed(name));
+            int said = p.messages().size();
+            p.sneak(true);
+            p.damage(2, zombie);
+            p.attack(zombie);
+            assertEquals(at(0.5, 64, 0.5), p.getLocation(), name);
+            assertEquals(said, p.messages().size(), () -> name + ": " + p.chat());
+        }
+        assertEquals(List.of(), all(EntityType.EVOKER_FANGS));
+    }
+
+    @Test
     void endermanTeleportsOntoTheBlockLookedAt() {
         PlayerImpl steve = wearing("Steve", "ENDERMAN");
-        server.defaultWorld().getBlockAt(0, 65, 10).setType(Material.STONE);
+        server.defaultWorld().getBlockAt(0, 65, 10).setType(Material.MAGMA_BLOCK);
         steve.sneak(true);
+        assertSaid(steve, "Unsafe teleport location!");
+        server.defaultWorld().getBlockAt(0, 65, 10).setType(Material.STONE);
+        server.defaultWorld().getBlockAt(0, 66, 10).setType(Material.CAVE_AIR);
+        sneakAgain(steve);
         assertSaid(steve, "You teleported to the target location!");
         assertEquals(at(0.5, 66, 10.5), steve.getLocation());
 
@@ -216,6 +249,7 @@ class ActiveHeadsTest extends ServerTest {
             assertEquals(64.01, l.getY(), 1e-9);
             assertEquals(steve, ((EvokerFangs) fangs.get(i)).getOwner());
         }
+        assertTrue(protectedHit(fangs.get(0), zombieAt(0.5, 1.5)), "a bite another plug-in cancelled stays cancelled");
 
         sneakAgain(steve);
         assertSaid(steve, "Evoker ability is on cooldown!");

@@ -18,6 +18,8 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scoreboard.Team;
 import org.junit.jupiter.api.Test;
+import org.prinodor.rxHeadSteal.heads.headsability.FrogHead;
+import org.prinodor.rxHeadSteal.heads.headsability.PandaHead;
 import standin.PlayerImpl;
 
 /** The passive heads of issue 10: each acts while worn, from its start as a player meets it. */
@@ -133,6 +135,11 @@ class PassiveHeadsTest extends ServerTest {
         server.tick(20);
         assertEquals(-1, level(p, JUMP_BOOST));
         assertFalse(fallCancelled(p));
+
+        assertTrue(fallCancelled(wearing("Alex", FrogHead.createFrogHeadItem())), "the head createFrogHeadItem makes");
+        PlayerImpl renamed = wearing("Bob", renamed("Frog Head"));
+        server.tick(20);
+        assertEquals(-1, level(renamed, JUMP_BOOST), "a plain head renamed in an anvil");
     }
 
     @Test
@@ -177,6 +184,9 @@ class PassiveHeadsTest extends ServerTest {
         assertEquals(-1, level(p, SPEED));
         takeOff(p);
         assertHas(p, false, SLOWNESS, REGENERATION);
+
+        assertHas(wearing("Alex", PandaHead.createPandaHeadItem()), true, SLOWNESS, REGENERATION);
+        assertHas(wearing("Bob", renamed("Panda Head")), false, SLOWNESS, REGENERATION);
     }
 
     @Test

@@ -6,7 +6,12 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,6 +65,30 @@ public abstract class ServerTest {
         player.wear(head(type));
         server.tick();
         return player;
+    }
+
+    protected PlayerImpl wearing(String name, ItemStack head) {
+        PlayerImpl player = join(name);
+        player.wear(head);
+        server.tick();
+        return player;
+    }
+
+    /** A plain player head renamed in an anvil, which cannot type colour codes. */
+    protected static ItemStack renamed(String name) {
+        ItemStack head = new ItemStack(Material.PLAYER_HEAD);
+        ItemMeta meta = head.getItemMeta();
+        meta.setDisplayName(name);
+        head.setItemMeta(meta);
+        return head;
+    }
+
+    /** A hit that a protection plug-in cancelled before the heads' handlers; true if it stayed cancelled. */
+    protected boolean protectedHit(Entity damager, Entity victim) {
+        EntityDamageByEntityEvent hit = new EntityDamageByEntityEvent(damager, victim, DamageCause.ENTITY_ATTACK, 2);
+        hit.setCancelled(true);
+        server.callEvent(hit);
+        return hit.isCancelled();
     }
 
     protected Location at(double x, double y, double z) {

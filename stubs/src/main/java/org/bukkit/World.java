@@ -17,7 +17,13 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
 public interface World {
+    enum Environment {
+        NORMAL, NETHER
+    }
+
     String getName();
+
+    Environment getEnvironment();
 
     Block getBlockAt(int x, int y, int z);
 

@@ -45,6 +45,10 @@ public class EnderDragonHead implements Listener {
      */
     private final Map<UUID, Long> abilityCooldowns = new HashMap<>();
     private final Map<UUID, Long> knockbackCooldowns = new HashMap<>();
+    /**
+     * True while the breath cloud deals its damage, so onEntityDamage does not take it for a hit.
+     */
+    private boolean cloudDamage;
     private int abilityCooldownSeconds;
     private int knockbackCooldownSeconds;
     
@@ -181,8 +185,9 @@ public class EnderDragonHead implements Listener {
         player.sendMessage(ChatColor.DARK_PURPLE + "✨ Ender Dragon ability activated!");
     }
     
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onEntityDamage(EntityDamageByEntityEvent event) {
+        if (cloudDamage) return;
         if (!(event.getDamager() instanceof Player)) return;
         if (!(event.getEntity() instanceof LivingEntity)) return;
         
@@ -267,10 +272,10 @@ public class EnderDragonHead implements Listener {
         if (helmet != null && helmet.getType() == Material.PLAYER_HEAD) {
             if (!helmet.hasItemMeta()) return false;
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-            String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-            // Matches "EnderDragon Head" with colors stripped and case ignored, so renamed heads
-            // also qualify.
-            return displayName.equalsIgnoreCase("EnderDragon Head");
+            String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+            // Matches the name with its colour, as textures.yml gives it; an anvil rename cannot
+            // type colour codes, so renamed plain heads do not qualify.
+            return displayName.equals(ChatColor.DARK_PURPLE + "EnderDragon Head");
         }
         return false;
     }
@@ -328,7 +333,9 @@ public class EnderDragonHead implements Listener {
                                             LivingEntity target = (LivingEntity) entity;
                                             // 3.0 damage is 1.5 hearts; the caster is skipped but
                                             // other players are not.
+                                            cloudDamage = true;
                                             target.damage(3.0, player);
+                                            cloudDamage = false;
                                             target.addPotionEffect(new PotionEffect(PotionEffectType.WITHER, 60, 0));
                                             target.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 40, 0));
                                         }

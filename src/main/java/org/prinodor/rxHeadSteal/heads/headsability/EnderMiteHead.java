@@ -31,7 +31,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
  */
 public class EnderMiteHead implements Listener {
 
-    private final String ENDERMITE_HEAD_NAME = "Endermite Head";
+    private final String ENDERMITE_HEAD_NAME = "§5§lEndermite Head";
     private final int MAX_TELEPORT_DISTANCE = 100;
     private final RxHeadSteal plugin;
     private final MobHeads mobHeads;
@@ -63,17 +63,16 @@ public class EnderMiteHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
 
-        // Colour codes are stripped and case is ignored, so any head whose plain name reads
-        // "Endermite Head" counts, whatever its colour.
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(ENDERMITE_HEAD_NAME);
+        // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot
+        // type them, so a renamed plain head does not count.
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(ENDERMITE_HEAD_NAME);
     }
 
     /**
-     * HIGH priority runs after LOW and NORMAL listeners, but the handler does not check whether
-     * the event was cancelled, so a cancelled hit can still teleport.
+     * HIGH priority runs after LOW and NORMAL listeners; a hit they cancelled is skipped.
      */
-    @EventHandler(priority = EventPriority.HIGH)
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onEntityDamage(EntityDamageByEntityEvent event) {
         // Check if the entity being damaged is a player
         if (!(event.getEntity() instanceof Player)) return;
@@ -117,7 +116,8 @@ public class EnderMiteHead implements Listener {
 
     /**
      * Makes up to 20 random tries inside a square of side 2 * MAX_TELEPORT_DISTANCE centred on the
-     * player, landing on top of the highest block in each column; returns false if none is safe.
+     * player, landing on top of the highest block in each column (in the Nether, the highest safe
+     * floor under the roof); returns false if none is safe.
      */
     private boolean performRandomTeleport(Player player) {
         Location originalLoc = player.getLocation();
@@ -138,6 +138,12 @@ public class EnderMiteHead implements Listener {
             // caves; the Y value set earlier from getMaxHeight only gives the Location a height
             // before this.
             targetLoc.setY(groundBlock.getY() + 1);
+            // In the Nether the highest block is the bedrock roof, so step down to the first safe
+            // spot beneath it.
+            while (world.getEnvironment() == World.Environment.NETHER && targetLoc.getY() > 0
+                    && !isSafeTeleportLocation(targetLoc)) {
+                targetLoc.subtract(0, 1, 0);
+            }
 
             // Check if the location is safe
             if (isSafeTeleportLocation(targetLoc)) {
@@ -206,7 +212,7 @@ public class EnderMiteHead implements Listener {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
         SkullMeta meta = (SkullMeta) head.getItemMeta();
 
-        meta.setDisplayName(ChatColor.DARK_PURPLE + "Endermite Head");
+        meta.setDisplayName(ChatColor.DARK_PURPLE + "" + ChatColor.BOLD + "Endermite Head");
         meta.setLore(Arrays.asList(
             ChatColor.GRAY + "Randomly teleport when hit by enemies",
             ChatColor.GRAY + "Teleports within 100 blocks",

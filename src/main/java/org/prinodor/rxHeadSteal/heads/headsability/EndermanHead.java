@@ -27,7 +27,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
  */
 public class EndermanHead implements Listener {
 
-    private final String ENDERMAN_HEAD_NAME = "Enderman Head";
+    private final String ENDERMAN_HEAD_NAME = ChatColor.DARK_PURPLE + "Enderman Head";
     private final int MAX_TELEPORT_DISTANCE = 50;
     private final RxHeadSteal plugin;
     private final MobHeads mobHeads;
@@ -51,8 +51,10 @@ public class EndermanHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
 
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(ENDERMAN_HEAD_NAME);
+        // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot
+        // type them.
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(ENDERMAN_HEAD_NAME);
     }
 
     @EventHandler(priority = EventPriority.NORMAL)
@@ -101,9 +103,8 @@ public class EndermanHead implements Listener {
             return;
         }
 
-        // Check for unsafe blocks at feet level
-        Block feetBlock = targetBlock.getRelative(BlockFace.UP);
-        if (UNSAFE_BLOCKS.contains(feetBlock.getType())) {
+        // Check for unsafe blocks under the feet
+        if (UNSAFE_BLOCKS.contains(targetBlock.getType())) {
             player.sendMessage(ChatColor.RED + "Unsafe teleport location!");
             return;
         }

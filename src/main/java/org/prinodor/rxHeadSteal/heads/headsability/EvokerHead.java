@@ -28,7 +28,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
  */
 public class EvokerHead implements Listener {
 
-    private static final String EVOKER_HEAD_NAME = "Evoker Head";
+    private static final String EVOKER_HEAD_NAME = "§5§lEvoker Head";
     /**
      * Counted in hearts; onFangDamage doubles it to health points, so 8 hearts becomes 16.
      */
@@ -48,8 +48,10 @@ public class EvokerHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(EVOKER_HEAD_NAME);
+        // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot
+        // type them.
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(EVOKER_HEAD_NAME);
     }
 
     @EventHandler
@@ -131,7 +133,7 @@ public class EvokerHead implements Listener {
         return null;
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onFangDamage(EntityDamageByEntityEvent event) {
         if (!(event.getDamager() instanceof EvokerFangs)) return;
         if (!(event.getEntity() instanceof LivingEntity)) return;
@@ -154,7 +156,5 @@ public class EvokerHead implements Listener {
         if (victim.equals(owner)) return;
 
         event.setDamage(DAMAGE_HEARTS * 2.0);
-        // Un-cancelling overrides any lower-priority listener that blocked this hit.
-        event.setCancelled(false);
     }
 }

@@ -30,7 +30,7 @@ public class FrogHead implements Listener {
     private final RxHeadSteal plugin;
     @SuppressWarnings("unused")
     private final MobHeads mobHeads;
-    private final String FROG_HEAD_NAME = "Frog Head";
+    private final String FROG_HEAD_NAME = "§a§lFrog Head";
 
     private final Set<UUID> playersWithFrogEffects = new HashSet<>();
 
@@ -51,9 +51,11 @@ public class FrogHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
+        // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot
+        // type them.
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
-        return displayName.equalsIgnoreCase(FROG_HEAD_NAME);
+        return displayName.equals(FROG_HEAD_NAME);
     }
 
     private void applyFrogEffects() {
@@ -164,7 +166,7 @@ public class FrogHead implements Listener {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
         SkullMeta meta = (SkullMeta) head.getItemMeta();
 
-        meta.setDisplayName(ChatColor.GREEN + "Frog Head");
+        meta.setDisplayName(ChatColor.GREEN + "" + ChatColor.BOLD + "Frog Head");
         meta.setLore(Arrays.asList(
                 ChatColor.GRAY + "Super jump ability",
                 ChatColor.GRAY + "No fall damage",

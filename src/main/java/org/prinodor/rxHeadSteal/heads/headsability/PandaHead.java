@@ -118,9 +118,9 @@ public class PandaHead implements Listener {
     }
 
     /**
-     * Matches by display name only, with colour codes stripped and case ignored. Any player head
-     * renamed "Panda Head" qualifies. The item created below is named "🐼 Panda Head", which does
-     * not equal this after stripping colour.
+     * Matches by display name only, colour codes included, as textures.yml and the item created
+     * below name the head; an anvil rename cannot type colour codes, so a renamed plain head does
+     * not qualify.
      */
     private boolean isWearingPandaHead(Player player) {
         ItemStack helmet = player.getInventory().getHelmet();
@@ -133,9 +133,9 @@ public class PandaHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
-        return displayName.equalsIgnoreCase("Panda Head");
+        return displayName.equals("§a§lPanda Head");
     }
 
     private void applyBambooSpeed(Player player) {
@@ -177,7 +177,7 @@ public class PandaHead implements Listener {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
         SkullMeta meta = (SkullMeta) head.getItemMeta();
 
-        meta.setDisplayName(ChatColor.GREEN + "🐼 Panda Head");
+        meta.setDisplayName(ChatColor.GREEN + "" + ChatColor.BOLD + "Panda Head");
         meta.setLore(Arrays.asList(
                 ChatColor.GRAY + "Bamboo Spirit",
                 "",

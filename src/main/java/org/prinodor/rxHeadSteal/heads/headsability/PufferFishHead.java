@@ -69,7 +69,7 @@ public class PufferFishHead implements Listener {
         removeEffects(player);
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onEntityDamage(EntityDamageByEntityEvent event) {
         // Only direct melee by a player counts; projectile damagers are not Players and are
         // skipped.
@@ -137,10 +137,10 @@ public class PufferFishHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
         
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        // Matched after stripping colour and ignoring case, so it pairs with the yellow name set
-        // in createPufferFishHeadItem.
-        return displayName.equalsIgnoreCase("PufferFish Head");
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        // Matched with its colour, the yellow name that textures.yml and createPufferFishHeadItem
+        // set; an anvil rename cannot type colour codes.
+        return displayName.equals(ChatColor.YELLOW + "PufferFish Head");
     }
 
     private boolean isInWater(Player player) {
