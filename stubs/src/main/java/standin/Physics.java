@@ -49,7 +49,9 @@ final class Physics {
         }
         if (next.getBlock().getType().isSolid()) {
             if (self instanceof FallingBlock block) {
-                e.location.getBlock().setType(block.getBlockData().getMaterial());
+                if (!Boolean.TRUE.equals(e.properties.get("CancelDrop"))) {
+                    e.location.getBlock().setType(block.getBlockData().getMaterial());
+                }
                 e.remove();
             } else if (self instanceof Projectile) {
                 hit(e, null);

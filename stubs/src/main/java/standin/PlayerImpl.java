@@ -296,6 +296,7 @@ public class PlayerImpl extends EntityImpl implements Player {
             ServerImpl.get().callEvent(new PlayerQuitEvent(this));
             online = false;
             ServerImpl.get().removePlayer(this);
+            ServerImpl.get().savePlayer(this);
         }
     }
 

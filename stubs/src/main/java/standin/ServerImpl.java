@@ -202,7 +202,7 @@ public class ServerImpl implements Server, ConsoleCommandSender, BanList, Scoreb
 
     // Players
 
-    /** A client joins: he is known from then on; a banned name is refused (null). */
+    /** A client joins with his saved player data: he is known from then on; a banned name is refused (null). */
     public PlayerImpl join(String name) {
         if (isBanned(name)) {
             print(name + " was refused: banned (" + bans.get(name.toLowerCase(Locale.ROOT)) + ")");
@@ -211,6 +211,7 @@ public class ServerImpl implements Server, ConsoleCommandSender, BanList, Scoreb
         UUID id = getOfflinePlayer(name).getUniqueId();
         known.put(name, id);
         PlayerImpl player = new PlayerImpl(name, id, defaultWorld().getSpawnLocation());
+        player.setMaxHealth(YamlConfiguration.loadConfiguration(playerData(id)).getDouble("max-health", 20));
         online.put(id, player);
         callEvent(new PlayerJoinEvent(player));
         return player;
@@ -218,6 +219,21 @@ public class ServerImpl implements Server, ConsoleCommandSender, BanList, Scoreb
 
     void removePlayer(PlayerImpl p) {
         online.remove(p.getUniqueId());
+    }
+
+    /** What the server keeps of a player between visits and restarts (his player data): his max health. */
+    private File playerData(UUID id) {
+        return new File(root, "playerdata/" + id + ".yml");
+    }
+
+    void savePlayer(PlayerImpl p) {
+        YamlConfiguration data = new YamlConfiguration();
+        data.set("max-health", p.getMaxHealth());
+        try {
+            data.save(playerData(p.getUniqueId()));
+        } catch (IOException e) {
+            error("Could not save the player data of " + p.getName(), e);
+        }
     }
 
     Collection<PlayerImpl> players() {

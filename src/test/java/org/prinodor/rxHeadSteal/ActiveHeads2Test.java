@@ -144,6 +144,14 @@ class ActiveHeads2Test extends ServerTest {
         assertEquals(Material.ICE, at(1, 66, 4));
         server.tick(120);
         assertEquals(Material.AIR, at(0, 64, 3));
+
+        PlayerImpl bob = wearing("Bob", "POLAR_BEAR");
+        bob.teleport(new Location(world(), 20.5, 64, 0.5, 180, 0)); // nothing to hit that way
+        bob.sneak(true);
+        server.tick(100);
+        for (int z = -20; z < 0; z++) {
+            assertEquals(Material.AIR, at(20, 64, z), "a miss leaves no ice where it lands");
+        }
     }
 
     @Test
@@ -275,6 +283,13 @@ class ActiveHeads2Test extends ServerTest {
         assertEquals(at(0.5, 64, 3.5), steve.getLocation(), "the centre of the checked block behind the wall");
         assertEquals(60, steve.getPotionEffect(PotionEffectType.INVISIBILITY).getDuration());
         assertRefused(steve, () -> resneak(steve), "This head ability is on cooldown!");
+
+        PlayerImpl alex = wearing("Alex", "VEX");
+        alex.teleport(at(5.5, 64, 0.5));
+        alex.look(0, -10); // a little upwards: the samples lie between block heights
+        world().getBlockAt(5, 64, 2).setType(Material.STONE);
+        alex.sneak(true);
+        assertEquals(new Location(world(), 5.5, 64, 3.5, 0, -10), alex.getLocation(), "on the floor of the checked block");
     }
 
     @Test
@@ -328,7 +343,7 @@ class ActiveHeads2Test extends ServerTest {
         List<ArmorStand> skulls = all(ArmorStand.class);
         assertEquals(2, skulls.size());
         skulls.forEach(s -> assertEquals(Material.WITHER_SKELETON_SKULL, s.getEquipment().getHelmet().getType()));
-        world().getBlockAt(0, 65, 17).setType(Material.STONE);
+        world().getBlockAt(0, 65, 12).setType(Material.STONE);
         steve.sneak(true);
         WitherSkull shot = all(WitherSkull.class).get(0);
         assertTrue(shot.isCharged());

@@ -57,6 +57,16 @@ class ActiveHeadsTest extends ServerTest {
 
         sneakAgain(steve);
         assertSaid(steve, "Allay ability is on cooldown!");
+
+        // Taking the head off ends the control early; Steve's 20 seconds then leave Bob's control alone
+        steve.takeOffHelmet();
+        server.tick();
+        steve.moveBy(10, 0, 0);
+        PlayerImpl bob = wearing("Bob", "ALLAY");
+        bob.sneak(true);
+        assertSaid(bob, "You are now controlling Alex for 20 seconds!");
+        server.tick(398);
+        assertFalse(alex.moveBy(1, 0, 0), "Bob still controls Alex");
     }
 
     @Test
@@ -255,6 +265,10 @@ class ActiveHeadsTest extends ServerTest {
         assertSaid(steve, "Ghast fireball ability is on cooldown!");
         server.tick(20);
         assertEquals(5, all(EntityType.FIREBALL).size());
+
+        joinOp("Admin").command("headsteal setcooldown GHAST 0"); // the cooldown is over
+        sneakAgain(steve);
+        assertEquals(6, all(EntityType.FIREBALL).size(), "a new set of fireballs begins at once");
     }
 
     @Test
@@ -270,9 +284,21 @@ class ActiveHeadsTest extends ServerTest {
         sneakAgain(steve);
         assertSaid(steve, "Heart Head ability is on cooldown!");
 
+        PlayerImpl admin = joinOp("Admin");
+        admin.command("headsteal setcooldown HEART 0"); // the cooldown is over
+        admin.quit();
+        PlayerImpl carl = join("Carl");
+        sneakAgain(steve);
+        assertSaid(steve, "You stole hearts from Carl!");
+        alex.quit();
+        alex = join("Alex"); // a victim who reconnected
+        assertEquals(10, alex.getMaxHealth());
+        carl.quit(); // a victim who is away when the head comes off
+
         steve.takeOffHelmet();
         server.tick(20);
         assertEquals(20, alex.getMaxHealth(), "restored when the head comes off");
+        assertEquals(20, join("Carl").getMaxHealth(), "restored when he comes back");
 
         PlayerImpl bob = wearing("Bob", "HEART");
         bob.teleport(at(40.5, 64, 0.5));

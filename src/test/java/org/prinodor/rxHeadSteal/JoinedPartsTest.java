@@ -41,6 +41,17 @@ class JoinedPartsTest extends ServerTest {
     }
 
     @Test
+    void heartTheftOfAVictimAwayWhenTheServerStopsIsUndoneWhenHeComesBack() throws Exception {
+        PlayerImpl victim = join("Victim");
+        wearing("Thief", "HEART").sneak(true);
+        victim.quit();
+        server.stop();
+        assertEquals(List.of(), server.errors());
+        startAgain();
+        assertEquals(20, join("Victim").getMaxHealth());
+    }
+
+    @Test
     void setCooldownThenReloadGivesTheEnderDragonHeadItsCooldown() {
         PlayerImpl p = joinOp("Dragon");
         p.command("headsteal setcooldown ENDERDRAGON 5");

@@ -47,7 +47,7 @@ class SlipsTest extends ServerTest {
     @Test
     void witherSkullThatHitsAPlayerAppliesDamageAndEffects() {
         PlayerImpl victim = join("Victim");
-        victim.teleport(new Location(server.defaultWorld(), 0.5, 65, 17));
+        victim.teleport(new Location(server.defaultWorld(), 0.5, 65, 12));
         victim.setMaxHealth(40);
         victim.setHealth(40);
         PlayerImpl shooter = wearing("Wither", "WITHER");

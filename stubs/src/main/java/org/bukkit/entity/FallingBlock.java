@@ -4,6 +4,8 @@ package org.bukkit.entity;
 public interface FallingBlock extends Entity {
     void setDropItem(boolean drop);
 
+    void setCancelDrop(boolean cancelDrop);
+
     void setHurtEntities(boolean hurt);
 
     org.bukkit.block.data.BlockData getBlockData();

@@ -176,7 +176,8 @@ public class AllayHead implements Listener {
         // The two maps mirror each other, so controlledPlayers runs controller to target and
         // controllers runs target to controller; both must be updated together.
         controllers.put(targetId, controllerId);
-        controlStartTimes.put(targetId, System.currentTimeMillis());
+        final long startTime = System.currentTimeMillis();
+        controlStartTimes.put(targetId, startTime);
 
         // Notify players
         controller.sendMessage(ChatColor.LIGHT_PURPLE + "You are now controlling " + target.getName() + " for " + CONTROL_DURATION + " seconds!");
@@ -187,8 +188,12 @@ public class AllayHead implements Listener {
         controller.getWorld().playSound(controller.getLocation(), Sound.ENTITY_ALLAY_AMBIENT_WITH_ITEM, 1.0f, 1.0f);
         target.getWorld().playSound(target.getLocation(), Sound.ENTITY_ALLAY_AMBIENT_WITH_ITEM, 1.0f, 1.0f);
 
-        // Schedule the end of control
-        Bukkit.getScheduler().runTaskLater(plugin, () -> endControlling(controller, target), CONTROL_DURATION * 20L);
+        // Schedule the end of control; a control that ended early (and any later one) is left alone
+        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            if (controllerId.equals(controllers.get(targetId)) && Long.valueOf(startTime).equals(controlStartTimes.get(targetId))) {
+                endControlling(controller, target);
+            }
+        }, CONTROL_DURATION * 20L);
     }
 
     /**

@@ -21,6 +21,7 @@ import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
@@ -35,6 +36,7 @@ public class GhastHead implements Listener {
     private final int MAX_GHAST_SHOTS = 5;
     private final Map<UUID, Integer> ghastShotCount = new HashMap<>();
     private final Set<UUID> isShooting = new HashSet<>();
+    private final Map<UUID, BukkitTask> nextShot = new HashMap<>();
 
     public GhastHead(RxHeadSteal plugin, MobHeads mobHeads) {
         this.plugin = plugin;
@@ -69,6 +71,9 @@ public class GhastHead implements Listener {
             }
         } else {
             isShooting.remove(playerId);
+            // The next shot of this chain is dropped, so sneaking again starts a single new chain
+            BukkitTask queued = nextShot.remove(playerId);
+            if (queued != null) queued.cancel();
         }
     }
 
@@ -84,11 +89,8 @@ public class GhastHead implements Listener {
                 return;
             }
 
-            ghastShotCount.put(playerId, 0);
-            mobHeads.setPlayerCooldown(player.getUniqueId(), "GHAST");
-            player.sendMessage(ChatColor.RED + "You've used all " + MAX_GHAST_SHOTS + " fireballs! Cooldown started.");
-            isShooting.remove(playerId);
-            return;
+            // The cooldown that the last shot started is over: this shot begins a new set
+            shots = 0;
         }
 
         Location eyeLocation = player.getEyeLocation();
@@ -114,14 +116,14 @@ public class GhastHead implements Listener {
 
         // Keep firing every half second while the player stays sneaking
         if (isShooting.contains(playerId)) {
-            new BukkitRunnable() {
+            nextShot.put(playerId, new BukkitRunnable() {
                 @Override
                 public void run() {
                     if (isShooting.contains(playerId)) {
                         handleGhastHeadShoot(player);
                     }
                 }
-            }.runTaskLater(plugin, 10L);
+            }.runTaskLater(plugin, 10L));
         }
     }
 

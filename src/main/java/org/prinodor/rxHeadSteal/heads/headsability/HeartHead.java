@@ -1,5 +1,7 @@
 package org.prinodor.rxHeadSteal.heads.headsability;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -10,6 +12,7 @@ import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -32,13 +35,16 @@ public class HeartHead implements Listener {
     
     private final RxHeadSteal plugin;
     private final MobHeads mobHeads;
-    private final Map<UUID, Player> heartStolenPlayers = new HashMap<>(); // Track who stole hearts from whom
+    private final Map<UUID, Player> heartStolenPlayers = new HashMap<>(); // Track who stole hearts from whom (victim id -> thief)
     private final Map<UUID, Integer> originalHearts = new HashMap<>(); // Track original hearts of players
     private final Map<UUID, Boolean> wasWearingHeartHead = new HashMap<>(); // Track who was wearing the head
     
     public HeartHead(RxHeadSteal plugin) {
         this.plugin = plugin;
         this.mobHeads = plugin.getMobHeads();
+        // Victims who were offline when the plugin last stopped get their hearts back when they join
+        YamlConfiguration offlineVictims = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "stolen-hearts.yml"));
+        offlineVictims.getKeys(false).forEach(id -> originalHearts.put(UUID.fromString(id), offlineVictims.getInt(id)));
         startHeartHeadCheck();
     }
     
@@ -143,6 +149,17 @@ public void onPlayerDropItem(PlayerDropItemEvent event) {
         
         // Initialize wasWearingHeartHead status when player joins
         wasWearingHeartHead.put(player.getUniqueId(), false);
+        
+        // A victim whose thief took the head off while he was away gets his hearts back now
+        Integer originalMaxHealth = originalHearts.get(player.getUniqueId());
+        if (originalMaxHealth != null && !heartStolenPlayers.containsKey(player.getUniqueId())) {
+            player.setMaxHealth(originalMaxHealth);
+            if (player.getHealth() < originalMaxHealth) {
+                player.setHealth(originalMaxHealth);
+            }
+            player.sendMessage(ChatColor.GREEN + "💚 Your hearts have been restored!");
+            originalHearts.remove(player.getUniqueId());
+        }
     }
     
     private boolean isWearingHeartHead(Player player) {
@@ -210,7 +227,7 @@ public void onPlayerDropItem(PlayerDropItemEvent event) {
         }
         
         // Store who stole hearts from this player
-        heartStolenPlayers.put(thief.getUniqueId(), victim);
+        heartStolenPlayers.put(victim.getUniqueId(), thief);
         
         // Set max health to 5 hearts (10 health points)
         victim.setMaxHealth(10);
@@ -233,55 +250,51 @@ public void onPlayerDropItem(PlayerDropItemEvent event) {
     }
     
     /**
-     * Restores only the victim this thief last stole from; does nothing if there is none or that
-     * victim is offline, and the entries stay in the maps in that case.
+     * Restores every victim this thief stole from. A victim who is offline keeps his saved max and
+     * gets it back when he joins.
      */
     private void restoreStolenHearts(Player player) {
-        // Find the victim this player stole hearts from
-        Player victim = null;
-        
-        // The map is keyed by thief UUID, so this loop finds the same entry a direct get would.
-        for (Map.Entry<UUID, Player> entry : heartStolenPlayers.entrySet()) {
-            if (entry.getKey().equals(player.getUniqueId())) {
-                victim = entry.getValue();
-                break;
+        // The map is keyed by victim UUID; each victim is looked up by it, as one who reconnected is
+        // a new player object.
+        for (Map.Entry<UUID, Player> entry : new HashMap<>(heartStolenPlayers).entrySet()) {
+            if (!entry.getValue().getUniqueId().equals(player.getUniqueId())) continue;
+            heartStolenPlayers.remove(entry.getKey());
+            Player victim = plugin.getServer().getPlayer(entry.getKey());
+            if (victim == null) continue;
+            
+            // Restore original max health
+            Integer originalMaxHealth = originalHearts.get(victim.getUniqueId());
+            if (originalMaxHealth != null) {
+                victim.setMaxHealth(originalMaxHealth);
+                
+                // If victim's health is less than original, adjust it
+                if (victim.getHealth() < originalMaxHealth) {
+                    victim.setHealth(originalMaxHealth);
+                }
+                
+                // Visual effects
+                victim.getWorld().spawnParticle(Particle.HEART, victim.getLocation().add(0, 2, 0), 15, 0.5, 0.5, 0.5, 0.1);
+                victim.getWorld().playSound(victim.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.2f);
+                
+                // Notify both players
+                victim.sendMessage(ChatColor.GREEN + "💚 Your hearts have been restored!");
+                player.sendMessage(ChatColor.GREEN + "💚 You restored hearts to " + victim.getName() + "!");
+                
+                // Clean up maps
+                originalHearts.remove(victim.getUniqueId());
             }
-        }
-        
-        if (victim == null || !victim.isOnline()) return;
-        
-        // Restore original max health
-        Integer originalMaxHealth = originalHearts.get(victim.getUniqueId());
-        // Without a saved max nothing is restored and neither map entry is removed.
-        if (originalMaxHealth != null) {
-            victim.setMaxHealth(originalMaxHealth);
-            
-            // If victim's health is less than original, adjust it
-            if (victim.getHealth() < originalMaxHealth) {
-                victim.setHealth(originalMaxHealth);
-            }
-            
-            // Visual effects
-            victim.getWorld().spawnParticle(Particle.HEART, victim.getLocation().add(0, 2, 0), 15, 0.5, 0.5, 0.5, 0.1);
-            victim.getWorld().playSound(victim.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.2f);
-            
-            // Notify both players
-            victim.sendMessage(ChatColor.GREEN + "💚 Your hearts have been restored!");
-            player.sendMessage(ChatColor.GREEN + "💚 You restored hearts to " + victim.getName() + "!");
-            
-            // Clean up maps
-            heartStolenPlayers.remove(player.getUniqueId());
-            originalHearts.remove(victim.getUniqueId());
         }
     }
     
-    // Restore hearts of every tracked online victim and clear all tracking
+    // Restore hearts of every online victim and clear all tracking; an offline victim's original
+    // max is kept in stolen-hearts.yml until he joins again
     public void restoreAllStolenHearts() {
-        for (Map.Entry<UUID, Player> entry : heartStolenPlayers.entrySet()) {
-            Player victim = entry.getValue();
+        YamlConfiguration offlineVictims = new YamlConfiguration();
+        for (Map.Entry<UUID, Integer> entry : originalHearts.entrySet()) {
+            Player victim = plugin.getServer().getPlayer(entry.getKey());
             
-            if (victim.isOnline()) {
-                Integer originalMaxHealth = originalHearts.get(victim.getUniqueId());
+            if (victim != null) {
+                Integer originalMaxHealth = entry.getValue();
                 
                 if (originalMaxHealth != null) {
                     victim.setMaxHealth(originalMaxHealth);
@@ -293,7 +306,14 @@ public void onPlayerDropItem(PlayerDropItemEvent event) {
                     
                     victim.sendMessage(ChatColor.GREEN + "💚 Your hearts have been restored!");
                 }
+            } else {
+                offlineVictims.set(entry.getKey().toString(), entry.getValue());
             }
+        }
+        try {
+            offlineVictims.save(new File(plugin.getDataFolder(), "stolen-hearts.yml"));
+        } catch (IOException e) {
+            plugin.getLogger().severe("Failed to save stolen-hearts.yml: " + e.getMessage());
         }
         
         heartStolenPlayers.clear();

@@ -10,6 +10,7 @@ import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -89,8 +90,8 @@ public class PigHead implements Listener {
         // Play a sound effect
         player.playSound(player.getLocation(), Sound.BLOCK_GRAVEL_BREAK, 1.0f, 0.8f);
 
-        // Scan the area asynchronously; block changes are scheduled back on the main thread
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        // Scan the area on the main thread, as world reads must be; block changes follow a tick later
+        Bukkit.getScheduler().runTask(plugin, () -> {
             // Create a 5x5x5 hole (2 blocks radius in each direction from center)
             for (int x = -2; x <= 2; x++) {
                 for (int y = -2; y <= 2; y++) {
@@ -104,6 +105,7 @@ public class PigHead implements Listener {
                                 block.getType() != Material.BARRIER) {
                             // Create particle effect for each block being removed
                             Bukkit.getScheduler().runTask(plugin, () -> {
+                                BlockData data = block.getBlockData();
                                 block.setType(Material.AIR);
                                 // Add some dust particles when blocks are removed
                                 blockLoc.getWorld().spawnParticle(
@@ -112,7 +114,7 @@ public class PigHead implements Listener {
                                         10,
                                         0.3, 0.3, 0.3,
                                         0.1,
-                                        block.getBlockData()
+                                        data
                                 );
                             });
                         }

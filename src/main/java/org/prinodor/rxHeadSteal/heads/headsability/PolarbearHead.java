@@ -171,6 +171,8 @@ public class PolarbearHead implements Listener {
         
         iceBlock.setVelocity(velocity);
         iceBlock.setDropItem(false);
+        // A throw that misses vanishes where it lands instead of leaving an ice block behind
+        iceBlock.setCancelDrop(true);
         iceBlock.setHurtEntities(true);
         iceBlock.setFallDistance(0f);
         

@@ -149,8 +149,9 @@ public class VexHead implements Listener {
                 if (phaseLoc.getBlock().getType() == Material.AIR && aboveLoc.getBlock().getType() == Material.AIR) {
                     player.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 20*3, 0, true, true));
 
-                    // Land on the centre of the block that was checked.
-                    Location teleportLoc = phaseLoc.clone().add(phaseLoc.getBlockX() + 0.5 - phaseLoc.getX(), 0, phaseLoc.getBlockZ() + 0.5 - phaseLoc.getZ());
+                    // Land on the centre of the floor of the block that was checked, so the body
+                    // stays inside the two checked blocks.
+                    Location teleportLoc = phaseLoc.clone().add(phaseLoc.getBlockX() + 0.5 - phaseLoc.getX(), phaseLoc.getBlockY() - phaseLoc.getY(), phaseLoc.getBlockZ() + 0.5 - phaseLoc.getZ());
                     player.teleport(teleportLoc);
 
                     player.getWorld().playSound(player.getLocation(), Sound.ENTITY_VEX_AMBIENT, 1.0f, 1.0f);

@@ -213,7 +213,7 @@ public class WitherHead implements Listener {
 
         player.getWorld().playSound(player.getLocation(), shootSound, 0.8f, 1.2f);
 
-        WitherSkull skull = player.getWorld().spawn(eyeLoc.add(direction.multiply(1.5)), WitherSkull.class, ws -> {
+        WitherSkull skull = player.getWorld().spawn(eyeLoc.add(direction.clone().multiply(1.5)), WitherSkull.class, ws -> {
             ws.setDirection(direction);
             ws.setVelocity(direction.multiply(skullVelocity));
             ws.setCharged(true);
