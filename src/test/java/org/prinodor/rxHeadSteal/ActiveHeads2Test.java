@@ -20,7 +20,9 @@ import org.bukkit.entity.Silverfish;
 import org.bukkit.entity.Villager;
 import org.bukkit.entity.WitherSkull;
 import org.bukkit.entity.Wolf;
+import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 import standin.PlayerImpl;
@@ -104,6 +106,10 @@ class ActiveHeads2Test extends ServerTest {
         assertTrue(steve.isFlying());
         server.tick(400);
         assertFalse(steve.isFlying() || steve.getAllowFlight());
+        PlayerImpl alex = join("Alex");
+        alex.setAllowFlight(true); // flight from another source, such as the Bee head
+        server.callEvent(new PlayerItemHeldEvent(alex));
+        assertTrue(alex.getAllowFlight());
     }
 
     @Test
@@ -165,6 +171,14 @@ class ActiveHeads2Test extends ServerTest {
         assertEquals(0, zombie.getPotionEffect(PotionEffectType.POISON).getAmplifier());
         assertTrue(steve.chat().contains("You poisoned ZOMBIE for 15 seconds!"));
         assertRefused(steve, () -> steve.attack(zombie), "Pufferfish head ability is on cooldown!");
+        world().getBlockAt(0, 64, 0).setType(Material.WATER);
+        steve.moveBy(0, 0, 1); // out of the water he stood in
+        assertEquals(999999, steve.getPotionEffect(PotionEffectType.WATER_BREATHING).getDuration());
+        steve.moveBy(0, 0, 1);
+        assertNull(steve.getPotionEffect(PotionEffectType.WATER_BREATHING));
+        steve.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 3600, 0));
+        steve.moveBy(0, 0, 1);
+        assertNotNull(steve.getPotionEffect(PotionEffectType.WATER_BREATHING), "his own potion, on land");
     }
 
     @Test
@@ -285,6 +299,9 @@ class ActiveHeads2Test extends ServerTest {
         assertEquals(at(0.5, 64, 3.5), steve.getLocation(), "the centre of the checked block behind the wall");
         assertEquals(60, steve.getPotionEffect(PotionEffectType.INVISIBILITY).getDuration());
         assertRefused(steve, () -> resneak(steve), "This head ability is on cooldown!");
+        steve.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 3600, 0)); // drinks a potion
+        server.tick(60);
+        assertNotNull(steve.getPotionEffect(PotionEffectType.INVISIBILITY));
 
         PlayerImpl alex = wearing("Alex", "VEX");
         alex.teleport(at(5.5, 64, 0.5));

@@ -246,11 +246,28 @@ class PassiveHeadsTest extends ServerTest {
         p.sneak(true);
         p.moveBy(0, 0, 1);
         assertEquals(-1, level(p, SPEED));
+        p.getInventory().setItem(0, null);
+        p.addPotionEffect(new PotionEffect(SPEED, 1800, 0));
+        p.sneak(false);
+        assertEquals(0, level(p, SPEED), "his own Speed potion, without bamboo");
         takeOff(p);
         assertHas(p, false, SLOWNESS, REGENERATION);
 
         assertHas(wearing("Alex", PandaHead.createPandaHeadItem()), true, SLOWNESS, REGENERATION);
         assertHas(wearing("Bob", renamed("Panda Head")), false, SLOWNESS, REGENERATION);
+    }
+
+    /** A player who never wore a head keeps his own potions through the heads' checks and his quit. */
+    @Test
+    void playerWithoutAHeadKeepsHisOwnEffectsOnQuit() {
+        PlayerImpl p = join("Alex");
+        PotionEffectType[] own = {FIRE_RESISTANCE, SLOWNESS, REGENERATION, SPEED, WATER_BREATHING, NIGHT_VISION, STRENGTH, HUNGER};
+        for (PotionEffectType t : own) {
+            p.addPotionEffect(new PotionEffect(t, 3600, 0));
+        }
+        server.tick(20);
+        p.quit();
+        assertHas(p, true, own);
     }
 
     @Test

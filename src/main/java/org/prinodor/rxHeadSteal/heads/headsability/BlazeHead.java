@@ -59,8 +59,7 @@ public class BlazeHead implements Listener {
         if (isWearingBlazeHead(player)) {
             applyPermanentFireResistance(player);
         } else {
-            // Runs for every non-wearer, so fire resistance from any other source, such as a
-            // potion, is also removed.
+            // Runs for every non-wearer; only the head's own fire resistance is removed.
             removePermanentFireResistance(player);
         }
     }
@@ -82,8 +81,13 @@ public class BlazeHead implements Listener {
         }
     }
 
+    /**
+     * Only the head's fire resistance (MAX_EFFECT_DURATION ticks) is removed; a potion lasts 8
+     * minutes (9600 ticks) at most and stays, as does another head's.
+     */
     private void removePermanentFireResistance(Player player) {
-        if (player.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE)) {
+        PotionEffect effect = player.getPotionEffect(PotionEffectType.FIRE_RESISTANCE);
+        if (effect != null && effect.getDuration() > 9600) {
             player.removePotionEffect(PotionEffectType.FIRE_RESISTANCE);
         }
     }
@@ -180,7 +184,7 @@ public class BlazeHead implements Listener {
 
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
-        // Remove fire resistance when player leaves
+        // Remove the head's fire resistance when player leaves
         removePermanentFireResistance(event.getPlayer());
     }
 

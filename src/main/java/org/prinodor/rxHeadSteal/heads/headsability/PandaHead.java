@@ -86,10 +86,10 @@ public class PandaHead implements Listener {
         Player player = event.getPlayer();
         if (!isWearingPandaHead(player)) return;
 
-        // Sneaking always drops Speed, even when holding bamboo; releasing sneak re-evaluates
-        // bamboo.
+        // Sneaking always drops the head's Speed, even when holding bamboo; releasing sneak
+        // re-evaluates bamboo.
         if (event.isSneaking()) {
-            player.removePotionEffect(PotionEffectType.SPEED);
+            removeHeadEffect(player, PotionEffectType.SPEED);
         } else {
             applyBambooSpeed(player);
         }
@@ -148,14 +148,25 @@ public class PandaHead implements Listener {
             // Amplifier 1 is Speed II.
             player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 999999, 1, true, true));
         } else {
-            player.removePotionEffect(PotionEffectType.SPEED);
+            removeHeadEffect(player, PotionEffectType.SPEED);
         }
     }
 
     private void removeEffects(Player player) {
-        player.removePotionEffect(PotionEffectType.SLOWNESS);
-        player.removePotionEffect(PotionEffectType.REGENERATION);
-        player.removePotionEffect(PotionEffectType.SPEED);
+        removeHeadEffect(player, PotionEffectType.SLOWNESS);
+        removeHeadEffect(player, PotionEffectType.REGENERATION);
+        removeHeadEffect(player, PotionEffectType.SPEED);
+    }
+
+    /**
+     * Only the head's effects (999999 ticks) are removed; a potion lasts 8 minutes (9600 ticks) at
+     * most and a beacon's far less, so those stay.
+     */
+    private void removeHeadEffect(Player player, PotionEffectType type) {
+        PotionEffect effect = player.getPotionEffect(type);
+        if (effect != null && effect.getDuration() > 9600) {
+            player.removePotionEffect(type);
+        }
     }
 
     /**

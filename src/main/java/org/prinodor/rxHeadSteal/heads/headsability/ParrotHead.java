@@ -179,7 +179,13 @@ public class ParrotHead implements Listener {
     // Handle player logout - CLEANUP ON LEAVE
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
-        UUID playerId = event.getPlayer().getUniqueId();
+        Player player = event.getPlayer();
+        UUID playerId = player.getUniqueId();
+        // Flight the head granted is taken back first, or the player would keep it after rejoining
+        if (isFlying.getOrDefault(playerId, false) && player.getGameMode() == GameMode.SURVIVAL) {
+            player.setFlying(false);
+            player.setAllowFlight(false);
+        }
         lastSpaceTime.remove(playerId);
         isFlying.remove(playerId);
         isInvisible.remove(playerId);
@@ -239,8 +245,8 @@ public class ParrotHead implements Listener {
         boolean wasFlying = isFlying.getOrDefault(playerId, false);
         boolean wasInvisible = isInvisible.getOrDefault(playerId, false);
 
-        // Remove flight in survival if the head granted it or flight is still allowed
-        if (player.getGameMode() == GameMode.SURVIVAL && (wasFlying || (player.getAllowFlight() && !player.getGameMode().equals(GameMode.CREATIVE)))) {
+        // Remove flight in survival only if the head granted it; flight from elsewhere stays
+        if (player.getGameMode() == GameMode.SURVIVAL && wasFlying) {
             player.setFlying(false);
             player.setAllowFlight(false);
             isFlying.put(playerId, false);

@@ -112,11 +112,11 @@ public class PufferFishHead implements Listener {
         if (!isWearingPufferFishHead(player)) return;
 
         if (isInWater(player)) {
-            // Re-added on every move event while in water; leaving water removes it, including any
-            // water breathing from other sources.
+            // Re-added on every move event while in water; leaving water removes it, but not water
+            // breathing from other sources.
             player.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 999999, 0, true, false));
         } else {
-            player.removePotionEffect(PotionEffectType.WATER_BREATHING);
+            removeEffects(player);
         }
     }
 
@@ -150,8 +150,15 @@ public class PufferFishHead implements Listener {
         return type == Material.WATER || type == Material.BUBBLE_COLUMN;
     }
 
+    /**
+     * Only the head's water breathing (999999 ticks) is removed; a potion lasts 8 minutes (9600
+     * ticks) at most and stays.
+     */
     private void removeEffects(Player player) {
-        player.removePotionEffect(PotionEffectType.WATER_BREATHING);
+        PotionEffect effect = player.getPotionEffect(PotionEffectType.WATER_BREATHING);
+        if (effect != null && effect.getDuration() > 9600) {
+            player.removePotionEffect(PotionEffectType.WATER_BREATHING);
+        }
     }
 
     public void cleanUp() {

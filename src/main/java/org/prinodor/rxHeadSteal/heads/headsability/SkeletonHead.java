@@ -67,7 +67,10 @@ public class SkeletonHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        removeEffects(player);
+        // Only a tracked wearer loses Slowness, so one from another source is left alone.
+        if (wearingSkeletonHead.remove(player.getUniqueId())) {
+            removeEffects(player);
+        }
     }
 
     /**

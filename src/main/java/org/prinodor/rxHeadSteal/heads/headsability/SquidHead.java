@@ -64,8 +64,10 @@ public class SquidHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        wearingSquidHead.remove(player.getUniqueId());
-        removeEffects(player);
+        // Only a tracked wearer loses the effects, so those from other sources are left alone.
+        if (wearingSquidHead.remove(player.getUniqueId())) {
+            removeEffects(player);
+        }
     }
 
     @EventHandler

@@ -157,11 +157,13 @@ public class VexHead implements Listener {
                     player.getWorld().playSound(player.getLocation(), Sound.ENTITY_VEX_AMBIENT, 1.0f, 1.0f);
                     player.sendMessage(ChatColor.LIGHT_PURPLE + "You phased through the wall!");
 
-                    // Runs after 3 seconds, matching the effect length, and removes any
-                    // invisibility the player has at that moment, including invisibility from
-                    // another source.
+                    // Runs after 3 seconds, matching the effect length, and removes the phase's
+                    // own (ambient, at most 3 s) invisibility; a potion's stays.
                     Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                        player.removePotionEffect(PotionEffectType.INVISIBILITY);
+                        PotionEffect effect = player.getPotionEffect(PotionEffectType.INVISIBILITY);
+                        if (effect != null && effect.isAmbient() && effect.getDuration() <= 20*3) {
+                            player.removePotionEffect(PotionEffectType.INVISIBILITY);
+                        }
                     }, 20*3);
 
                     return true;

@@ -56,8 +56,10 @@ public class ZombieHead implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        wearingZombieHead.remove(player.getUniqueId());
-        removeEffects(player);
+        // Only a tracked wearer loses the effects, so those from other sources are left alone.
+        if (wearingZombieHead.remove(player.getUniqueId())) {
+            removeEffects(player);
+        }
     }
 
     @EventHandler
