@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.EvokerFangs;
@@ -220,17 +222,29 @@ class ActiveHeadsTest extends ServerTest {
 
     @Test
     void plainHeadsRenamedInAnAnvilGiveNoAbility() {
-        LivingEntity zombie = zombieAt(1.5, 0.5);
-        for (String name : List.of("Endermite Head", "EnderDragon Head", "Enderman Head", "Evoker Head", "PufferFish Head")) {
-            PlayerImpl p = wearing(name.substring(0, 5), renamed(name));
+        Entity chicken = server.spawn(EntityType.CHICKEN, at(0.5, 64, 2.5));
+        for (String type : YamlConfiguration.loadConfiguration(dataFile("textures.yml")).getKeys(false)) {
+            if (type.equals("NAVIGATION")) continue;
+            String name = ChatColor.stripColor(head(type).getItemMeta().getDisplayName());
+            LivingEntity zombie = zombieAt(1.5, 0.5);
+            PlayerImpl p = join(type);
             int said = p.messages().size();
+            p.wear(renamed(name));
+            for (double dy : new double[] {0.5, -0.5, 0.5, -0.5}) p.moveBy(0, dy, 0);
             p.sneak(true);
+            p.rightClickAir();
+            p.rightClickEntity(chicken);
             p.damage(2, zombie);
             p.attack(zombie);
+            server.tick(20);
             assertEquals(at(0.5, 64, 0.5), p.getLocation(), name);
+            assertEquals(0, p.getVelocity().length(), name);
             assertEquals(said, p.messages().size(), () -> name + ": " + p.chat());
+            assertEquals(List.of(), List.copyOf(p.getActivePotionEffects()), name);
+            assertEquals(1.0, p.scale(), name);
         }
         assertEquals(List.of(), all(EntityType.EVOKER_FANGS));
+        assertEquals(List.of(), chicken.getPassengers());
     }
 
     @Test

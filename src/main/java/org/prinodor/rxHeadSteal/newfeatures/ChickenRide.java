@@ -125,11 +125,11 @@ public class ChickenRide implements Listener {
             return false;
         }
 
-        String displayName = ChatColor.stripColor(meta.getDisplayName());
+        String displayName = meta.getDisplayName();
 
-        // Matches by visible name alone, colour codes removed and case ignored; any head renamed
-        // this way counts.
-        return displayName.equalsIgnoreCase("Zombie Head");
+        // Matches the name with its colour, as textures.yml gives it; an anvil rename cannot type
+        // colour codes.
+        return displayName.equals(ChatColor.GREEN + "Zombie Head");
     }
 
 }

@@ -55,10 +55,10 @@ public class AllayHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
         // A missing display name becomes an empty string, so a plain player head never matches.
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        // Colour codes are stripped from both sides and case is ignored, so only the visible text
-        // decides the match.
-        return displayName.equalsIgnoreCase(ChatColor.stripColor(ALLAY_HEAD_NAME));
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot
+        // type them.
+        return displayName.equals(ALLAY_HEAD_NAME);
     }
 
     private boolean isOnCooldown(Player player) {

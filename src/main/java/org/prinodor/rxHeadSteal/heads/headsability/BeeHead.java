@@ -36,7 +36,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
  */
 public class BeeHead implements Listener {
     private final RxHeadSteal plugin;
-    private final String BEE_HEAD_NAME = "Bee Head";
+    private final String BEE_HEAD_NAME = "§e§lBee Head";
     /**
      * An absent entry and a false entry both mean not flying, so callers use getOrDefault(uuid,
      * false) instead of a containsKey check.
@@ -105,8 +105,9 @@ public class BeeHead implements Listener {
     }
 
     /**
-     * A head is recognised only by its display name with colour codes stripped, compared
-     * case-insensitively. A head without a display name compares "" and never matches.
+     * A head is recognised only by its display name, colour codes included, as textures.yml names
+     * it; an anvil rename cannot type them. A head without a display name compares "" and never
+     * matches.
      */
     private boolean isWearingBeeHead(Player player) {
         ItemStack helmet = player.getInventory().getHelmet();
@@ -115,9 +116,9 @@ public class BeeHead implements Listener {
 
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
             String displayName = meta.hasDisplayName() ?
-                    ChatColor.stripColor(meta.getDisplayName()) : "";
+                    meta.getDisplayName() : "";
 
-            boolean isWearing = displayName.equalsIgnoreCase(BEE_HEAD_NAME);
+            boolean isWearing = displayName.equals(BEE_HEAD_NAME);
             return isWearing;
         }
         return false;

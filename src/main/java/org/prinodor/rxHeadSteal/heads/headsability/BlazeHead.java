@@ -29,7 +29,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
  */
 public class BlazeHead implements Listener {
     private final RxHeadSteal plugin;
-    private final String BLAZE_HEAD_NAME = "Blaze Head";
+    private final String BLAZE_HEAD_NAME = ChatColor.GOLD + "Blaze Head";
     private final MobHeads mobHeads;
     private final int MAX_EFFECT_DURATION = 1000000;
     private final int CHECK_INTERVAL = 20;
@@ -95,9 +95,9 @@ public class BlazeHead implements Listener {
 
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
             String displayName = meta.hasDisplayName() ?
-                    ChatColor.stripColor(meta.getDisplayName()) : "";
+                    meta.getDisplayName() : "";
 
-            return displayName.equalsIgnoreCase(BLAZE_HEAD_NAME);
+            return displayName.equals(BLAZE_HEAD_NAME);
         }
         return false;
     }

@@ -54,9 +54,9 @@ public class BreezeHead implements Listener {
     }
 
     /**
-     * Matches on the colour-stripped display name, case-insensitively, so any player head renamed
-     * "Breeze Head" in any colour counts; a head without a display name compares against "" and
-     * fails.
+     * Matches on the display name with its colour codes, as textures.yml names the head, so a plain
+     * head renamed in an anvil (which cannot type them) does not count; a head without a display
+     * name compares against "" and fails.
      */
     private boolean isWearingBreezeHead(Player player) {
         ItemStack helmet = player.getInventory().getHelmet();
@@ -65,9 +65,9 @@ public class BreezeHead implements Listener {
             if (!helmet.hasItemMeta()) return false;
 
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-            String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
+            String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
-            return displayName.equalsIgnoreCase(ChatColor.stripColor(BREEZE_HEAD_NAME));
+            return displayName.equals(BREEZE_HEAD_NAME);
         }
         return false;
     }

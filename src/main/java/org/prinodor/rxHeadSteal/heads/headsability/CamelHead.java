@@ -28,7 +28,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
  */
 public class CamelHead implements Listener {
 
-    private final String CAMEL_HEAD_NAME = "Camel Head";
+    private final String CAMEL_HEAD_NAME = ChatColor.YELLOW + "Camel Head";
 
     private final Set<UUID> jumped = new HashSet<>();
 
@@ -48,11 +48,11 @@ public class CamelHead implements Listener {
             if (!helmet.hasItemMeta()) return false;
 
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-            String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
+            String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
-            // Colour is stripped and case ignored, so the yellow name set by createCamelHeadItem
-            // matches.
-            return displayName.equalsIgnoreCase(CAMEL_HEAD_NAME);
+            // Compared with its colour, the yellow name that textures.yml and createCamelHeadItem
+            // set; an anvil rename cannot type colour codes.
+            return displayName.equals(CAMEL_HEAD_NAME);
         }
         return false;
     }

@@ -96,8 +96,8 @@ public class CatHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase("Cat Head");
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(ChatColor.YELLOW + "" + ChatColor.BOLD + "Cat Head");
     }
 
     private void applyEffects(Player player) {

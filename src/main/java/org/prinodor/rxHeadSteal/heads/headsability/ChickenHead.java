@@ -23,8 +23,8 @@ public class ChickenHead implements Listener {
 
     private final RxHeadSteal plugin;
     /**
-     * Unlike the other heads, the match here is exact, colour codes included. A head named
-     * "Chicken Head" without white bold formatting grants nothing.
+     * The match here is exact, colour codes included. A head named "Chicken Head" without white
+     * bold formatting grants nothing.
      */
     private static final String CHICKEN_HEAD_NAME = ChatColor.WHITE + "" + ChatColor.BOLD + "Chicken Head";
     private final MobHeads mobHeads;

@@ -29,7 +29,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
  */
 public class Cowhead implements Listener {
 
-    private final String COW_HEAD_NAME = "Cow Head";
+    private final String COW_HEAD_NAME = ChatColor.GREEN + "Cow Head";
     /**
      * hasMilkShield and milkShieldTaskId are kept in step, with one timer per player. The shield
      * starts only from the held-item or inventory-click handlers, never when the head is first
@@ -56,9 +56,9 @@ public class Cowhead implements Listener {
             if (!helmet.hasItemMeta()) return false;
 
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-            String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
+            String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
-            return displayName.equalsIgnoreCase(COW_HEAD_NAME);
+            return displayName.equals(COW_HEAD_NAME);
         }
         return false;
     }

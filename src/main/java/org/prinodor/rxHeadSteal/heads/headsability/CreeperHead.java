@@ -27,7 +27,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
  * When sneaking, creates a creeper-like explosion with a charge-up effect.
  */
 public class CreeperHead implements Listener {
-    private final String CREEPER_HEAD_NAME = "Creeper Head";
+    private final String CREEPER_HEAD_NAME = ChatColor.DARK_GREEN + "Creeper Head";
     private final RxHeadSteal plugin;
     private final MobHeads mobHeads;
 
@@ -46,8 +46,8 @@ public class CreeperHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
 
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(CREEPER_HEAD_NAME);
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(CREEPER_HEAD_NAME);
     }
 
     /**

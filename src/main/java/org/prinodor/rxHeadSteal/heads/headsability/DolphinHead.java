@@ -27,7 +27,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
  * When in water, gives players water breathing, regeneration, and dolphin's grace.
  */
 public class DolphinHead implements Listener {
-    private final String DOLPHIN_HEAD_NAME = "Dolphin Head";
+    private final String DOLPHIN_HEAD_NAME = ChatColor.DARK_AQUA + "" + ChatColor.BOLD + "Dolphin Head";
     private final Set<UUID> inWater = new HashSet<>();  // Track players in water
     private final RxHeadSteal plugin;
     private final MobHeads mobHeads;
@@ -46,8 +46,8 @@ public class DolphinHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
 
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(DOLPHIN_HEAD_NAME);
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(DOLPHIN_HEAD_NAME);
     }
 
     /**

@@ -111,8 +111,8 @@ public class DonkeyHead implements Listener  {
         if (!helmet.hasItemMeta()) return false;
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
 
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase("Donkey Head");
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(ChatColor.GOLD + "Donkey Head");
     }
 
     private void openBackpack(Player player) {

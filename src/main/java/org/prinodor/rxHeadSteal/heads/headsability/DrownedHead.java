@@ -136,10 +136,10 @@ public class DrownedHead implements Listener {
             // A head with no meta has no name, so it never counts.
             if (!helmet.hasItemMeta()) return false;
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-            // Color codes are stripped and case is ignored, so any head named "Drowned Head" in
-            // any color counts, not only ones made by createDrownedHeadItem.
-            String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-            return displayName.equalsIgnoreCase("Drowned Head");
+            // Compared with its colour codes, as textures.yml and createDrownedHeadItem name the
+            // head; an anvil rename cannot type them.
+            String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+            return displayName.equals(ChatColor.AQUA + "Drowned Head");
         }
         return false;
     }
@@ -216,7 +216,6 @@ public class DrownedHead implements Listener {
         ItemMeta meta = item.getItemMeta();
         if (!meta.hasDisplayName()) return false;
         String displayName = ChatColor.stripColor(meta.getDisplayName());
-        // Unlike the head check, this compare is case-sensitive.
         return displayName.equals("Drowned Trident");
     }
     

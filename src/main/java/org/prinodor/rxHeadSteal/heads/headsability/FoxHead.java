@@ -32,8 +32,8 @@ public class FoxHead implements Listener {
     private final Map<UUID, Long> speedCooldowns = new HashMap<>();
 
     /**
-     * Matched exactly with the § colour codes and case, unlike the other heads; a head with any
-     * other colouring of the name does not count.
+     * Matched exactly with the § colour codes and case; a head with any other colouring of the
+     * name does not count.
      */
     private static final String FOX_HEAD_NAME = "§6§lFox Head";
     private static final long SPEED_DURATION_MS = 20_000L; // 20 seconds

@@ -29,7 +29,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
 public class GhastHead implements Listener {
     private final RxHeadSteal plugin;
 
-    private final String GHAST_HEAD_NAME = "Ghast Head";
+    private final String GHAST_HEAD_NAME = ChatColor.WHITE + "Ghast Head";
 
     private final MobHeads mobHeads;
 
@@ -54,9 +54,9 @@ public class GhastHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
-        return displayName.equalsIgnoreCase(GHAST_HEAD_NAME);
+        return displayName.equals(GHAST_HEAD_NAME);
     }
 
     @EventHandler(priority = EventPriority.NORMAL)

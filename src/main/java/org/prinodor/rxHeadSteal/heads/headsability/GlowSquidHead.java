@@ -102,9 +102,9 @@ public class GlowSquidHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
-        return displayName.equalsIgnoreCase("Glow Squid Head");
+        return displayName.equals(ChatColor.AQUA + "Glow Squid Head");
     }
 
     private void applyEffects(Player player) {

@@ -104,8 +104,8 @@ public class HeartHead implements Listener {
         if (event.getBrokenItem().getType() == Material.PLAYER_HEAD) {
             SkullMeta meta = (SkullMeta) event.getBrokenItem().getItemMeta();
             if (meta != null && meta.hasDisplayName()) {
-                String displayName = ChatColor.stripColor(meta.getDisplayName());
-                if (displayName.equalsIgnoreCase("Heart Head")) {
+                String displayName = meta.getDisplayName();
+                if (displayName.equals("§c§lHeart Head")) {
                     // Restore hearts if they had stolen any
                     restoreStolenHearts(player);
                     wasWearingHeartHead.put(player.getUniqueId(), false);
@@ -121,8 +121,8 @@ public void onPlayerDropItem(PlayerDropItemEvent event) {
     if (event.getItemDrop().getItemStack().getType() == Material.PLAYER_HEAD) {
         SkullMeta meta = (SkullMeta) event.getItemDrop().getItemStack().getItemMeta();
         if (meta != null && meta.hasDisplayName()) {
-            String displayName = ChatColor.stripColor(meta.getDisplayName());
-            if (displayName.equalsIgnoreCase("Heart Head")) {
+            String displayName = meta.getDisplayName();
+            if (displayName.equals("§c§lHeart Head")) {
                 // Restore hearts immediately when the head is dropped
                 restoreStolenHearts(player);
                 wasWearingHeartHead.put(player.getUniqueId(), false);
@@ -174,9 +174,9 @@ public void onPlayerDropItem(PlayerDropItemEvent event) {
         }
         
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         
-        return displayName.equalsIgnoreCase("Heart Head");
+        return displayName.equals("§c§lHeart Head");
     }
     
     private boolean wasWearingHeartHead(Player player) {

@@ -20,7 +20,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
 public class HorseHead implements Listener {
 
     private final RxHeadSteal plugin;
-    private static final String HORSE_HEAD_NAME = "Horse Head";
+    private static final String HORSE_HEAD_NAME = ChatColor.GOLD + "" + ChatColor.BOLD + "Horse Head";
     private final MobHeads mobHeads;
     
     public HorseHead(RxHeadSteal plugin, MobHeads mobHeads) {
@@ -42,11 +42,11 @@ public class HorseHead implements Listener {
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
             
             if (meta != null && meta.hasDisplayName()) {
-                // Get the display name and strip color codes
-                String displayName = ChatColor.stripColor(meta.getDisplayName());
+                // Get the display name with its colour codes, which an anvil rename cannot type
+                String displayName = meta.getDisplayName();
                 
                 // Check if it's a Horse Head
-                if (displayName.equalsIgnoreCase(HORSE_HEAD_NAME)) {
+                if (displayName.equals(HORSE_HEAD_NAME)) {
                     // Check the player's current speed effect
                     PotionEffect currentEffect = player.getPotionEffect(PotionEffectType.SPEED);
                     

@@ -30,7 +30,7 @@ public class IllusionerHead implements Listener {
     private final RxHeadSteal plugin;
     private final MobHeads mobHeads;
 
-    private final String ILLUSIONER_HEAD_NAME = "Illusioner Head";
+    private final String ILLUSIONER_HEAD_NAME = "§9§lIllusioner Head";
     private final int ILLUSION_RADIUS = 10;
     private final int INVISIBILITY_DURATION = 10; // seconds
     private final int BLINDNESS_DURATION = 5; // seconds
@@ -57,8 +57,8 @@ public class IllusionerHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(ILLUSIONER_HEAD_NAME);
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(ILLUSIONER_HEAD_NAME);
     }
 
     @EventHandler

@@ -96,8 +96,8 @@ public class IronGolemHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase("Iron Golem Head");
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(ChatColor.WHITE + "" + ChatColor.BOLD + "Iron Golem Head");
     }
 
     private void applyEffects(Player player) {

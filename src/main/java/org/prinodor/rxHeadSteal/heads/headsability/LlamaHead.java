@@ -29,7 +29,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
 
 public class LlamaHead implements Listener {
 
-    private final String LLAMA_HEAD_NAME = "Llama Head";
+    private final String LLAMA_HEAD_NAME = ChatColor.GOLD + "Llama Head";
     private final RxHeadSteal plugin;
     private final MobHeads mobHeads;
     /**
@@ -59,12 +59,12 @@ public class LlamaHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
-        // Colour codes are stripped and case is ignored, so "&6Llama Head" from
-        // createLlamaHeadItem and a plain renamed "llama head" both match; a head with no display
-        // name compares against "" and fails.
-        return displayName.equalsIgnoreCase(LLAMA_HEAD_NAME);
+        // Compared with its colour codes, so the gold name from textures.yml and
+        // createLlamaHeadItem matches and a plain head renamed in an anvil does not; a head with no
+        // display name compares against "" and fails.
+        return displayName.equals(LLAMA_HEAD_NAME);
     }
 
     private void applyLlamaEffects() {
@@ -247,8 +247,7 @@ public class LlamaHead implements Listener {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
         SkullMeta meta = (SkullMeta) head.getItemMeta();
 
-        // The gold colour is removed before comparison in isWearingLlamaHead, so this name must
-        // keep reading "Llama Head" once stripped.
+        // isWearingLlamaHead compares the name with its gold colour, so the two must stay alike.
         meta.setDisplayName(ChatColor.GOLD + "Llama Head");
         meta.setLore(Arrays.asList(
                 ChatColor.GRAY + "Spit at enemies",

@@ -27,7 +27,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
 public class ParrotHead implements Listener {
 
     // Display name for the Parrot Head
-    private final String PARROT_HEAD_NAME = "Parrot Head";
+    private final String PARROT_HEAD_NAME = "§a§lParrot Head";
 
     private final Map<UUID, Long> lastSpaceTime = new HashMap<>();
     private final Map<UUID, Boolean> isFlying = new HashMap<>();
@@ -95,9 +95,9 @@ public class ParrotHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
-        return displayName.equalsIgnoreCase(PARROT_HEAD_NAME);
+        return displayName.equals(PARROT_HEAD_NAME);
     }
 
     @EventHandler

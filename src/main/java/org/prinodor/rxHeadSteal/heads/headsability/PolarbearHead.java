@@ -94,10 +94,10 @@ public class PolarbearHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
         
-        // Colour codes are stripped from both sides and case is ignored, so a head renamed to
-        // "polar bear head" in any colour still matches.
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(ChatColor.stripColor(POLAR_BEAR_HEAD_NAME));
+        // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot
+        // type them.
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(POLAR_BEAR_HEAD_NAME);
     }
 
     @EventHandler

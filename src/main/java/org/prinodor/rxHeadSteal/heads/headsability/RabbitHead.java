@@ -31,7 +31,7 @@ public class RabbitHead implements Listener {
     private final RxHeadSteal plugin;
     private final MobHeads mobHeads;
 
-    private final String RABBIT_HEAD_NAME = "Rabbit Head";
+    private final String RABBIT_HEAD_NAME = ChatColor.GRAY + "Rabbit Head";
 
     // Throttle for cooldown notifications (UUID -> last notify ms)
     private final Map<UUID, Long> lastCooldownNotifyMs = new HashMap<>();
@@ -51,8 +51,8 @@ public class RabbitHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
         
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(RABBIT_HEAD_NAME);
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(RABBIT_HEAD_NAME);
     }
 
     private void applyRabbitEffects() {

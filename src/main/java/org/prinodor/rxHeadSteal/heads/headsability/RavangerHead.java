@@ -33,7 +33,7 @@ public class RavangerHead implements Listener {
 
     private final MobHeads mobHeads;
 
-    private final String RAVAGER_HEAD_NAME = "Ravager Head";
+    private final String RAVAGER_HEAD_NAME = ChatColor.DARK_GRAY + "Ravager Head";
     private final double THROW_POWER = 4.5;
     private final double THROW_UP_POWER = 2.0;
     private final int THROW_RADIUS = 12;
@@ -54,8 +54,8 @@ public class RavangerHead implements Listener {
 
 
     /**
-     * Matches on the display name with colour codes stripped and case ignored, so any player head
-     * renamed "Ravager Head" counts, whatever its texture.
+     * Matches on the display name with its colour codes, as textures.yml names the head, so a
+     * plain head renamed in an anvil (which cannot type them) does not count.
      */
     private boolean isWearingRavagerHead(Player player) {
         ItemStack helmet = player.getInventory().getHelmet();
@@ -68,8 +68,8 @@ public class RavangerHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(RAVAGER_HEAD_NAME);
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(RAVAGER_HEAD_NAME);
     }
 
     @EventHandler(priority = EventPriority.NORMAL)
@@ -170,7 +170,7 @@ public class RavangerHead implements Listener {
     }
 
     /**
-     * Builds the item isWearingRavagerHead accepts; the colour prefix is stripped when matched.
+     * Builds the item isWearingRavagerHead accepts; the colour prefix is part of the match.
      */
     public static ItemStack createRavagerHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);

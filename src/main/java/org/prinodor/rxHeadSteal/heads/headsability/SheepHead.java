@@ -133,9 +133,9 @@ public class SheepHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        // Name match ignores colour and case, like the other heads.
-        return displayName.equalsIgnoreCase("Sheep Head");
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        // Name match includes the colour, as textures.yml and createSheepHeadItem set it.
+        return displayName.equals(ChatColor.LIGHT_PURPLE + "Sheep Head");
     }
 
     private void createWoolShield(Player player) {

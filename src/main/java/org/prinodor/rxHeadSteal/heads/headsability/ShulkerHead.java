@@ -33,7 +33,7 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
  */
 public class ShulkerHead implements Listener {
 
-    private final String SHULKER_HEAD_NAME = "Shulker Head";
+    private final String SHULKER_HEAD_NAME = ChatColor.LIGHT_PURPLE + "Shulker Head";
     /**
      * Shots fired since the last reload per player; cleared on quit or when the head is no longer
      * worn.
@@ -63,8 +63,8 @@ public class ShulkerHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(SHULKER_HEAD_NAME);
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(SHULKER_HEAD_NAME);
     }
 
     @EventHandler

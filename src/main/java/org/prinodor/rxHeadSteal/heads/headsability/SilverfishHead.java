@@ -51,11 +51,11 @@ public class SilverfishHead implements Listener {
      */
     private final Map<UUID, UUID> silverfishOwners = new HashMap<>();
 
-    private final String SILVERFISH_HEAD_NAME = "Silverfish Head";
+    private final String SILVERFISH_HEAD_NAME = "§7§lSilverfish Head";
 
     /**
-     * The match is on the visible name only, after color codes are stripped and ignoring case. Any
-     * player head renamed to "Silverfish Head" counts.
+     * The match is on the name with its color codes, as textures.yml names the head; a player head
+     * renamed to "Silverfish Head" in an anvil, which cannot type them, does not count.
      */
     private boolean isWearingSilverfishHead(Player player) {
         ItemStack helmet = player.getInventory().getHelmet();
@@ -66,8 +66,8 @@ public class SilverfishHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(SILVERFISH_HEAD_NAME);
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(SILVERFISH_HEAD_NAME);
     }
 
     @EventHandler
@@ -226,9 +226,8 @@ public class SilverfishHead implements Listener {
         SkullMeta meta = (SkullMeta) head.getItemMeta();
 
         if (meta != null) {
-            // The plain text "Silverfish Head" remains after color stripping, so this item passes
-            // isWearingSilverfishHead.
-            meta.setDisplayName(ChatColor.GRAY + "§7§lSilverfish Head");
+            // The same name as textures.yml gives, so this item passes isWearingSilverfishHead.
+            meta.setDisplayName("§7§lSilverfish Head");
 
             java.util.List<String> lore = Arrays.asList(
                     ChatColor.GRAY + "Ability: Silverfish Swarm",

@@ -139,8 +139,8 @@ public class SkeletonHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase("Skeleton Head");
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(ChatColor.GRAY + "Skeleton Head");
     }
 
     private void applyEffects(Player player) {

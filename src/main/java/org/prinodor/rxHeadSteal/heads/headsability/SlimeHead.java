@@ -46,8 +46,8 @@ public class SlimeHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase("Slime Head");
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(ChatColor.GREEN + "" + ChatColor.BOLD + "Slime Head");
     }
 
     private void startScaleTask() {
@@ -110,8 +110,8 @@ public class SlimeHead implements Listener {
         if (!previousHelmet.hasItemMeta()) return false;
 
         SkullMeta meta = (SkullMeta) previousHelmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase("Slime Head");
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(ChatColor.GREEN + "" + ChatColor.BOLD + "Slime Head");
     }
 
     @EventHandler

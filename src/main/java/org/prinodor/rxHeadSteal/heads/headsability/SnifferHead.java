@@ -32,8 +32,8 @@ public class SnifferHead implements Listener {
     private final RxHeadSteal plugin;
     private final MobHeads mobHeads;
     /**
-     * Matched exactly, including color codes and case, unlike the other heads. A copy renamed
-     * without these codes does not count.
+     * Matched exactly, including color codes and case. A copy renamed without these codes does
+     * not count.
      */
     private final String SNIFFER_HEAD_NAME = "§2§lSniffer Head";
 

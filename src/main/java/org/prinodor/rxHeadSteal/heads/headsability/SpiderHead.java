@@ -54,9 +54,9 @@ public class SpiderHead implements Listener {
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
         String displayName = meta.hasDisplayName() ?
-                ChatColor.stripColor(meta.getDisplayName()) : "";
+                meta.getDisplayName() : "";
 
-        return displayName.equalsIgnoreCase(ChatColor.stripColor(SPIDER_HEAD_NAME));
+        return displayName.equals(SPIDER_HEAD_NAME);
     }
 
     private boolean isNearWall(Player player) {

@@ -117,9 +117,9 @@ public class SquidHead implements Listener {
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
         String displayName = meta.hasDisplayName() ?
-                ChatColor.stripColor(meta.getDisplayName()) : "";
+                meta.getDisplayName() : "";
 
-        return displayName.equalsIgnoreCase("Squid Head");
+        return displayName.equals(ChatColor.AQUA + "Squid Head");
     }
 
     private void applyEffects(Player player) {

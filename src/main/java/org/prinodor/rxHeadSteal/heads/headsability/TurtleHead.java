@@ -130,9 +130,9 @@ public class TurtleHead implements Listener {
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
         String displayName = meta.hasDisplayName() ?
-                ChatColor.stripColor(meta.getDisplayName()) : "";
+                meta.getDisplayName() : "";
 
-        return displayName.equalsIgnoreCase("Turtle Head");
+        return displayName.equals(ChatColor.GREEN + "Turtle Head");
     }
 
     private boolean isInWater(Player player) {

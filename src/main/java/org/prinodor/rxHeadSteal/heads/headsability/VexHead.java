@@ -32,10 +32,10 @@ import org.prinodor.rxHeadSteal.heads.MobHeads;
 public class VexHead implements Listener {
 
     /**
-     * Compared case-insensitively after color codes are stripped from the helmet name, so any
-     * coloring of "Vex Head" matches.
+     * Compared with the helmet name's color codes, as textures.yml names the head; an anvil rename
+     * cannot type them.
      */
-    private final String VEX_HEAD_NAME = "Vex Head";
+    private final String VEX_HEAD_NAME = "§7§lVex Head";
 
     /**
      * Entries are only ever removed here, on quit, held-item change or inventory click, so
@@ -52,7 +52,7 @@ public class VexHead implements Listener {
     }
 
     /**
-     * Only a PLAYER_HEAD whose stripped display name equals VEX_HEAD_NAME counts; a head with no
+     * Only a PLAYER_HEAD whose display name equals VEX_HEAD_NAME counts; a head with no
      * meta or no display name is treated as an empty name and fails.
      */
     private boolean isWearingVexHead(Player player) {
@@ -66,8 +66,8 @@ public class VexHead implements Listener {
             return false;
         } else {
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-            String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-            return displayName.equalsIgnoreCase(VEX_HEAD_NAME);
+            String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+            return displayName.equals(VEX_HEAD_NAME);
         }
     }
 

@@ -85,10 +85,9 @@ public class VillagerHead implements Listener {
             return false;
         } else {
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-            String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-            String villagerHeadName = ChatColor.stripColor(VILLAGER_HEAD_NAME);
+            String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
-            return displayName.equalsIgnoreCase(villagerHeadName);
+            return displayName.equals(VILLAGER_HEAD_NAME);
         }
     }
 

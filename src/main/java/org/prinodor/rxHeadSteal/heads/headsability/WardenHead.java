@@ -48,10 +48,9 @@ public class WardenHead implements Listener {
             return false;
         } else {
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-            String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-            String wardenHeadName = ChatColor.stripColor(WARDEN_HEAD_NAME);
+            String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
-            return displayName.equalsIgnoreCase(wardenHeadName);
+            return displayName.equals(WARDEN_HEAD_NAME);
         }
     }
 

@@ -155,8 +155,8 @@ public class WitchHead implements Listener {
         if (!helmet.hasItemMeta()) return false;
         ItemMeta meta = helmet.getItemMeta();
         if (meta instanceof SkullMeta skullMeta) {
-            // Unlike the other heads, this is an exact, case-sensitive match that includes the
-            // color codes, so a renamed or recolored head does not count.
+            // An exact, case-sensitive match that includes the color codes, so a renamed or
+            // recolored head does not count.
             return skullMeta.hasDisplayName() && skullMeta.getDisplayName().equals(WITCH_HEAD_NAME);
         }
         return false;

@@ -28,7 +28,7 @@ import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
 
 public class WolfHead implements Listener {
-    private final String WOLF_HEAD_NAME = "Wolf Head";
+    private final String WOLF_HEAD_NAME = ChatColor.GRAY + "Wolf Head";
     private final Map<UUID, List<Wolf>> playerWolves = new HashMap<>();
     private final RxHeadSteal plugin;
     private final MobHeads mobHeads;
@@ -51,8 +51,8 @@ public class WolfHead implements Listener {
         }
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-        String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-        return displayName.equalsIgnoreCase(WOLF_HEAD_NAME);
+        String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+        return displayName.equals(WOLF_HEAD_NAME);
     }
 
     @EventHandler(priority = EventPriority.NORMAL)

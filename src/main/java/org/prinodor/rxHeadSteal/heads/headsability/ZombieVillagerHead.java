@@ -113,8 +113,8 @@ public class ZombieVillagerHead implements Listener {
     }
 
     /**
-     * The head is recognised by its display name, with colours stripped and case ignored. A player
-     * head with no meta or no display name never matches.
+     * The head is recognised by its display name, colours included, as textures.yml names it; an
+     * anvil rename cannot type them. A player head with no meta or no display name never matches.
      */
     private boolean isWearingZombieVillagerHead(Player player) {
         ItemStack helmet = player.getInventory().getHelmet();
@@ -122,8 +122,8 @@ public class ZombieVillagerHead implements Listener {
             if (!helmet.hasItemMeta()) return false;
 
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-            String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-            return displayName.equalsIgnoreCase("Zombie Villager Head");
+            String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+            return displayName.equals(ChatColor.GREEN + "Zombie Villager Head");
         }
         return false;
     }

@@ -177,8 +177,8 @@ public class ZombifiedPiglinHead implements Listener {
             if (!helmet.hasItemMeta()) return false;
 
             SkullMeta meta = (SkullMeta) helmet.getItemMeta();
-            String displayName = meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : "";
-            return displayName.equalsIgnoreCase("Zombified Piglin Head");
+            String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
+            return displayName.equals(ChatColor.GOLD + "Zombified Piglin Head");
         }
         return false;
     }
