@@ -255,7 +255,7 @@ public class PlayerImpl extends EntityImpl implements Player {
     public BlockPlaceEvent placeOn(Block against) {
         Block placed = against.getRelative(BlockFace.UP);
         int slot = inventory.getItemInMainHand().getType().isAir() ? 40 : 0;
-        ItemStack hand = inventory.getItem(slot) == null ? new ItemStack(Material.AIR) : inventory.getItem(slot);
+        ItemStack hand = slot == 40 ? inventory.getItemInOffHand() : inventory.getItemInMainHand();
         Material before = placed.getType();
         placed.setType(hand.getType());
         BlockPlaceEvent event = new BlockPlaceEvent(placed, hand, this, slot == 40 ? EquipmentSlot.OFF_HAND : EquipmentSlot.HAND);

@@ -61,10 +61,7 @@ public abstract class ServerTest {
 
     /** A player who joins and puts the head on; one tick for the heads' re-check after the helmet click. */
     protected PlayerImpl wearing(String name, String type) {
-        PlayerImpl player = join(name);
-        player.wear(head(type));
-        server.tick();
-        return player;
+        return wearing(name, head(type));
     }
 
     protected PlayerImpl wearing(String name, ItemStack head) {

@@ -320,9 +320,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                         // Head types that createHead cannot build (null) are skipped quietly. The
                         // messages below do not say how many heads were actually given.
                         if (head != null) {
-                            for (org.bukkit.inventory.ItemStack leftover : targetPlayer.getInventory().addItem(head).values()) {
-                                targetPlayer.getWorld().dropItemNaturally(targetPlayer.getLocation(), leftover);
-                            }
+                            giveOrDrop(targetPlayer, head);
                         }
                     }
 
@@ -335,9 +333,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 // A null result from createHead is the only sign that a head type is unknown. No
                 // separate check is made against the name list.
                 if (head != null) {
-                    for (org.bukkit.inventory.ItemStack leftover : targetPlayer.getInventory().addItem(head).values()) {
-                        targetPlayer.getWorld().dropItemNaturally(targetPlayer.getLocation(), leftover);
-                    }
+                    giveOrDrop(targetPlayer, head);
                     targetPlayer.sendMessage("§aYou received a " + headType + " head!");
                     player.sendMessage("§aGave " + headType + " head to " + targetPlayer.getName() + "!");
                 } else {
@@ -381,9 +377,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 for (String mobHeadType : allHeads) {
                     org.bukkit.inventory.ItemStack mobHead = plugin.getTextureManager().createHead(mobHeadType);
                     if (mobHead != null) {
-                        for (org.bukkit.inventory.ItemStack leftover : targetPlayerAll.getInventory().addItem(mobHead).values()) {
-                            targetPlayerAll.getWorld().dropItemNaturally(targetPlayerAll.getLocation(), leftover);
-                        }
+                        giveOrDrop(targetPlayerAll, mobHead);
                         givenCount++;
                     }
                 }
@@ -592,9 +586,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                     org.bukkit.inventory.ItemStack lifeStack = plugin.getLifeListener().createLifeItem(give);
                     if (lifeStack != null) {
                         // Items that do not fit in the inventory are dropped at the player's feet.
-                        for (org.bukkit.inventory.ItemStack leftover : player.getInventory().addItem(lifeStack).values()) {
-                            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
-                        }
+                        giveOrDrop(player, lifeStack);
                     } else {
                         plugin.getLifeListener().setLives(player.getUniqueId(), plugin.getLifeListener().getLives(player.getUniqueId()) + give);
                     }
@@ -641,9 +633,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                     int give = Math.min(64, remainingToGive); // Max stack size per item
                     org.bukkit.inventory.ItemStack lifeItem = plugin.getLifeListener().createLifeItem(give);
                     if (lifeItem != null) {
-                        for (org.bukkit.inventory.ItemStack leftover : player.getInventory().addItem(lifeItem).values()) {
-                            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
-                        }
+                        giveOrDrop(player, lifeItem);
                     }
                     remainingToGive -= give;
                 }
@@ -661,6 +651,13 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
             default:
                 player.sendMessage("§cUnknown subcommand! Use /headsteal for help.");
                 return true;
+        }
+    }
+
+    /** Gives the item to the player; what does not fit in his inventory is dropped at his feet. */
+    private static void giveOrDrop(Player target, org.bukkit.inventory.ItemStack item) {
+        for (org.bukkit.inventory.ItemStack leftover : target.getInventory().addItem(item).values()) {
+            target.getWorld().dropItemNaturally(target.getLocation(), leftover);
         }
     }
 

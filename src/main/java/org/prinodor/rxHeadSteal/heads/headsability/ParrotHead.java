@@ -250,11 +250,8 @@ public class ParrotHead implements Listener {
             player.setFlying(false);
             player.setAllowFlight(false);
             isFlying.put(playerId, false);
-
-            if (wasFlying) {
-                player.sendMessage(ChatColor.RED + "Parrot flight ability removed - head taken off!");
-                player.getWorld().playSound(player.getLocation(), Sound.ENTITY_PARROT_DEATH, 1.0f, 1.0f);
-            }
+            player.sendMessage(ChatColor.RED + "Parrot flight ability removed - head taken off!");
+            player.getWorld().playSound(player.getLocation(), Sound.ENTITY_PARROT_DEATH, 1.0f, 1.0f);
         }
 
         // Only remove invisibility if player had it active
