@@ -15,7 +15,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -75,7 +74,7 @@ public class RecipeViewer implements Listener {
         String title = ChatColor.DARK_PURPLE + "Recipe - " + ChatColor.GOLD + exactRecipeKey;
         // 45 slots is five rows of nine; the 3x3 grid sits in the middle columns with the result
         // at 24 and the back arrow at 40.
-        Inventory inv = Bukkit.createInventory((InventoryHolder) null, 45, title);
+        Inventory inv = Bukkit.createInventory(null, 45, title);
 
         // Fill background
         ItemStack glass = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
