@@ -133,10 +133,10 @@ public class RecipeViewer implements Listener {
 
         // Back button
         ItemStack back = new ItemStack(Material.ARROW);
-        ItemMeta b = back.getItemMeta();
-        if (b != null) {
-            b.setDisplayName(ChatColor.YELLOW + "Back");
-            back.setItemMeta(b);
+        ItemMeta bMeta = back.getItemMeta();
+        if (bMeta != null) {
+            bMeta.setDisplayName(ChatColor.YELLOW + "Back");
+            back.setItemMeta(bMeta);
         }
         inv.setItem(40, back);
 
