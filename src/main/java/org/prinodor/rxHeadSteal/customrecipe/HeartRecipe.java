@@ -51,7 +51,7 @@ public class HeartRecipe {
      * instance to exist already.
      */
     public static ItemStack createHeartHeadItem() {
-        return ((org.prinodor.rxHeadSteal.RxHeadSteal) org.prinodor.rxHeadSteal.RxHeadSteal.getInstance())
+        return ((RxHeadSteal) RxHeadSteal.getInstance())
                 .getTextureManager().createHead("HEART");
     }
     
