@@ -7,7 +7,7 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 
 /**
@@ -23,10 +23,9 @@ public class CowRecipe {
     }
 
     public void registerRecipe() {
-        // The meta cast assumes a player head always yields skull meta; no null check is made
-        // here.
+        // A player head is assumed always to have meta; no null check is made here.
         ItemStack cowHead = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) cowHead.getItemMeta();
+        ItemMeta meta = cowHead.getItemMeta();
 
         meta.setDisplayName(ChatColor.GREEN + "Cow Head");
         meta.setLore(Arrays.asList(

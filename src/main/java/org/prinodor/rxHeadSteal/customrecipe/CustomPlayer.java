@@ -7,7 +7,7 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 
@@ -30,7 +30,7 @@ public class CustomPlayer {
 
     public void registerRecipe() {
         ItemStack result = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) result.getItemMeta();
+        ItemMeta meta = result.getItemMeta();
         // If no meta is available the result stays an untagged, unnamed player head.
         if (meta != null) {
             meta.setDisplayName("§eRename to Target Player Name");

@@ -7,7 +7,7 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 
 public class ShulkerRecipe {
@@ -26,7 +26,7 @@ public class ShulkerRecipe {
     public void registerRecipe() {
         // Create the custom head item
         ItemStack shulkerHead = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) shulkerHead.getItemMeta();
+        ItemMeta meta = shulkerHead.getItemMeta();
         meta.setDisplayName(ChatColor.LIGHT_PURPLE + "Shulker Head");
         meta.setLore(Arrays.asList(ChatColor.GRAY + "Shulker Bullet Launcher", ChatColor.GRAY + "Shoots shulker bullets when sneaking", "", ChatColor.YELLOW + "Shift to shoot shulker bullet", ChatColor.YELLOW + "5 second cooldown", "", ChatColor.RED + "Bullets give 10 seconds levitation"));
         shulkerHead.setItemMeta(meta);

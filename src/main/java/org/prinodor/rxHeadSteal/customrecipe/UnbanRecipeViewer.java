@@ -12,7 +12,6 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.inventory.meta.SkullMeta;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 
 /**
@@ -60,7 +59,7 @@ public class UnbanRecipeViewer implements Listener {
         }
 
         ItemStack result = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) result.getItemMeta();
+        ItemMeta meta = result.getItemMeta();
         if (meta != null) {
             meta.setDisplayName(ChatColor.GOLD + "Revival Head");
             meta.setLore(Arrays.asList(
