@@ -211,9 +211,9 @@ public class MobHeads implements Listener {
      * any recorded use, then whether the head has been used, then whether its cooldown is 0 or
      * less. Any of these returns false before the clock is read.
      */
-    public boolean isOnCooldown(java.util.UUID playerUUID, String headType) {
+    public boolean isOnCooldown(UUID playerUUID, String headType) {
         // Check if player has cooldown bypass
-        if (org.prinodor.rxHeadSteal.commands.BasicCommands.hasCooldownBypass(playerUUID)) {
+        if (BasicCommands.hasCooldownBypass(playerUUID)) {
             plugin.getLogger().info("Player " + playerUUID + " has cooldown bypass enabled for " + headType);
             return false;
         }
@@ -259,7 +259,7 @@ public class MobHeads implements Listener {
      * Uses the same rules as isOnCooldown except the bypass check. A player with bypass can still
      * get a non-zero result here.
      */
-    public long getRemainingCooldown(java.util.UUID playerUUID, String headType) {
+    public long getRemainingCooldown(UUID playerUUID, String headType) {
         Map<String, Long> playerCooldownMap = playerCooldowns.get(playerUUID);
         if (playerCooldownMap == null) return 0;
         
@@ -285,7 +285,7 @@ public class MobHeads implements Listener {
      * Records the use time under the upper-cased type. A later use overwrites the earlier time.
      * Entries are never pruned and are kept only in memory.
      */
-    public void setPlayerCooldown(java.util.UUID playerUUID, String headType) {
+    public void setPlayerCooldown(UUID playerUUID, String headType) {
         long currentTime = System.currentTimeMillis();
         playerCooldowns.computeIfAbsent(playerUUID, k -> new HashMap<>())
                       .put(headType.toUpperCase(), currentTime);
@@ -363,7 +363,7 @@ public class MobHeads implements Listener {
         
         // Navigation buttons
         if (page > 0) {
-            ItemStack previousButton = new ItemStack(org.bukkit.Material.ARROW);
+            ItemStack previousButton = new ItemStack(Material.ARROW);
             ItemMeta prevMeta = previousButton.getItemMeta();
             prevMeta.setDisplayName("§a§l← Previous Page");
             previousButton.setItemMeta(prevMeta);
@@ -373,7 +373,7 @@ public class MobHeads implements Listener {
         // The total of two pages is hard-coded here and in the title. More heads than 90 would
         // need both places changed.
         if (page < 1) { // Only 2 pages total
-            ItemStack nextButton = new ItemStack(org.bukkit.Material.ARROW);
+            ItemStack nextButton = new ItemStack(Material.ARROW);
             ItemMeta nextMeta = nextButton.getItemMeta();
             nextMeta.setDisplayName("§a§lNext Page →");
             nextButton.setItemMeta(nextMeta);
@@ -381,7 +381,7 @@ public class MobHeads implements Listener {
         }
         
         // Close button (center bottom)
-        ItemStack closeButton = new ItemStack(org.bukkit.Material.BARRIER);
+        ItemStack closeButton = new ItemStack(Material.BARRIER);
         ItemMeta closeMeta = closeButton.getItemMeta();
         closeMeta.setDisplayName("§cClose");
         closeButton.setItemMeta(closeMeta);
@@ -414,7 +414,7 @@ public class MobHeads implements Listener {
         
         // Buttons are told apart by their colour-stripped display names. These strings must match
         // the names set in openGUI exactly.
-        String displayName = org.bukkit.ChatColor.stripColor(meta.getDisplayName());
+        String displayName = ChatColor.stripColor(meta.getDisplayName());
         
         if (displayName.equals("Close")) {
             player.closeInventory();
@@ -462,7 +462,7 @@ public class MobHeads implements Listener {
      * Returns null when nothing matches.
      */
     private String getHeadTypeFromName(String displayName) {
-        String cleanName = org.bukkit.ChatColor.stripColor(displayName).toLowerCase();
+        String cleanName = ChatColor.stripColor(displayName).toLowerCase();
         plugin.getLogger().info("getHeadTypeFromName: Processing displayName: '" + displayName + "' -> cleanName: '" + cleanName + "'");
         
         // Handle special cases first to avoid conflicts
@@ -600,7 +600,7 @@ public class MobHeads implements Listener {
         setHeadCooldown("SQUID", cooldownSeconds);
     }
     
-    public void removePlayerCooldown(java.util.UUID uniqueId, String spider) {
+    public void removePlayerCooldown(UUID uniqueId, String spider) {
         // Does nothing
     }
     
@@ -611,7 +611,7 @@ public class MobHeads implements Listener {
     public void reloadConfig() {
         // Re-read the menu title from the configuration
         String title = plugin.getConfig().getString("menus.heads.title", "&5Mob Heads Collection");
-        this.GUI_TITLE = org.bukkit.ChatColor.translateAlternateColorCodes('&', title);
+        this.GUI_TITLE = ChatColor.translateAlternateColorCodes('&', title);
         
         // Reapply cooldown overrides
         applyCooldownOverridesFromConfig();
