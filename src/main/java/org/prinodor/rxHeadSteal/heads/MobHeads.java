@@ -600,7 +600,7 @@ public class MobHeads implements Listener {
         setHeadCooldown("SQUID", cooldownSeconds);
     }
     
-    public void removePlayerCooldown(UUID uniqueId, String spider) {
+    public void removePlayerCooldown(UUID uniqueId, String headType) {
         // Does nothing
     }
     
