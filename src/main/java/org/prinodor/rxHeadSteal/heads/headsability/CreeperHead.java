@@ -1,6 +1,7 @@
 package org.prinodor.rxHeadSteal.heads.headsability;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -152,7 +153,7 @@ public class CreeperHead implements Listener {
         meta.setDisplayName(ChatColor.DARK_GREEN + "Creeper Head");
 
         // Add lore
-        java.util.List<String> lore = Arrays.asList(
+        List<String> lore = Arrays.asList(
                 ChatColor.GRAY + "Sneak to create explosion",
                 ChatColor.GRAY + "Explosion immunity",
                 ChatColor.GRAY + "1.5 second charge time",

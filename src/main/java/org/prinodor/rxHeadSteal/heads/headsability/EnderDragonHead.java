@@ -12,6 +12,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
+import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -22,10 +23,13 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.util.Vector;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
+import org.prinodor.rxHeadSteal.commands.BasicCommands;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
 
 /**
@@ -166,13 +170,13 @@ public class EnderDragonHead implements Listener {
         
         // Two cooldowns must both be clear: this class's own and the shared one in MobHeads under
         // "ENDER_DRAGON"; the bypass skips both.
-        if (isAbilityOnCooldown(player.getUniqueId()) && !org.prinodor.rxHeadSteal.commands.BasicCommands.hasCooldownBypass(player.getUniqueId())) {
+        if (isAbilityOnCooldown(player.getUniqueId()) && !BasicCommands.hasCooldownBypass(player.getUniqueId())) {
             long remaining = getRemainingAbilityCooldown(player.getUniqueId());
             player.sendMessage(ChatColor.RED + "⏰ Ender Dragon ability is on cooldown! Please wait " + remaining + " seconds.");
             return;
         }
         
-        if (mobHeads.isOnCooldown(player.getUniqueId(), "ENDER_DRAGON") && !org.prinodor.rxHeadSteal.commands.BasicCommands.hasCooldownBypass(player.getUniqueId())) {
+        if (mobHeads.isOnCooldown(player.getUniqueId(), "ENDER_DRAGON") && !BasicCommands.hasCooldownBypass(player.getUniqueId())) {
             long remaining = mobHeads.getRemainingCooldown(player.getUniqueId(), "ENDER_DRAGON");
             player.sendMessage(ChatColor.RED + "⏰ Ender Dragon ability is on cooldown! Please wait " + remaining + " seconds.");
             return;
@@ -199,14 +203,14 @@ public class EnderDragonHead implements Listener {
         if (!isWearingEnderDragonHead(player)) return;
         
         // On cooldown the hit still lands normally; only the throw is skipped.
-        if (isKnockbackOnCooldown(player.getUniqueId()) && !org.prinodor.rxHeadSteal.commands.BasicCommands.hasCooldownBypass(player.getUniqueId())) {
+        if (isKnockbackOnCooldown(player.getUniqueId()) && !BasicCommands.hasCooldownBypass(player.getUniqueId())) {
             long remaining = getRemainingKnockbackCooldown(player.getUniqueId());
             player.sendMessage(ChatColor.RED + "⏰ Ender Dragon knockback is on cooldown! Please wait " + remaining + " seconds.");
             return;
         }
         
         // High-power vertical knockback like Ender Dragon
-        org.bukkit.util.Vector knockbackDirection = target.getLocation().subtract(player.getLocation()).toVector().normalize();
+        Vector knockbackDirection = target.getLocation().subtract(player.getLocation()).toVector().normalize();
         
         // Massive upward force + horizontal push
         knockbackDirection.setY(10.0); // Extremely high upward force
@@ -233,7 +237,7 @@ public class EnderDragonHead implements Listener {
                 // leaves the world.
                 if (ticks < maxTicks && !target.isDead() && target.isValid()) {
                     // Keep applying upward force for that "sent to the sky" effect
-                    org.bukkit.util.Vector currentVel = target.getVelocity();
+                    Vector currentVel = target.getVelocity();
                     // Upward speed is held at least 6 each tick, so the target keeps rising for
                     // the whole 2 seconds.
                     currentVel.setY(Math.max(currentVel.getY(), 6.0)); // Maintain high upward velocity
@@ -282,7 +286,7 @@ public class EnderDragonHead implements Listener {
     
     private void shootDragonBreath(Player player) {
         Location eyeLoc = player.getEyeLocation();
-        org.bukkit.util.Vector direction = eyeLoc.getDirection().normalize();
+        Vector direction = eyeLoc.getDirection().normalize();
         
         // Yield 0 and no fire means the fireball itself makes no explosion or fire; the ability
         // effects come from the runnable below.
@@ -290,7 +294,7 @@ public class EnderDragonHead implements Listener {
         fireball.setVelocity(direction.multiply(1.2));
         fireball.setIsIncendiary(false);
         fireball.setYield(0.0f);
-        fireball.setMetadata("dragon_ability", new org.bukkit.metadata.FixedMetadataValue(plugin, true));
+        fireball.setMetadata("dragon_ability", new FixedMetadataValue(plugin, true));
         
         // After 20 ticks the cloud is placed wherever the fireball is then, whether or not it hit
         // anything, and the fireball is removed.
@@ -298,7 +302,7 @@ public class EnderDragonHead implements Listener {
             @Override
             public void run() {
                 Location impactLoc = fireball.getLocation();
-                org.bukkit.World world = impactLoc.getWorld();
+                World world = impactLoc.getWorld();
                 
                 world.spawnParticle(Particle.DRAGON_BREATH, impactLoc, 80, 0.3, 0.3, 0.3, 0.02);
                 world.playSound(impactLoc, Sound.ENTITY_ENDER_DRAGON_GROWL, 1.0f, 1.0f);
