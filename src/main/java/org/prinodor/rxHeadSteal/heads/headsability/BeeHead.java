@@ -118,8 +118,7 @@ public class BeeHead implements Listener {
             String displayName = meta.hasDisplayName() ?
                     meta.getDisplayName() : "";
 
-            boolean isWearing = displayName.equals(BEE_HEAD_NAME);
-            return isWearing;
+            return displayName.equals(BEE_HEAD_NAME);
         }
         return false;
     }

@@ -221,8 +221,7 @@ public class DrownedHead implements Listener {
     
     private boolean isDrownedTrident(Trident trident) {
         if (trident == null) return false;
-        ItemStack tridentItem = trident.getItem();
-        return isDrownedTrident(tridentItem);
+        return isDrownedTrident(trident.getItem());
     }
     
     private ItemStack createDrownedTrident() {

@@ -100,10 +100,9 @@ public class EnderMiteHead implements Listener {
         }
 
         // Perform random teleport
-        boolean success = performRandomTeleport(victim);
         // The cooldown starts only after a successful teleport, so a failed search can be retried
         // on the very next hit.
-        if (success) {
+        if (performRandomTeleport(victim)) {
             mobHeads.setPlayerCooldown(victim.getUniqueId(), "ENDERMITE");
 
             // Send message to the attacker if they are a player

@@ -99,8 +99,7 @@ public class FoxHead implements Listener {
             true   // Show icon
         );
 
-        boolean applied = player.addPotionEffect(speedEffect);
-        if (applied) {
+        if (player.addPotionEffect(speedEffect)) {
             plugin.getLogger().info("FoxHead: Speed effect successfully applied to " + player.getName());
             // Set cooldown in MobHeads system
             speedCooldowns.put(player.getUniqueId(), System.currentTimeMillis());

@@ -65,11 +65,10 @@ public class HuskHead implements Listener {
         
         // Apply hunger effect to target
         PotionEffect hungerEffect = new PotionEffect(PotionEffectType.HUNGER, 200, HUNGER_LEVEL, false, false, true);
-        boolean applied = target.addPotionEffect(hungerEffect);
         
         // Cooldown starts only if the effect was added, so an attempt that adds nothing costs no
         // cooldown.
-        if (applied) {
+        if (target.addPotionEffect(hungerEffect)) {
             // Add to cooldown
             hungerCooldowns.put(attacker.getUniqueId(), System.currentTimeMillis());
                         // Apply cooldown from MobHeads system
