@@ -225,7 +225,7 @@ public class BeeHead implements Listener {
                 removeBeeFlight(player);
                 player.sendMessage(ChatColor.YELLOW + "Your bee flight ability has ended!");
             }
-        }, 30 * 20L);
+        }, FLY_DURATION * 20L);
     }
 
     private void removeBeeFlight(Player player) {

@@ -131,7 +131,7 @@ public class FrogHead implements Listener {
 
         SkullMeta meta = (SkullMeta) helmet.getItemMeta();
         if (meta != null && meta.hasDisplayName() &&
-                meta.getDisplayName().equals("§a§lFrog Head")) {
+                meta.getDisplayName().equals(FROG_HEAD_NAME)) {
             event.setCancelled(true);
         }
     }
