@@ -118,8 +118,7 @@ public class BeeHead implements Listener {
             String displayName = meta.hasDisplayName() ?
                     meta.getDisplayName() : "";
 
-            boolean isWearing = displayName.equals(BEE_HEAD_NAME);
-            return isWearing;
+            return displayName.equals(BEE_HEAD_NAME);
         }
         return false;
     }
@@ -226,7 +225,7 @@ public class BeeHead implements Listener {
                 removeBeeFlight(player);
                 player.sendMessage(ChatColor.YELLOW + "Your bee flight ability has ended!");
             }
-        }, 30 * 20L);
+        }, FLY_DURATION * 20L);
     }
 
     private void removeBeeFlight(Player player) {
