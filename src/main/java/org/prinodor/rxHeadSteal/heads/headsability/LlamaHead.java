@@ -129,7 +129,7 @@ public class LlamaHead implements Listener {
     // Find player within the face direction
     private Player getTargetPlayer(Player player) {
         Location start = player.getEyeLocation();
-        org.bukkit.util.Vector direction = start.getDirection();
+        Vector direction = start.getDirection();
 
         // Check blocks along the player's line of sight within 20 blocks
         for (double distance = 1.0; distance <= 20.0; distance += 0.5) {
@@ -170,7 +170,7 @@ public class LlamaHead implements Listener {
         // Aims one block above the target's feet, roughly chest height, so the particle line ends
         // on the body rather than the ground.
         Location end = target.getLocation().add(0, 1, 0);
-        org.bukkit.util.Vector direction = end.toVector().subtract(start.toVector()).normalize();
+        Vector direction = end.toVector().subtract(start.toVector()).normalize();
 
         // Create a line of spit particles
         for (double i = 0; i <= start.distance(end); i += 0.5) {
@@ -197,7 +197,7 @@ public class LlamaHead implements Listener {
 
         // Create spit particles in the direction player is looking
         Location start = player.getEyeLocation();
-        org.bukkit.util.Vector direction = start.getDirection();
+        Vector direction = start.getDirection();
 
         // Create a line of spit particles in the direction (but only visual)
         for (double i = 0; i <= 20.0; i += 0.5) {
@@ -216,7 +216,7 @@ public class LlamaHead implements Listener {
     }
 
     @EventHandler
-    public void onItemHeld(org.bukkit.event.player.PlayerItemHeldEvent event) {
+    public void onItemHeld(PlayerItemHeldEvent event) {
         // Recheck effects when player switches items
         Player player = event.getPlayer();
         // Delayed one tick so the check sees the inventory after the event has been applied.
@@ -230,7 +230,7 @@ public class LlamaHead implements Listener {
     }
 
     @EventHandler
-    public void onInventoryClick(org.bukkit.event.inventory.InventoryClickEvent event) {
+    public void onInventoryClick(InventoryClickEvent event) {
         // Only players own inventories this class tracks; other clickers are ignored.
         if (!(event.getWhoClicked() instanceof Player player)) return;
 

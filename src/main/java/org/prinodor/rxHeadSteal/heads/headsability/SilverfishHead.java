@@ -2,6 +2,7 @@ package org.prinodor.rxHeadSteal.heads.headsability;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -229,7 +230,7 @@ public class SilverfishHead implements Listener {
             // The same name as textures.yml gives, so this item passes isWearingSilverfishHead.
             meta.setDisplayName("§7§lSilverfish Head");
 
-            java.util.List<String> lore = Arrays.asList(
+            List<String> lore = Arrays.asList(
                     ChatColor.GRAY + "Ability: Silverfish Swarm",
                     ChatColor.YELLOW + "Sneak to spawn 5 silverfish",
                     ChatColor.YELLOW + "that will attack enemies!",

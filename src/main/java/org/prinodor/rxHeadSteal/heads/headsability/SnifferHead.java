@@ -74,7 +74,7 @@ public class SnifferHead implements Listener {
     public void onPlayerInteract(PlayerInteractEvent event) {
         // A null hand is allowed through. The off-hand copy of the event is skipped so one click
         // cannot trigger twice.
-        if (event.getHand() != null && event.getHand() != org.bukkit.inventory.EquipmentSlot.HAND) return;
+        if (event.getHand() != null && event.getHand() != EquipmentSlot.HAND) return;
 
         Player player = event.getPlayer();
 
