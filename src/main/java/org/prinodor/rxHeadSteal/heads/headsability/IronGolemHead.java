@@ -65,7 +65,7 @@ public class IronGolemHead implements Listener {
     }
 
     @EventHandler
-    public void onPlayerTick(PlayerMoveEvent event) {
+    public void onPlayerMove(PlayerMoveEvent event) {
         Player player = event.getPlayer();
         if (isWearingIronGolemHead(player)) {
             applyEffects(player);

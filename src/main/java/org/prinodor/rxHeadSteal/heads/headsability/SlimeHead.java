@@ -124,7 +124,7 @@ public class SlimeHead implements Listener {
     }
 
     @EventHandler
-    public void onPlayerBan(PlayerKickEvent event) {
+    public void onPlayerKick(PlayerKickEvent event) {
         Player player = event.getPlayer();
         playersWithSlimeHead.remove(player.getUniqueId());
         resetScaleCommand(player);

@@ -71,7 +71,7 @@ public class SquidHead implements Listener {
     }
 
     @EventHandler
-    public void onPlayerTick(PlayerMoveEvent event) {
+    public void onPlayerMove(PlayerMoveEvent event) {
         Player player = event.getPlayer();
         if (!isWearingSquidHead(player)) return;
 

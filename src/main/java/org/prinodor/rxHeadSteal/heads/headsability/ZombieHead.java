@@ -63,7 +63,7 @@ public class ZombieHead implements Listener {
     }
 
     @EventHandler
-    public void onPlayerTick(PlayerMoveEvent event) {
+    public void onPlayerMove(PlayerMoveEvent event) {
         Player player = event.getPlayer();
         if (isWearingZombieHead(player)) {
             applyEffects(player);

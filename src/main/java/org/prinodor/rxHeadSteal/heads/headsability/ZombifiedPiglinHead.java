@@ -98,7 +98,7 @@ public class ZombifiedPiglinHead implements Listener {
      * and the effects run out within about 3 seconds.
      */
     @EventHandler
-    public void onPlayerTick(PlayerMoveEvent event) {
+    public void onPlayerMove(PlayerMoveEvent event) {
         Player player = event.getPlayer();
         if (isWearingZombifiedPiglinHead(player)) {
             applyEffects(player);
