@@ -124,10 +124,10 @@ public class PolarbearHead implements Listener {
         }
 
         // Holds throws used so far, not throws left; a missing entry means none used.
-        int throwsLeft = iceThrows.getOrDefault(uuid, 0);
+        int throwsUsed = iceThrows.getOrDefault(uuid, 0);
         // The press after the tenth throw throws nothing: it resets the count and starts the 45 s
         // local cooldown.
-        if (throwsLeft >= MAX_THROWS) {
+        if (throwsUsed >= MAX_THROWS) {
             iceThrows.put(uuid, 0);
             setCooldown(player);
             player.sendMessage(ChatColor.AQUA + "You have used all " + MAX_THROWS + " ice throws! Cooldown started for " + COOLDOWN_SECONDS + " seconds.");
@@ -135,13 +135,13 @@ public class PolarbearHead implements Listener {
         }
 
         throwIceBlock(player);
-        iceThrows.put(uuid, throwsLeft + 1);
+        iceThrows.put(uuid, throwsUsed + 1);
 
-        int remainingThrows = MAX_THROWS - (throwsLeft + 1);
+        int remainingThrows = MAX_THROWS - (throwsUsed + 1);
         if (remainingThrows > 0) {
-            player.sendMessage(ChatColor.AQUA + "Ice block thrown! (" + (throwsLeft + 1) + "/" + MAX_THROWS + ") - " + remainingThrows + " throws remaining");
+            player.sendMessage(ChatColor.AQUA + "Ice block thrown! (" + (throwsUsed + 1) + "/" + MAX_THROWS + ") - " + remainingThrows + " throws remaining");
         } else {
-            player.sendMessage(ChatColor.AQUA + "Ice block thrown! (" + (throwsLeft + 1) + "/" + MAX_THROWS + ") - Last throw!");
+            player.sendMessage(ChatColor.AQUA + "Ice block thrown! (" + (throwsUsed + 1) + "/" + MAX_THROWS + ") - Last throw!");
         }
         
         // Start the shared MobHeads cooldown
