@@ -58,13 +58,12 @@ public class PolarbearHead implements Listener {
         }
         
         long lastUse = cooldowns.get(playerUUID);
-        int cooldownSeconds = COOLDOWN_SECONDS;
         long currentTime = System.currentTimeMillis();
         // Integer division floors to whole seconds, so at 44.9 s elapsed timePassed is 44 and the
         // cooldown still holds.
         long timePassed = (currentTime - lastUse) / 1000;
         
-        return timePassed < cooldownSeconds;
+        return timePassed < COOLDOWN_SECONDS;
     }
 
     private long getRemainingCooldown(Player player) {
@@ -74,13 +73,12 @@ public class PolarbearHead implements Listener {
         }
         
         long lastUse = cooldowns.get(playerUUID);
-        int cooldownSeconds = COOLDOWN_SECONDS;
         long currentTime = System.currentTimeMillis();
         long timePassed = (currentTime - lastUse) / 1000;
         
         // Same floored seconds as isOnCooldown, e.g. 12.7 s elapsed gives 45 - 12 = 33; clamped so
         // it never goes negative.
-        return Math.max(0, cooldownSeconds - timePassed);
+        return Math.max(0, COOLDOWN_SECONDS - timePassed);
     }
 
     private void setCooldown(Player player) {

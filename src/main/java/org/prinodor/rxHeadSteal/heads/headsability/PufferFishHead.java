@@ -121,8 +121,7 @@ public class PufferFishHead implements Listener {
     }
 
     private void checkHeadStatus(Player player) {
-        boolean hasHead = isWearingPufferFishHead(player);
-        if (hasHead) {
+        if (isWearingPufferFishHead(player)) {
             wearingPufferFishHead.add(player.getUniqueId());
         } else if (wearingPufferFishHead.contains(player.getUniqueId())) {
             wearingPufferFishHead.remove(player.getUniqueId());

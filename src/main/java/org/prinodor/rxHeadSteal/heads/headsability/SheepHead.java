@@ -106,9 +106,7 @@ public class SheepHead implements Listener {
     }
 
     private void checkHeadStatus(Player player) {
-        boolean hasHead = isWearingSheepHead(player);
-
-        if (hasHead) {
+        if (isWearingSheepHead(player)) {
             // Keeps the set in line with the helmet; taking the head off also tears down any
             // active shield.
             if (!wearingSheepHead.contains(player.getUniqueId())) {
