@@ -230,7 +230,7 @@ public class PolarbearHead implements Listener {
         }
         
         if (entity instanceof Player) {
-            ((Player) entity).sendMessage(ChatColor.AQUA + "You've been trapped in ice for " + seconds + " seconds!");
+            entity.sendMessage(ChatColor.AQUA + "You've been trapped in ice for " + seconds + " seconds!");
         }
         
         // Reverts only cells still ice after seconds * 20 ticks, e.g. 6 s is 120 ticks; cells
@@ -242,7 +242,7 @@ public class PolarbearHead implements Listener {
                 }
             }
             if (entity instanceof Player) {
-                ((Player) entity).sendMessage(ChatColor.GREEN + "The ice has melted!");
+                entity.sendMessage(ChatColor.GREEN + "The ice has melted!");
             }
         }, seconds * 20L);
     }

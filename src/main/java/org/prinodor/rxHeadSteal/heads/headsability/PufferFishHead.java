@@ -102,7 +102,7 @@ public class PufferFishHead implements Listener {
 
         attacker.sendMessage(ChatColor.GREEN + "You poisoned " + target.getName() + " for 15 seconds!");
         if (target instanceof Player) {
-            ((Player) target).sendMessage(ChatColor.RED + "You've been poisoned by a pufferfish head for 15 seconds!");
+            target.sendMessage(ChatColor.RED + "You've been poisoned by a pufferfish head for 15 seconds!");
         }
     }
 

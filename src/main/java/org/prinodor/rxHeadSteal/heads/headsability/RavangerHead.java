@@ -127,8 +127,7 @@ public class RavangerHead implements Listener {
             }.runTaskLater(plugin, 1L);
 
             if (target instanceof Player) {
-                Player thrownPlayer = (Player) target;
-                thrownPlayer.sendMessage(ChatColor.RED + player.getName() + "'s Ravager Head launched you!");
+                target.sendMessage(ChatColor.RED + player.getName() + "'s Ravager Head launched you!");
             }
 
             entitiesThrown++;

@@ -137,8 +137,7 @@ public class WardenHead implements Listener {
                             entity.getWorld().playSound(entity.getLocation(), Sound.ENTITY_WARDEN_SONIC_BOOM, 1.0f, 1.0f);
 
                             if (entity instanceof Player) {
-                                Player hitPlayer = (Player) entity;
-                                hitPlayer.sendMessage(ChatColor.DARK_RED + "You were hit by " + player.getName() + "'s sonic boom!");
+                                entity.sendMessage(ChatColor.DARK_RED + "You were hit by " + player.getName() + "'s sonic boom!");
                             }
                         }
                     }
