@@ -95,7 +95,7 @@ public class WolfHead implements Listener {
 
             spawnLoc.setY(y);
 
-            Wolf wolf = (Wolf) player.getWorld().spawn(spawnLoc, Wolf.class);
+            Wolf wolf = player.getWorld().spawn(spawnLoc, Wolf.class);
             wolf.setOwner(player);
             wolf.setTamed(true);
             wolf.setAdult();

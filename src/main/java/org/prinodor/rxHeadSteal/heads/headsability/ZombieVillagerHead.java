@@ -164,7 +164,7 @@ public class ZombieVillagerHead implements Listener {
             zombieVillager.remove();
 
             // Spawn normal villager at same location
-            Villager villager = (Villager) location.getWorld().spawn(location, Villager.class);
+            location.getWorld().spawn(location, Villager.class);
 
             // Set cooldown
             plugin.getMobHeads().setPlayerCooldown(player.getUniqueId(), "ZOMBIE_VILLAGER");
