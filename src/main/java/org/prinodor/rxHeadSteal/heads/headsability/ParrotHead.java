@@ -148,7 +148,7 @@ public class ParrotHead implements Listener {
                 isFlying.put(player.getUniqueId(), false);
                 player.sendMessage(ChatColor.YELLOW + "Your parrot flight ability has ended!");
             }
-        }, 30 * 20); // 30 seconds
+        }, FLY_DURATION * 20); // 30 seconds
 
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             if (isInvisible.getOrDefault(player.getUniqueId(), false)) {
@@ -156,7 +156,7 @@ public class ParrotHead implements Listener {
                 isInvisible.put(player.getUniqueId(), false);
                 player.sendMessage(ChatColor.YELLOW + "Your invisibility has ended!");
             }
-        }, 10 * 20); // 10 seconds
+        }, INVISIBILITY_DURATION * 20); // 10 seconds
     }
 
     // Cancel fall damage while wearing the Parrot Head
