@@ -393,7 +393,7 @@ public class OPERATORHEAD implements Listener {
         ItemStack helmet = player.getInventory().getHelmet();
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
         
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         if (meta == null || !meta.hasDisplayName()) return false;
         
         String displayName = meta.getDisplayName();
@@ -402,7 +402,7 @@ public class OPERATORHEAD implements Listener {
     
     public static ItemStack createOperatorHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
         if (meta != null) {
             meta.setDisplayName("§c§lOPERATOR");
             meta.setLore(Arrays.asList(

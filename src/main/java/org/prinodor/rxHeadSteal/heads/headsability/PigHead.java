@@ -16,7 +16,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
 
@@ -151,7 +151,7 @@ public class PigHead implements Listener {
 
         // Check for custom name
         if (helmet.hasItemMeta()) {
-            SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+            ItemMeta meta = helmet.getItemMeta();
             return meta != null && meta.hasDisplayName() &&
                     meta.getDisplayName().equals(PIG_HEAD_NAME);
         }
