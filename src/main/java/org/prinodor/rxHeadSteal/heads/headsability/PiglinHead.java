@@ -12,7 +12,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
 
@@ -96,7 +96,7 @@ public class PiglinHead implements Listener {
     public static boolean isWearingPiglinHead(Player player) {
         ItemStack helmet = player.getInventory().getHelmet();
         if (helmet != null && helmet.getType() == Material.PLAYER_HEAD) {
-            SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+            ItemMeta meta = helmet.getItemMeta();
             if (meta != null && meta.hasDisplayName()) {
                 // Exact match including colour codes, the same string createPiglinHeadItem sets.
                 return meta.getDisplayName().equals("§6§lPiglin Head");
@@ -109,7 +109,7 @@ public class PiglinHead implements Listener {
     // Method to create the Piglin head item
     public static ItemStack createPiglinHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         if (meta != null) {
             meta.setDisplayName("§6§lPiglin Head");

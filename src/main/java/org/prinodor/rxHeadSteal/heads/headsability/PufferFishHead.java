@@ -22,7 +22,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -134,7 +134,7 @@ public class PufferFishHead implements Listener {
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
         
         if (!helmet.hasItemMeta()) return false;
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         // Matched with its colour, the yellow name that textures.yml and createPufferFishHeadItem
@@ -178,7 +178,7 @@ public class PufferFishHead implements Listener {
 
     public static ItemStack createPufferFishHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         meta.setDisplayName(ChatColor.YELLOW + "PufferFish Head");
 
