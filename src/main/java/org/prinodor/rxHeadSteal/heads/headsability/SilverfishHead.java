@@ -26,7 +26,7 @@ import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
@@ -66,7 +66,7 @@ public class SilverfishHead implements Listener {
 
         if (!helmet.hasItemMeta()) return false;
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         return displayName.equals(SILVERFISH_HEAD_NAME);
     }
@@ -224,7 +224,7 @@ public class SilverfishHead implements Listener {
 
     public static ItemStack createSilverfishHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         if (meta != null) {
             // The same name as textures.yml gives, so this item passes isWearingSilverfishHead.

@@ -15,7 +15,7 @@ import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
@@ -45,7 +45,7 @@ public class SlimeHead implements Listener {
 
         if (!helmet.hasItemMeta()) return false;
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         return displayName.equals(ChatColor.GREEN + "" + ChatColor.BOLD + "Slime Head");
     }
@@ -109,7 +109,7 @@ public class SlimeHead implements Listener {
 
         if (!previousHelmet.hasItemMeta()) return false;
 
-        SkullMeta meta = (SkullMeta) previousHelmet.getItemMeta();
+        ItemMeta meta = previousHelmet.getItemMeta();
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         return displayName.equals(ChatColor.GREEN + "" + ChatColor.BOLD + "Slime Head");
     }
