@@ -30,7 +30,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -130,7 +130,7 @@ public class WitherHead implements Listener {
         ItemStack helmet = player.getInventory().getHelmet();
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
         if (!helmet.hasItemMeta()) return false;
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         return displayName.equals(ChatColor.DARK_PURPLE + "Wither Head");
     }
@@ -310,7 +310,7 @@ public class WitherHead implements Listener {
 
     public static ItemStack createWitherHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
         meta.setDisplayName(ChatColor.DARK_PURPLE + "Wither Head");
         meta.setLore(Arrays.asList(
                 ChatColor.GRAY + "Sneak to shoot wither skulls",
