@@ -18,7 +18,7 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -94,7 +94,7 @@ public class ParrotHead implements Listener {
             return false;
         }
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
         return displayName.equals(PARROT_HEAD_NAME);
@@ -148,7 +148,7 @@ public class ParrotHead implements Listener {
                 isFlying.put(player.getUniqueId(), false);
                 player.sendMessage(ChatColor.YELLOW + "Your parrot flight ability has ended!");
             }
-        }, 30 * 20); // 30 seconds
+        }, FLY_DURATION * 20); // 30 seconds
 
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             if (isInvisible.getOrDefault(player.getUniqueId(), false)) {
@@ -156,7 +156,7 @@ public class ParrotHead implements Listener {
                 isInvisible.put(player.getUniqueId(), false);
                 player.sendMessage(ChatColor.YELLOW + "Your invisibility has ended!");
             }
-        }, 10 * 20); // 10 seconds
+        }, INVISIBILITY_DURATION * 20); // 10 seconds
     }
 
     // Cancel fall damage while wearing the Parrot Head

@@ -22,7 +22,7 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.util.Vector;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -58,13 +58,12 @@ public class PolarbearHead implements Listener {
         }
         
         long lastUse = cooldowns.get(playerUUID);
-        int cooldownSeconds = COOLDOWN_SECONDS;
         long currentTime = System.currentTimeMillis();
         // Integer division floors to whole seconds, so at 44.9 s elapsed timePassed is 44 and the
         // cooldown still holds.
         long timePassed = (currentTime - lastUse) / 1000;
         
-        return timePassed < cooldownSeconds;
+        return timePassed < COOLDOWN_SECONDS;
     }
 
     private long getRemainingCooldown(Player player) {
@@ -74,13 +73,12 @@ public class PolarbearHead implements Listener {
         }
         
         long lastUse = cooldowns.get(playerUUID);
-        int cooldownSeconds = COOLDOWN_SECONDS;
         long currentTime = System.currentTimeMillis();
         long timePassed = (currentTime - lastUse) / 1000;
         
         // Same floored seconds as isOnCooldown, e.g. 12.7 s elapsed gives 45 - 12 = 33; clamped so
         // it never goes negative.
-        return Math.max(0, cooldownSeconds - timePassed);
+        return Math.max(0, COOLDOWN_SECONDS - timePassed);
     }
 
     private void setCooldown(Player player) {
@@ -92,7 +90,7 @@ public class PolarbearHead implements Listener {
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
         
         if (!helmet.hasItemMeta()) return false;
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         
         // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot
         // type them.
@@ -124,10 +122,10 @@ public class PolarbearHead implements Listener {
         }
 
         // Holds throws used so far, not throws left; a missing entry means none used.
-        int throwsLeft = iceThrows.getOrDefault(uuid, 0);
+        int throwsUsed = iceThrows.getOrDefault(uuid, 0);
         // The press after the tenth throw throws nothing: it resets the count and starts the 45 s
         // local cooldown.
-        if (throwsLeft >= MAX_THROWS) {
+        if (throwsUsed >= MAX_THROWS) {
             iceThrows.put(uuid, 0);
             setCooldown(player);
             player.sendMessage(ChatColor.AQUA + "You have used all " + MAX_THROWS + " ice throws! Cooldown started for " + COOLDOWN_SECONDS + " seconds.");
@@ -135,13 +133,13 @@ public class PolarbearHead implements Listener {
         }
 
         throwIceBlock(player);
-        iceThrows.put(uuid, throwsLeft + 1);
+        iceThrows.put(uuid, throwsUsed + 1);
 
-        int remainingThrows = MAX_THROWS - (throwsLeft + 1);
+        int remainingThrows = MAX_THROWS - (throwsUsed + 1);
         if (remainingThrows > 0) {
-            player.sendMessage(ChatColor.AQUA + "Ice block thrown! (" + (throwsLeft + 1) + "/" + MAX_THROWS + ") - " + remainingThrows + " throws remaining");
+            player.sendMessage(ChatColor.AQUA + "Ice block thrown! (" + (throwsUsed + 1) + "/" + MAX_THROWS + ") - " + remainingThrows + " throws remaining");
         } else {
-            player.sendMessage(ChatColor.AQUA + "Ice block thrown! (" + (throwsLeft + 1) + "/" + MAX_THROWS + ") - Last throw!");
+            player.sendMessage(ChatColor.AQUA + "Ice block thrown! (" + (throwsUsed + 1) + "/" + MAX_THROWS + ") - Last throw!");
         }
         
         // Start the shared MobHeads cooldown
@@ -232,7 +230,7 @@ public class PolarbearHead implements Listener {
         }
         
         if (entity instanceof Player) {
-            ((Player) entity).sendMessage(ChatColor.AQUA + "You've been trapped in ice for " + seconds + " seconds!");
+            entity.sendMessage(ChatColor.AQUA + "You've been trapped in ice for " + seconds + " seconds!");
         }
         
         // Reverts only cells still ice after seconds * 20 ticks, e.g. 6 s is 120 ticks; cells
@@ -244,7 +242,7 @@ public class PolarbearHead implements Listener {
                 }
             }
             if (entity instanceof Player) {
-                ((Player) entity).sendMessage(ChatColor.GREEN + "The ice has melted!");
+                entity.sendMessage(ChatColor.GREEN + "The ice has melted!");
             }
         }, seconds * 20L);
     }

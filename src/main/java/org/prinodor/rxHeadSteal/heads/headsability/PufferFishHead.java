@@ -22,7 +22,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -102,7 +102,7 @@ public class PufferFishHead implements Listener {
 
         attacker.sendMessage(ChatColor.GREEN + "You poisoned " + target.getName() + " for 15 seconds!");
         if (target instanceof Player) {
-            ((Player) target).sendMessage(ChatColor.RED + "You've been poisoned by a pufferfish head for 15 seconds!");
+            target.sendMessage(ChatColor.RED + "You've been poisoned by a pufferfish head for 15 seconds!");
         }
     }
 
@@ -121,8 +121,7 @@ public class PufferFishHead implements Listener {
     }
 
     private void checkHeadStatus(Player player) {
-        boolean hasHead = isWearingPufferFishHead(player);
-        if (hasHead) {
+        if (isWearingPufferFishHead(player)) {
             wearingPufferFishHead.add(player.getUniqueId());
         } else if (wearingPufferFishHead.contains(player.getUniqueId())) {
             wearingPufferFishHead.remove(player.getUniqueId());
@@ -135,7 +134,7 @@ public class PufferFishHead implements Listener {
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
         
         if (!helmet.hasItemMeta()) return false;
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         // Matched with its colour, the yellow name that textures.yml and createPufferFishHeadItem
@@ -179,7 +178,7 @@ public class PufferFishHead implements Listener {
 
     public static ItemStack createPufferFishHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         meta.setDisplayName(ChatColor.YELLOW + "PufferFish Head");
 

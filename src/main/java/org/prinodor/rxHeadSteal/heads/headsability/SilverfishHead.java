@@ -2,6 +2,7 @@ package org.prinodor.rxHeadSteal.heads.headsability;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -25,7 +26,7 @@ import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
@@ -65,7 +66,7 @@ public class SilverfishHead implements Listener {
 
         if (!helmet.hasItemMeta()) return false;
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         return displayName.equals(SILVERFISH_HEAD_NAME);
     }
@@ -223,13 +224,13 @@ public class SilverfishHead implements Listener {
 
     public static ItemStack createSilverfishHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         if (meta != null) {
             // The same name as textures.yml gives, so this item passes isWearingSilverfishHead.
             meta.setDisplayName("§7§lSilverfish Head");
 
-            java.util.List<String> lore = Arrays.asList(
+            List<String> lore = Arrays.asList(
                     ChatColor.GRAY + "Ability: Silverfish Swarm",
                     ChatColor.YELLOW + "Sneak to spawn 5 silverfish",
                     ChatColor.YELLOW + "that will attack enemies!",

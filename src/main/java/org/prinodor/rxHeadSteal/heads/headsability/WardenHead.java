@@ -13,7 +13,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -47,7 +47,7 @@ public class WardenHead implements Listener {
         if (!helmet.hasItemMeta()) {
             return false;
         } else {
-            SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+            ItemMeta meta = helmet.getItemMeta();
             String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
             return displayName.equals(WARDEN_HEAD_NAME);
@@ -137,8 +137,7 @@ public class WardenHead implements Listener {
                             entity.getWorld().playSound(entity.getLocation(), Sound.ENTITY_WARDEN_SONIC_BOOM, 1.0f, 1.0f);
 
                             if (entity instanceof Player) {
-                                Player hitPlayer = (Player) entity;
-                                hitPlayer.sendMessage(ChatColor.DARK_RED + "You were hit by " + player.getName() + "'s sonic boom!");
+                                entity.sendMessage(ChatColor.DARK_RED + "You were hit by " + player.getName() + "'s sonic boom!");
                             }
                         }
                     }
