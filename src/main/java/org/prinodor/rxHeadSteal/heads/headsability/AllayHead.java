@@ -17,7 +17,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.util.Vector;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
@@ -53,7 +53,7 @@ public class AllayHead implements Listener {
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
 
         if (!helmet.hasItemMeta()) return false;
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         // A missing display name becomes an empty string, so a plain player head never matches.
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot

@@ -10,7 +10,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -84,7 +84,7 @@ public class AxolotlHead implements Listener {
     public static boolean isWearingAxolotlHead(Player player) {
         ItemStack helmet = player.getInventory().getHelmet();
         if (helmet != null && helmet.getType() == Material.PLAYER_HEAD) {
-            SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+            ItemMeta meta = helmet.getItemMeta();
             if (meta != null && meta.hasDisplayName()) {
                 return meta.getDisplayName().equals("§d§lAxolotl Head");
             }
@@ -94,7 +94,7 @@ public class AxolotlHead implements Listener {
 
     public static ItemStack createAxolotlHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         // If the item has no meta, the head is returned without a name and will not count as an
         // Axolotl Head.

@@ -23,7 +23,7 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -114,7 +114,7 @@ public class BeeHead implements Listener {
         if (helmet != null && helmet.getType() == Material.PLAYER_HEAD) {
             if (!helmet.hasItemMeta()) return false;
 
-            SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+            ItemMeta meta = helmet.getItemMeta();
             String displayName = meta.hasDisplayName() ?
                     meta.getDisplayName() : "";
 

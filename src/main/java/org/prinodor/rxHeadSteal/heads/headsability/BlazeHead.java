@@ -15,7 +15,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -97,7 +97,7 @@ public class BlazeHead implements Listener {
         if (helmet != null && helmet.getType() == Material.PLAYER_HEAD) {
             if (!helmet.hasItemMeta()) return false;
 
-            SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+            ItemMeta meta = helmet.getItemMeta();
             String displayName = meta.hasDisplayName() ?
                     meta.getDisplayName() : "";
 
@@ -190,7 +190,7 @@ public class BlazeHead implements Listener {
 
     public static ItemStack createBlazeHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         meta.setDisplayName(ChatColor.GOLD + "Blaze Head");
         meta.setLore(Arrays.asList(

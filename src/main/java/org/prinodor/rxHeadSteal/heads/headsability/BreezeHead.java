@@ -19,7 +19,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -64,7 +64,7 @@ public class BreezeHead implements Listener {
         if (helmet != null && helmet.getType() == Material.PLAYER_HEAD) {
             if (!helmet.hasItemMeta()) return false;
 
-            SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+            ItemMeta meta = helmet.getItemMeta();
             String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
             return displayName.equals(BREEZE_HEAD_NAME);

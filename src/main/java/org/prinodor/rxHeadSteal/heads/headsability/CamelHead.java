@@ -17,7 +17,7 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.util.Vector;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
@@ -47,7 +47,7 @@ public class CamelHead implements Listener {
         if (helmet != null && helmet.getType() == Material.PLAYER_HEAD) {
             if (!helmet.hasItemMeta()) return false;
 
-            SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+            ItemMeta meta = helmet.getItemMeta();
             String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
             // Compared with its colour, the yellow name that textures.yml and createCamelHeadItem
@@ -138,7 +138,7 @@ public class CamelHead implements Listener {
 
     public static ItemStack createCamelHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         meta.setDisplayName(ChatColor.YELLOW + "Camel Head");
 

@@ -16,7 +16,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -95,7 +95,7 @@ public class CatHead implements Listener {
             return false;
         }
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         return displayName.equals(ChatColor.YELLOW + "" + ChatColor.BOLD + "Cat Head");
     }

@@ -9,7 +9,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -48,7 +48,7 @@ public class ChickenHead implements Listener {
             return;
         }
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         if (meta == null || !meta.hasDisplayName()) {
             removeHeadSlowFalling(player);
             return;
@@ -114,7 +114,7 @@ public class ChickenHead implements Listener {
             return false;
         }
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         return meta != null && meta.hasDisplayName() && meta.getDisplayName().equals(CHICKEN_HEAD_NAME);
     }
 }

@@ -17,7 +17,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.util.Vector;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -45,7 +45,7 @@ public class CreeperHead implements Listener {
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
 
         if (!helmet.hasItemMeta()) return false;
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
 
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         return displayName.equals(CREEPER_HEAD_NAME);
@@ -147,7 +147,7 @@ public class CreeperHead implements Listener {
      */
     public static ItemStack createCreeperHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         // Set display properties
         meta.setDisplayName(ChatColor.DARK_GREEN + "Creeper Head");

@@ -16,7 +16,7 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -44,7 +44,7 @@ public class DolphinHead implements Listener {
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
 
         if (!helmet.hasItemMeta()) return false;
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
 
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         return displayName.equals(DOLPHIN_HEAD_NAME);

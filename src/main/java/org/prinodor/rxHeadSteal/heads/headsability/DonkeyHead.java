@@ -22,7 +22,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
 
@@ -109,7 +109,7 @@ public class DonkeyHead implements Listener  {
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
 
         if (!helmet.hasItemMeta()) return false;
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
 
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         return displayName.equals(ChatColor.GOLD + "Donkey Head");
@@ -152,7 +152,7 @@ public class DonkeyHead implements Listener  {
     // Create the donkey head item
     public static ItemStack createDonkeyHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         meta.setDisplayName(ChatColor.GOLD + "Donkey Head");
 

@@ -27,7 +27,6 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -135,7 +134,7 @@ public class DrownedHead implements Listener {
         if (helmet != null && helmet.getType() == Material.PLAYER_HEAD) {
             // A head with no meta has no name, so it never counts.
             if (!helmet.hasItemMeta()) return false;
-            SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+            ItemMeta meta = helmet.getItemMeta();
             // Compared with its colour codes, as textures.yml and createDrownedHeadItem name the
             // head; an anvil rename cannot type them.
             String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
@@ -285,7 +284,7 @@ public class DrownedHead implements Listener {
     
     public static ItemStack createDrownedHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
         meta.setDisplayName(ChatColor.AQUA + "Drowned Head");
         meta.setLore(Arrays.asList(
             ChatColor.GRAY + "Provides Water Breathing and Night Vision",

@@ -22,7 +22,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -75,7 +75,7 @@ public class EnderDragonHead implements Listener {
     
     public static ItemStack createEnderDragonHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
         meta.setDisplayName(ChatColor.DARK_PURPLE + "EnderDragon Head");
         meta.setLore(Arrays.asList(
             ChatColor.GRAY + "Sneak to shoot dragon breath",
@@ -275,7 +275,7 @@ public class EnderDragonHead implements Listener {
         ItemStack helmet = player.getInventory().getHelmet();
         if (helmet != null && helmet.getType() == Material.PLAYER_HEAD) {
             if (!helmet.hasItemMeta()) return false;
-            SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+            ItemMeta meta = helmet.getItemMeta();
             String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
             // Matches the name with its colour, as textures.yml gives it; an anvil rename cannot
             // type colour codes, so renamed plain heads do not qualify.

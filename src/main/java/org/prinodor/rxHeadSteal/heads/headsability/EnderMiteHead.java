@@ -21,7 +21,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
 
@@ -61,7 +61,7 @@ public class EnderMiteHead implements Listener {
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
 
         if (!helmet.hasItemMeta()) return false;
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
 
         // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot
         // type them, so a renamed plain head does not count.
@@ -209,7 +209,7 @@ public class EnderMiteHead implements Listener {
 
     public static ItemStack createEnderMiteHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         meta.setDisplayName(ChatColor.DARK_PURPLE + "" + ChatColor.BOLD + "Endermite Head");
         meta.setLore(Arrays.asList(

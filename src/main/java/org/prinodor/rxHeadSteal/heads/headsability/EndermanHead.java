@@ -17,7 +17,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
 
@@ -49,7 +49,7 @@ public class EndermanHead implements Listener {
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
 
         if (!helmet.hasItemMeta()) return false;
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
 
         // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot
         // type them.
@@ -134,7 +134,7 @@ public class EndermanHead implements Listener {
 
     public static ItemStack createEndermanHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         meta.setDisplayName(ChatColor.DARK_PURPLE + "Enderman Head");
         meta.setLore(Arrays.asList(

@@ -17,7 +17,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.util.Vector;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
@@ -47,7 +47,7 @@ public class EvokerHead implements Listener {
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD) return false;
         if (!helmet.hasItemMeta()) return false;
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot
         // type them.
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";

@@ -11,7 +11,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -127,7 +127,7 @@ public class FoxHead implements Listener {
             return false;
         }
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         if (meta == null) {
             plugin.getLogger().info("FoxHead: Player " + player.getName() + " helmet meta is null");
             return false;

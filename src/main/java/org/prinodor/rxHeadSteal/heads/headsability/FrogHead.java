@@ -19,7 +19,7 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -50,7 +50,7 @@ public class FrogHead implements Listener {
             return false;
         }
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         // Compared with its colour codes, as textures.yml names the head; an anvil rename cannot
         // type them.
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
@@ -129,7 +129,7 @@ public class FrogHead implements Listener {
             return;
         }
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         if (meta != null && meta.hasDisplayName() &&
                 meta.getDisplayName().equals(FROG_HEAD_NAME)) {
             event.setCancelled(true);
@@ -164,7 +164,7 @@ public class FrogHead implements Listener {
 
     public static ItemStack createFrogHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         meta.setDisplayName(ChatColor.GREEN + "" + ChatColor.BOLD + "Frog Head");
         meta.setLore(Arrays.asList(

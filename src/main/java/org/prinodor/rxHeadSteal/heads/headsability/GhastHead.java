@@ -19,7 +19,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
@@ -53,7 +53,7 @@ public class GhastHead implements Listener {
             return false;
         }
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
 
         return displayName.equals(GHAST_HEAD_NAME);
@@ -148,7 +148,7 @@ public class GhastHead implements Listener {
 
     public static ItemStack createGhastHeadItem() {
         ItemStack head = new ItemStack(Material.PLAYER_HEAD);
-        SkullMeta meta = (SkullMeta) head.getItemMeta();
+        ItemMeta meta = head.getItemMeta();
 
         meta.setDisplayName(ChatColor.WHITE + "Ghast Head");
         meta.setLore(Arrays.asList(

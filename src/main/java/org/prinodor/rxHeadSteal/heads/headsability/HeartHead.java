@@ -23,7 +23,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -102,7 +102,7 @@ public class HeartHead implements Listener {
         
         // Check if the broken item was a heart head
         if (event.getBrokenItem().getType() == Material.PLAYER_HEAD) {
-            SkullMeta meta = (SkullMeta) event.getBrokenItem().getItemMeta();
+            ItemMeta meta = event.getBrokenItem().getItemMeta();
             if (meta != null && meta.hasDisplayName()) {
                 String displayName = meta.getDisplayName();
                 if (displayName.equals("§c§lHeart Head")) {
@@ -119,7 +119,7 @@ public void onPlayerDropItem(PlayerDropItemEvent event) {
     
     // Check if the dropped item was a heart head
     if (event.getItemDrop().getItemStack().getType() == Material.PLAYER_HEAD) {
-        SkullMeta meta = (SkullMeta) event.getItemDrop().getItemStack().getItemMeta();
+        ItemMeta meta = event.getItemDrop().getItemStack().getItemMeta();
         if (meta != null && meta.hasDisplayName()) {
             String displayName = meta.getDisplayName();
             if (displayName.equals("§c§lHeart Head")) {
@@ -173,7 +173,7 @@ public void onPlayerDropItem(PlayerDropItemEvent event) {
             return false;
         }
         
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         String displayName = meta.hasDisplayName() ? meta.getDisplayName() : "";
         
         return displayName.equals("§c§lHeart Head");
