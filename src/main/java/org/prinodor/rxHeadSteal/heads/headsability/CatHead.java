@@ -65,7 +65,7 @@ public class CatHead implements Listener {
     }
 
     @EventHandler
-    public void onPlayerTick(PlayerMoveEvent event) {
+    public void onPlayerMove(PlayerMoveEvent event) {
         Player player = event.getPlayer();
         if (isWearingCatHead(player)) {
             applyEffects(player);

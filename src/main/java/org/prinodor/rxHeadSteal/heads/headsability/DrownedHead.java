@@ -104,7 +104,7 @@ public class DrownedHead implements Listener {
     }
     
     @EventHandler
-    public void onPlayerTick(PlayerMoveEvent event) {
+    public void onPlayerMove(PlayerMoveEvent event) {
         Player player = event.getPlayer();
         // Effects last 60 ticks (3 seconds), so they are renewed on movement and run out about 3
         // seconds after a player stands still.

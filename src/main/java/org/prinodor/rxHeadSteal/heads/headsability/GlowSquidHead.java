@@ -68,7 +68,7 @@ public class GlowSquidHead implements Listener {
     }
 
     @EventHandler
-    public void onPlayerTick(PlayerMoveEvent event) {
+    public void onPlayerMove(PlayerMoveEvent event) {
         Player player = event.getPlayer();
         if (isWearingGlowSquidHead(player)) {
             applyEffects(player);
