@@ -1,5 +1,7 @@
 package org.prinodor.rxHeadSteal;
 
+import org.bukkit.World;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.prinodor.rxHeadSteal.commands.BanboxCommand;
@@ -64,6 +66,7 @@ import org.prinodor.rxHeadSteal.customrecipe.ZombifiedPiglinRecipe;
 import org.prinodor.rxHeadSteal.heads.MobHeads;
 import org.prinodor.rxHeadSteal.heads.headsability.AllayHead;
 import org.prinodor.rxHeadSteal.heads.headsability.AxolotlHead;
+import org.prinodor.rxHeadSteal.heads.headsability.BeeHead;
 import org.prinodor.rxHeadSteal.heads.headsability.BlazeHead;
 import org.prinodor.rxHeadSteal.heads.headsability.BreezeHead;
 import org.prinodor.rxHeadSteal.heads.headsability.CamelHead;
@@ -193,7 +196,7 @@ public final class RxHeadSteal extends JavaPlugin {
     private SheepHead sheepHead;
     private SquidHead squidHead;
     private PigHead pigHead;
-    private org.prinodor.rxHeadSteal.heads.headsability.BeeHead beeHead;
+    private BeeHead beeHead;
     private Cowhead cowHead;
     private ShulkerHead shulkerHead;
     private FoxHead foxHead;
@@ -279,7 +282,7 @@ public final class RxHeadSteal extends JavaPlugin {
         sheepHead = new SheepHead(this, mobHeads);
         squidHead = new SquidHead(this, mobHeads);
         pigHead = new PigHead(this);
-        beeHead = new org.prinodor.rxHeadSteal.heads.headsability.BeeHead(this, mobHeads);
+        beeHead = new BeeHead(this, mobHeads);
         cowHead = new Cowhead(this, mobHeads);
         shulkerHead = new ShulkerHead(this, mobHeads);
         foxHead = new FoxHead(this, mobHeads);
@@ -469,14 +472,14 @@ public final class RxHeadSteal extends JavaPlugin {
     /**
      * Always returns true for every player, including null.
      */
-    public boolean shouldPluginWorkForPlayer(org.bukkit.entity.Player player) {
+    public boolean shouldPluginWorkForPlayer(Player player) {
         return true;
     }
 
     /**
      * Always returns true for every world, including null.
      */
-    public boolean shouldPluginWorkInWorld(org.bukkit.World world) {
+    public boolean shouldPluginWorkInWorld(World world) {
         return true;
     }
 
@@ -490,7 +493,7 @@ public final class RxHeadSteal extends JavaPlugin {
     /**
      * Always returns true for every player.
      */
-    public boolean shouldHeadAbilitiesWorkForPlayer(org.bukkit.entity.Player player) {
+    public boolean shouldHeadAbilitiesWorkForPlayer(Player player) {
         return true;
     }
 
