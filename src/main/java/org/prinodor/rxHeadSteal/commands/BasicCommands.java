@@ -8,12 +8,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 
 /**
@@ -152,7 +155,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 } else {
                     player.sendMessage("§6=== Active Banboxes ===");
                     for (Map.Entry<UUID, Location> entry : allBanboxes.entrySet()) {
-                        String playerName = org.bukkit.Bukkit.getOfflinePlayer(entry.getKey()).getName();
+                        String playerName = Bukkit.getOfflinePlayer(entry.getKey()).getName();
                         Location loc = entry.getValue();
                         // The int casts truncate toward zero, so x = -3.7 shows as -3, not as the
                         // block coordinate -4.
@@ -177,7 +180,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 // deadPlayers and droppedHeadPlayers is ever filled. Banned players are listed in
                 // either mode.
                 if (plugin.getLifeListener().isLifeSystemEnabled()) {
-                    for (org.bukkit.OfflinePlayer offlinePlayer : org.bukkit.Bukkit.getOfflinePlayers()) {
+                    for (OfflinePlayer offlinePlayer : Bukkit.getOfflinePlayers()) {
                         // Offline players with no known name are skipped so the list never shows
                         // "null".
                         if (offlinePlayer.getName() != null && plugin.getLifeListener().isPlayerDead(offlinePlayer.getUniqueId())) {
@@ -189,7 +192,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 // Get all players who dropped heads (if life system is disabled)
                 List<String> droppedHeadPlayers = new ArrayList<>();
                 if (!plugin.getLifeListener().isLifeSystemEnabled()) {
-                    for (org.bukkit.OfflinePlayer offlinePlayer : org.bukkit.Bukkit.getOfflinePlayers()) {
+                    for (OfflinePlayer offlinePlayer : Bukkit.getOfflinePlayers()) {
                         if (offlinePlayer.getName() != null && plugin.getLifeListener().didPlayerDropHead(offlinePlayer.getUniqueId())) {
                             droppedHeadPlayers.add(offlinePlayer.getName());
                         }
@@ -259,7 +262,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                     player.sendMessage("§aSuccessfully revived " + playerToRevive + "!");
 
                     // Notify the revived player if they're online
-                    Player revivedPlayer = org.bukkit.Bukkit.getPlayer(playerToRevive);
+                    Player revivedPlayer = Bukkit.getPlayer(playerToRevive);
                     if (revivedPlayer != null) {
                         revivedPlayer.sendMessage("§aYou have been revived by " + player.getName() + "!");
                     }
@@ -296,7 +299,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
 
                 // Only online players can receive heads. An offline or mistyped name stops here
                 // before any head is made.
-                Player targetPlayer = org.bukkit.Bukkit.getPlayer(targetPlayerName);
+                Player targetPlayer = Bukkit.getPlayer(targetPlayerName);
                 if (targetPlayer == null) {
                     player.sendMessage("§cPlayer '" + targetPlayerName + "' is not online!");
                     return true;
@@ -304,7 +307,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
 
                 // Handle "ALL" case: give every head to target
                 if (headType.equals("ALL")) {
-                    java.util.List<String> allHeads = java.util.Arrays.asList(
+                    List<String> allHeads = Arrays.asList(
                             "OPERATOR", "HORSE", "FROG", "CREEPER", "CHICKEN", "ENDERMAN", "CAT", "WOLF",
                             "IRON_GOLEM", "SPIDER", "RAVAGER", "GHAST", "POLAR_BEAR", "BLAZE", "CAMEL",
                             "SNIFFER", "SLIME", "VEX", "ALLAY", "PARROT", "VILLAGER", "BREEZE", "WITCH",
@@ -316,7 +319,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                     );
 
                     for (String h : allHeads) {
-                        org.bukkit.inventory.ItemStack head = plugin.getTextureManager().createHead(h);
+                        ItemStack head = plugin.getTextureManager().createHead(h);
                         // Head types that createHead cannot build (null) are skipped quietly. The
                         // messages below do not say how many heads were actually given.
                         if (head != null) {
@@ -329,7 +332,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                     return true;
                 }
 
-                org.bukkit.inventory.ItemStack head = plugin.getTextureManager().createHead(headType);
+                ItemStack head = plugin.getTextureManager().createHead(headType);
                 // A null result from createHead is the only sign that a head type is unknown. No
                 // separate check is made against the name list.
                 if (head != null) {
@@ -353,14 +356,14 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 }
 
                 String targetPlayerForAll = args[1];
-                Player targetPlayerAll = org.bukkit.Bukkit.getPlayer(targetPlayerForAll);
+                Player targetPlayerAll = Bukkit.getPlayer(targetPlayerForAll);
                 if (targetPlayerAll == null) {
                     player.sendMessage("§cPlayer '" + targetPlayerForAll + "' is not online!");
                     return true;
                 }
 
                 // Get all available mob heads
-                java.util.List<String> allHeads = java.util.Arrays.asList(
+                List<String> allHeads = Arrays.asList(
                     "OPERATOR", "HORSE", "FROG", "CREEPER", "CHICKEN", "ENDERMAN", "CAT", "WOLF",
                     "IRON_GOLEM", "SPIDER", "RAVAGER", "GHAST", "POLAR_BEAR", "BLAZE", "CAMEL",
                     "SNIFFER", "SLIME", "VEX", "ALLAY", "PARROT", "VILLAGER", "BREEZE", "WITCH",
@@ -375,7 +378,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 // lower than the 54 names in the list.
                 int givenCount = 0;
                 for (String mobHeadType : allHeads) {
-                    org.bukkit.inventory.ItemStack mobHead = plugin.getTextureManager().createHead(mobHeadType);
+                    ItemStack mobHead = plugin.getTextureManager().createHead(mobHeadType);
                     if (mobHead != null) {
                         giveOrDrop(targetPlayerAll, mobHead);
                         givenCount++;
@@ -434,7 +437,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 // The action is lower-cased, so "Enable" and "ENABLE" both work.
                 String action = args[2].toLowerCase();
 
-                Player targetPlayer2 = org.bukkit.Bukkit.getPlayer(bypassTargetName);
+                Player targetPlayer2 = Bukkit.getPlayer(bypassTargetName);
                 if (targetPlayer2 == null) {
                     player.sendMessage("§cPlayer '" + bypassTargetName + "' is not online!");
                     return true;
@@ -459,7 +462,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
 
             case "listheads":
                 // Get all available mob heads
-                java.util.List<String> allAvailableHeads = java.util.Arrays.asList(
+                List<String> allAvailableHeads = Arrays.asList(
                         "OPERATOR", "HORSE", "FROG", "CREEPER", "CHICKEN", "ENDERMAN", "CAT", "WOLF",
                         "IRON_GOLEM", "SPIDER", "RAVAGER", "GHAST", "POLAR_BEAR", "BLAZE", "CAMEL",
                         "SNIFFER", "SLIME", "VEX", "ALLAY", "PARROT", "VILLAGER", "BREEZE", "WITCH",
@@ -478,16 +481,16 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 player.sendMessage("§7");
 
                 // Categorize heads by rarity for display
-                java.util.List<String> mythicalHeads = java.util.Arrays.asList("OPERATOR");
-                java.util.List<String> legendaryHeads = java.util.Arrays.asList(
+                List<String> mythicalHeads = Arrays.asList("OPERATOR");
+                List<String> legendaryHeads = Arrays.asList(
                         "WARDEN", "WITHER", "ENDERDRAGON"
                 );
-                java.util.List<String> rareHeads = java.util.Arrays.asList(
+                List<String> rareHeads = Arrays.asList(
                         "ENDERMAN", "IRON_GOLEM", "RAVAGER", "BLAZE", "SNIFFER", "VEX", "ALLAY",
                         "PARROT", "BREEZE", "WITCH", "DOLPHIN", "HEART", "SQUID", "EVOKER",
                         "DROWNED", "FOX", "GLOW_SQUID", "SHULKER", "ZOMBIE_VILLAGER"
                 );
-                java.util.List<String> commonHeads = java.util.Arrays.asList(
+                List<String> commonHeads = Arrays.asList(
                         "HORSE", "FROG", "CREEPER", "CHICKEN", "CAT", "WOLF", "SPIDER",
                         "GHAST", "POLAR_BEAR", "CAMEL", "SLIME", "VILLAGER", "ZOMBIE", "ILLUSIONER",
                         "DONKEY", "PIGLIN", "SKELETON", "PANDA", "TURTLE", "PUFFERFISH", "AXOLOTL",
@@ -583,7 +586,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                     // Items are handed out in stacks of at most 64. For example, 130 lives become
                     // stacks of 64, 64 and 2.
                     int give = Math.min(64, remaining);
-                    org.bukkit.inventory.ItemStack lifeStack = plugin.getLifeListener().createLifeItem(give);
+                    ItemStack lifeStack = plugin.getLifeListener().createLifeItem(give);
                     if (lifeStack != null) {
                         // Items that do not fit in the inventory are dropped at the player's feet.
                         giveOrDrop(player, lifeStack);
@@ -631,7 +634,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                     // This can loop many times for large amounts. For example, 1000 gives 15
                     // stacks of 64 and one of 40.
                     int give = Math.min(64, remainingToGive); // Max stack size per item
-                    org.bukkit.inventory.ItemStack lifeItem = plugin.getLifeListener().createLifeItem(give);
+                    ItemStack lifeItem = plugin.getLifeListener().createLifeItem(give);
                     if (lifeItem != null) {
                         giveOrDrop(player, lifeItem);
                     }
@@ -655,8 +658,8 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
     }
 
     /** Gives the item to the player; what does not fit in his inventory is dropped at his feet. */
-    private static void giveOrDrop(Player target, org.bukkit.inventory.ItemStack item) {
-        for (org.bukkit.inventory.ItemStack leftover : target.getInventory().addItem(item).values()) {
+    private static void giveOrDrop(Player target, ItemStack item) {
+        for (ItemStack leftover : target.getInventory().addItem(item).values()) {
             target.getWorld().dropItemNaturally(target.getLocation(), leftover);
         }
     }
@@ -735,7 +738,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
         } else if (args.length == 2 && args[0].equalsIgnoreCase("give")) {
             // Second argument for give command - online players
             if (sender.hasPermission("rxheadsteal.give")) {
-                for (Player onlinePlayer : org.bukkit.Bukkit.getOnlinePlayers()) {
+                for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
                     if (onlinePlayer.getName().toLowerCase().startsWith(args[1].toLowerCase())) {
                         completions.add(onlinePlayer.getName());
                     }
@@ -744,7 +747,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
         } else if (args.length == 2 && args[0].equalsIgnoreCase("giveall")) {
             // Second argument for giveall command - online players
             if (sender.hasPermission("rxheadsteal.admin")) {
-                for (Player onlinePlayer : org.bukkit.Bukkit.getOnlinePlayers()) {
+                for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
                     if (onlinePlayer.getName().toLowerCase().startsWith(args[1].toLowerCase())) {
                         completions.add(onlinePlayer.getName());
                     }
@@ -817,7 +820,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
         } else if (args.length == 2 && args[0].equalsIgnoreCase("cooldown")) {
             // Second argument for cooldown command - online players (check permission)
             if (sender.hasPermission("rxheadsteal.admin")) {
-                for (Player onlinePlayer : org.bukkit.Bukkit.getOnlinePlayers()) {
+                for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
                     if (onlinePlayer.getName().toLowerCase().startsWith(args[1].toLowerCase())) {
                         completions.add(onlinePlayer.getName());
                     }
