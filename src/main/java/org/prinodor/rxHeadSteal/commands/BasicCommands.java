@@ -437,8 +437,8 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 // The action is lower-cased, so "Enable" and "ENABLE" both work.
                 String action = args[2].toLowerCase();
 
-                Player targetPlayer2 = Bukkit.getPlayer(bypassTargetName);
-                if (targetPlayer2 == null) {
+                Player bypassTarget = Bukkit.getPlayer(bypassTargetName);
+                if (bypassTarget == null) {
                     player.sendMessage("§cPlayer '" + bypassTargetName + "' is not online!");
                     return true;
                 }
@@ -446,14 +446,14 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 if (action.equals("enable")) {
                     // Adding a player who is already in the set, or removing one who is not,
                     // changes nothing. The messages are still sent.
-                    cooldownBypassPlayers.add(targetPlayer2.getUniqueId());
-                    player.sendMessage("§aEnabled cooldown bypass for " + targetPlayer2.getName() + "!");
-                    targetPlayer2.sendMessage("§aYour cooldowns have been bypassed by an admin!");
+                    cooldownBypassPlayers.add(bypassTarget.getUniqueId());
+                    player.sendMessage("§aEnabled cooldown bypass for " + bypassTarget.getName() + "!");
+                    bypassTarget.sendMessage("§aYour cooldowns have been bypassed by an admin!");
                     return true;
                 } else if (action.equals("disable")) {
-                    cooldownBypassPlayers.remove(targetPlayer2.getUniqueId());
-                    player.sendMessage("§cDisabled cooldown bypass for " + targetPlayer2.getName() + "!");
-                    targetPlayer2.sendMessage("§cYour cooldown bypass has been disabled by an admin!");
+                    cooldownBypassPlayers.remove(bypassTarget.getUniqueId());
+                    player.sendMessage("§cDisabled cooldown bypass for " + bypassTarget.getName() + "!");
+                    bypassTarget.sendMessage("§cYour cooldown bypass has been disabled by an admin!");
                     return true;
                 } else {
                     player.sendMessage("§cInvalid action! Use 'enable' or 'disable'.");
@@ -673,9 +673,9 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
 
         if (args.length == 1) {
             // First argument - subcommands (filtered by permissions)
-            List<String> headTypes = Arrays.asList("heads", "banbox", "removebanbox", "listbanboxes", "listdead", "revive", "give", "giveall", "listheads", "setcooldown", "cooldown", "unbanrecipe", "withdrawlife", "getlife", "reload");
+            List<String> subcommands = Arrays.asList("heads", "banbox", "removebanbox", "listbanboxes", "listdead", "revive", "give", "giveall", "listheads", "setcooldown", "cooldown", "unbanrecipe", "withdrawlife", "getlife", "reload");
 
-            for (String subcommand : headTypes) {
+            for (String subcommand : subcommands) {
                 // An empty first argument matches every name, so all permitted subcommands are
                 // offered.
                 if (!subcommand.toLowerCase().startsWith(args[0].toLowerCase())) continue;
@@ -829,9 +829,9 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
         } else if (args.length == 3 && args[0].equalsIgnoreCase("cooldown")) {
             // Third argument for cooldown command - enable/disable (check permission)
             if (sender.hasPermission("rxheadsteal.admin")) {
-                List<String> players = Arrays.asList("enable", "disable");
-                for (String p : players) {
-                    if (p.startsWith(args[2].toLowerCase())) completions.add(p);
+                List<String> actions = Arrays.asList("enable", "disable");
+                for (String action : actions) {
+                    if (action.startsWith(args[2].toLowerCase())) completions.add(action);
                 }
             }
         }
