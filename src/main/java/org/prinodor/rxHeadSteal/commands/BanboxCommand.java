@@ -1,6 +1,5 @@
 package org.prinodor.rxHeadSteal.commands;
 
-import org.bukkit.Location;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -49,10 +48,8 @@ public class BanboxCommand implements CommandExecutor {
             return true;
         }
 
-        Location playerLoc = player.getLocation();
-
         // The banbox is placed at the player's current position, including the world.
-        plugin.getBanboxManager().createBanbox(player, playerLoc);
+        plugin.getBanboxManager().createBanbox(player, player.getLocation());
         player.sendMessage("§aBanbox created successfully!");
 
         return true;

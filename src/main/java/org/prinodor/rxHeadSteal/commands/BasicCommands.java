@@ -122,8 +122,7 @@ public class BasicCommands implements CommandExecutor, TabCompleter {
                 }
 
                 // Create banbox at player's location
-                Location playerLoc = player.getLocation();
-                plugin.getBanboxManager().createBanbox(player, playerLoc);
+                plugin.getBanboxManager().createBanbox(player, player.getLocation());
                 player.sendMessage("§aBanbox created successfully!");
                 return true;
 
