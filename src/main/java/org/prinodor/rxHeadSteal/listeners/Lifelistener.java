@@ -363,12 +363,12 @@ public class Lifelistener implements Listener {
         }
 
         // Apply death penalty to victim - but check for natural deaths
-        int killerLives = getRemainingLives(id); // get fresh value if changed
+        int victimLives = getRemainingLives(id); // get fresh value if changed
         // Zero lives before death means no penalty. Such a victim still counts as dead below.
         if (victimLivesBefore > 0) {
             // If natural death and we shouldn't lose a life, keep lives as-is
             if (!naturalDeath || (naturalDeath && naturalLoseLife)) {
-                setLives(id, Math.max(0, killerLives - 1));
+                setLives(id, Math.max(0, victimLives - 1));
             }
         }
 
@@ -454,9 +454,9 @@ public class Lifelistener implements Listener {
         if (!stack.hasItemMeta()) return false;
         SkullMeta meta = (SkullMeta) stack.getItemMeta();
         PersistentDataContainer pdc = meta.getPersistentDataContainer();
-        Byte flag = pdc.get(lifeItemKey, PersistentDataType.BYTE);
+        Byte lifeTag = pdc.get(lifeItemKey, PersistentDataType.BYTE);
         // Only a PLAYER_HEAD whose meta carries the life_item byte equal to 1 counts.
-        return flag != null && flag == 1;
+        return lifeTag != null && lifeTag == 1;
     }
 
     @EventHandler
