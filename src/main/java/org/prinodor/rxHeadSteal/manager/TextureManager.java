@@ -171,7 +171,7 @@ public class TextureManager {
         return head;
     }
     
-    public void applyTexture(SkullMeta meta, String nightmare) {
+    public void applyTexture(SkullMeta meta, String textureValue) {
     }
     
     /**
