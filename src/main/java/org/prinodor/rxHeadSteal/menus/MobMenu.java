@@ -29,8 +29,8 @@ public class MobMenu {
     public MobMenu(RxHeadSteal plugin) {
         this.plugin = plugin;
         this.pageContents = new HashMap<>();
-        String t = plugin.getConfig().getString("menus.mobmenu.title", "&8[&5Head Steal&8] &0Mob Heads");
-        this.menuTitle = ChatColor.translateAlternateColorCodes('&', t);
+        String rawTitle = plugin.getConfig().getString("menus.mobmenu.title", "&8[&5Head Steal&8] &0Mob Heads");
+        this.menuTitle = ChatColor.translateAlternateColorCodes('&', rawTitle);
         initializePages();
     }
 
