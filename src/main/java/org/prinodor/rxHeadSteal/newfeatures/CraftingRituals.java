@@ -50,7 +50,7 @@ public class CraftingRituals implements Listener {
             event.setCancelled(true);
 
             if (event.getInventory() instanceof CraftingInventory) {
-                CraftingInventory ci = (CraftingInventory) event.getInventory();
+                CraftingInventory ci = event.getInventory();
                 ItemStack[] matrix = ci.getMatrix();
                 // Takes one item from each filled grid slot by hand, since the cancelled craft
                 // consumes nothing; stacks of one are cleared to null.
