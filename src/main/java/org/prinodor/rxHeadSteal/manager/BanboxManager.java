@@ -14,7 +14,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.block.Block;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -99,8 +98,7 @@ public class BanboxManager {
                     // Fills only the four side walls and the top layer; the inner 3 by 3 by 7
                     // space stays untouched, so any blocks already there remain.
                     if (x == 0 || x == width - 1 || y == height - 1 || z == 0 || z == length - 1) {
-                        Block block = blockLoc.getBlock();
-                        block.setType(Material.OBSIDIAN);
+                        blockLoc.getBlock().setType(Material.OBSIDIAN);
                     }
                 }
             }
@@ -112,8 +110,7 @@ public class BanboxManager {
             for (int z = 0; z < length; z++) {
                 Location blockLoc = start.clone().add(x, 0, z);
                 blockLoc.setY(groundY);
-                Block block = blockLoc.getBlock();
-                block.setType(Material.OBSIDIAN);
+                blockLoc.getBlock().setType(Material.OBSIDIAN);
             }
         }
 
