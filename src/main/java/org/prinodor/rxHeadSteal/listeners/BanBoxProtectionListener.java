@@ -287,7 +287,7 @@ public class BanBoxProtectionListener implements Listener {
      * Bounds are inclusive on every side. With a center at x=10.5, width 5 gives x from 8.0 to
      * 13.0, and length 9 gives z from center-4.5 to center+4.5.
      */
-    private boolean isWithinBanboxArea(Location blockLocation, Location banboxCenter) {
+    private boolean isWithinBanboxArea(Location location, Location banboxCenter) {
         // Banbox area: 5x4x9 (width x height x length)
         // The banbox is centered at banboxCenter with the floor at y-1, ceiling at y+3
         int width = 5;
@@ -304,9 +304,9 @@ public class BanBoxProtectionListener implements Listener {
         double minZ = banboxCenter.getZ() - (length / 2.0);
         double maxZ = banboxCenter.getZ() + (length / 2.0);
         
-        return blockLocation.getX() >= minX && blockLocation.getX() <= maxX &&
-               blockLocation.getY() >= minY && blockLocation.getY() <= maxY &&
-               blockLocation.getZ() >= minZ && blockLocation.getZ() <= maxZ;
+        return location.getX() >= minX && location.getX() <= maxX &&
+               location.getY() >= minY && location.getY() <= maxY &&
+               location.getZ() >= minZ && location.getZ() <= maxZ;
     }
     
     // Get the current banbox center location
