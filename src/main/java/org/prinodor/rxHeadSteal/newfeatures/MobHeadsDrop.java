@@ -82,10 +82,9 @@ public class MobHeadsDrop implements Listener {
     );
 
     /**
-     * This is a void method, not a constructor. The constructor below is the one that sets the
-     * plugin.
+     * Sets the plugin again; the constructor below already sets it.
      */
-    public void MobHeadsDrops(RxHeadSteal plugin) {
+    public void setPlugin(RxHeadSteal plugin) {
         this.plugin = plugin;
     }
 
