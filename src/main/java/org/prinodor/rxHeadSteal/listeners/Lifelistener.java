@@ -28,6 +28,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
@@ -225,7 +226,7 @@ public class Lifelistener implements Listener {
         // The manager may return null; callers must handle a null item.
         if (lifeHead != null) {
             // Tag item so we can detect and block block placement
-            SkullMeta sm = (SkullMeta) lifeHead.getItemMeta();
+            ItemMeta sm = lifeHead.getItemMeta();
             if (sm != null) {
                 // This tag is what isLifeItem checks; an item without it is handled as a plain
                 // head.
@@ -452,7 +453,7 @@ public class Lifelistener implements Listener {
         if (stack == null) return false;
         if (stack.getType() != Material.PLAYER_HEAD) return false;
         if (!stack.hasItemMeta()) return false;
-        SkullMeta meta = (SkullMeta) stack.getItemMeta();
+        ItemMeta meta = stack.getItemMeta();
         PersistentDataContainer pdc = meta.getPersistentDataContainer();
         Byte lifeTag = pdc.get(lifeItemKey, PersistentDataType.BYTE);
         // Only a PLAYER_HEAD whose meta carries the life_item byte equal to 1 counts.

@@ -10,7 +10,7 @@ import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.vehicle.VehicleExitEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.util.Vector;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
@@ -145,7 +145,7 @@ public class DolphinRide implements Listener {
         ItemStack helmet = player.getInventory().getHelmet();
         if (helmet == null || helmet.getType() != Material.PLAYER_HEAD || !helmet.hasItemMeta()) return false;
 
-        SkullMeta meta = (SkullMeta) helmet.getItemMeta();
+        ItemMeta meta = helmet.getItemMeta();
         // Without this check, getDisplayName could not be relied on to return a usable name to
         // compare.
         if (!meta.hasDisplayName()) return false;

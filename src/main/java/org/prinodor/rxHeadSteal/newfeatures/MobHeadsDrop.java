@@ -13,7 +13,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.prinodor.rxHeadSteal.RxHeadSteal;
 
 /**
@@ -163,7 +163,7 @@ public class MobHeadsDrop implements Listener {
         } else {
             // Fallback: Erstelle einen einfachen Kopf mit dem Mob-Namen als Anzeigenamen
             ItemStack fallbackHead = new ItemStack(Material.PLAYER_HEAD);
-            SkullMeta meta = (SkullMeta) fallbackHead.getItemMeta();
+            ItemMeta meta = fallbackHead.getItemMeta();
             if (meta != null) {
                 meta.setDisplayName(ChatColor.GOLD + getEntityDisplayName(entity.getType()) + " Head");
                 fallbackHead.setItemMeta(meta);
