@@ -117,8 +117,7 @@ public class BreezeHead implements Listener {
         player.sendMessage(ChatColor.AQUA + "You created a tornado around " + target.getName() + "!");
 
         if (target instanceof Player) {
-            Player targetPlayer = (Player) target;
-            targetPlayer.sendMessage(ChatColor.AQUA + "You're trapped in a tornado for " + TORNADO_DURATION + " seconds!");
+            target.sendMessage(ChatColor.AQUA + "You're trapped in a tornado for " + TORNADO_DURATION + " seconds!");
         }
 
         // Runs every tick from tick 0 until 300 ticks have passed, the target dies, or its flag is
@@ -134,8 +133,7 @@ public class BreezeHead implements Listener {
                 if (ticks >= maxTicks || target.isDead() || !tornadoActive.containsKey(target.getUniqueId())) {
                     if (tornadoActive.computeIfPresent(target.getUniqueId(), (id, n) -> n > 1 ? n - 1 : null) == null
                             && target instanceof Player) {
-                        Player targetPlayer = (Player) target;
-                        targetPlayer.sendMessage(ChatColor.GREEN + "The tornado has dissipated!");
+                        target.sendMessage(ChatColor.GREEN + "The tornado has dissipated!");
                     }
 
                     this.cancel();

@@ -263,7 +263,7 @@ public class EnderDragonHead implements Listener {
             Sound.ENTITY_ENDER_DRAGON_GROWL, 1.0f, 1.2f);
         
         if (target instanceof Player) {
-            ((Player) target).sendMessage(ChatColor.RED + "You were thrown by Ender Dragon power!");
+            target.sendMessage(ChatColor.RED + "You were thrown by Ender Dragon power!");
         }
         player.sendMessage(ChatColor.DARK_PURPLE + "Your Ender Dragon power threw " + target.getName() + "!");
         // The cooldown is started after the throw, so the hit that triggers it is never blocked.
